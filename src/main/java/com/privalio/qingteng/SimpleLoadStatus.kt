@@ -1,0 +1,11 @@
+package com.privalio.qingteng
+
+/**
+ * Like LoadStatus, but with no paging or EMPTY state.
+ */
+enum class SimpleLoadStatus {
+    DEFAULT,
+    LOADING,
+    COMPLETE,
+    ERROR
+}

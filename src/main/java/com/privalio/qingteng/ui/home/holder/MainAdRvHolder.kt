@@ -1,0 +1,71 @@
+package com.privalio.qingteng.ui.home.holder
+
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.privalio.qingteng.R
+import com.privalio.qingteng.model.MainListAdBean
+import com.privalio.qingteng.model.MainListBean
+import com.privalio.qingteng.view.sugaradapter.SugarAdapter
+import com.privalio.qingteng.view.sugaradapter.SugarHolder
+
+class MainAdRvHolder(view: View) : SugarHolder<MainListBean>(view) {
+
+    val dataList: MutableList<MainListAdBean> = ArrayList()
+
+    companion object {
+        @JvmField
+        var MAPPER: Mapper = object : Mapper {
+            override fun getItemViewLayout(): Int {
+                return R.layout.main_ad_rv
+            }
+        }
+
+    }
+
+    private var rl: RecyclerView? = null
+
+    var adapter: SugarAdapter? = null
+
+
+    /**
+     * The first fully visible position is read before dataList is cleared and scrolled back to
+     * after refilling, so rebinding keeps the row's horizontal scroll.
+     */
+    override fun onBindData(itemData: MainListBean, payloads: MutableList<Any>) {
+        //记录滚动位置
+        val position = (rl?.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+
+        // dataList is the list given to the adapter in init, so it is refilled in place rather
+        // than replaced.
+        dataList.clear()
+
+        itemData.mainListAdBeans?.let {
+            if (it.isNotEmpty()) {
+                dataList.addAll(it)
+                adapter?.notifyDataSetChanged()
+            }
+        }
+
+        (rl?.layoutManager as LinearLayoutManager).scrollToPosition(position)
+
+    }
+
+
+    init {
+        rl = view.findViewById(R.id.rc_ad)
+
+        // onBindData casts the layout manager back to LinearLayoutManager, so it must stay one.
+        val manager = LinearLayoutManager(mContext)
+        manager.orientation = LinearLayoutManager.HORIZONTAL
+        rl?.layoutManager = manager
+
+        adapter = SugarAdapter.Builder.with(dataList)
+            .add(MainAdItemHolder::class.java)
+            .build()
+
+        rl?.adapter = adapter
+
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.privalio.qingteng.ui.home.holder
+
+import android.view.View
+
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.RecyclerView
+
+import com.privalio.qingteng.R
+import com.privalio.qingteng.model.MainListBean
+import com.privalio.qingteng.model.MainTopBean
+import com.privalio.qingteng.ui.home.CheckDividerItemDecoration
+import com.privalio.qingteng.view.sugaradapter.SugarAdapter
+import com.privalio.qingteng.view.sugaradapter.SugarHolder
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+class MainTopRvHolder(view: View) : SugarHolder<MainListBean>(view) {
+
+    companion object {
+        @JvmField
+        var MAPPER: SugarHolder.Mapper = object : SugarHolder.Mapper {
+            override fun getItemViewLayout(): Int {
+                return R.layout.main_top_rv
+            }
+        }
+    }
+
+    private var rl: RecyclerView? = null
+
+    private var adapter: SugarAdapter? = null
+
+    /**
+     * The adapter is built on this exact list, so it is changed in place (clear and addAll) and
+     * never reassigned.
+     */
+    private val dataList: MutableList<MainTopBean> = mutableListOf()
+
+    private val mHadSetInfo = AtomicBoolean(false)
+
+    init {
+        rl = view.findViewById(R.id.rc_top)
+        val manager = LinearLayoutManager(mContext)
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL)
+        rl?.layoutManager = manager
+        //设置适配器
+        adapter = SugarAdapter.Builder.with(dataList)
+            .add(MainTopHolder::class.java)
+            .build()
+        rl?.adapter = adapter
+        val decoration = CheckDividerItemDecoration(mContext, LinearLayoutManager.HORIZONTAL, false)
+        // Throws if the divider drawable cannot be loaded; the decoration needs a drawable.
+        val drawable = ContextCompat.getDrawable(mContext,
+            R.drawable.divider_check_top_item)!!
+        decoration.setDrawable(drawable)
+        rl?.addItemDecoration(decoration)
+        val snapHelper = PagerSnapHelper()
+        // Makes the horizontal row settle on one card per swipe.
+        snapHelper.attachToRecyclerView(rl)
+    }
+
+    override fun onBindData(itemData: MainListBean, payloads: MutableList<Any>) {
+        // The first fully visible position is read before the list is replaced, so the same card
+        // can be scrolled back into view after rebinding.
+        var scrollIndex = (rl?.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+        dataList.clear()
+        itemData.mainTopBean?.let {
+            if(it.isNotEmpty()){
+                dataList.addAll(it)
+                adapter?.notifyDataSetChanged()
+            }
+        }
+        (rl?.layoutManager as LinearLayoutManager).scrollToPosition(scrollIndex)
+    }
+}

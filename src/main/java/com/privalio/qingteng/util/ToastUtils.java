@@ -1,0 +1,15 @@
+package com.privalio.qingteng.util;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.privalio.qingteng.PaperApplication;
+
+public class ToastUtils {
+
+    public static void showToast(String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            Toast.makeText(PaperApplication.getInstance(),msg,Toast.LENGTH_SHORT).show();
+        }
+    }
+}
