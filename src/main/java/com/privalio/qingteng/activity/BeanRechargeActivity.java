@@ -26,7 +26,7 @@ import com.privalio.qingteng.util.AppUtils;
 import com.privalio.qingteng.util.LoadingDialogUtils;
 import com.privalio.qingteng.util.ToastUtils;
 import com.privalio.qingteng.views.GridSpacingItemDecoration;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +52,7 @@ public class BeanRechargeActivity extends BaseActivity {
         nameView = findViewById(R.id.tv_name);
         TextView rechargeTipView = findViewById(R.id.tv_recharge_tip);
         beanCountView = findViewById(R.id.tv_bean_count);
-        refreshLayout.a_5(false);
+        refreshLayout.setEnableLoadMore(false);
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(3, AppUtils.dpToPx(10),
                 false);
         recyclerView.addItemDecoration(itemDecoration);
@@ -89,7 +89,7 @@ public class BeanRechargeActivity extends BaseActivity {
     }
 
     @Override
-    public void onRefresh(h layout) {
+    public void onRefresh(RefreshLayout layout) {
         loadChargeList();
     }
 

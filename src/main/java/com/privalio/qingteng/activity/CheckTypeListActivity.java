@@ -17,7 +17,7 @@ import com.privalio.qingteng.util.AppUtils;
 import com.privalio.qingteng.util.ToastUtils;
 import com.privalio.qingteng.views.CommonStateView;
 import com.privalio.qingteng.views.SpacesItemDecoration;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,17 +58,17 @@ public class CheckTypeListActivity extends BaseActivity {
                 PaperUploadActivity.start(this,
                         adapter.getData().get(position), filePath));
 
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     @Override
-    public void onLoadmore(h layout) {
+    public void onLoadmore(RefreshLayout layout) {
         loadList(currentPage + 1);
     }
 
     @Override
-    public void onRefresh(h layout) {
-        refreshLayout.a_5(true);
+    public void onRefresh(RefreshLayout layout) {
+        refreshLayout.setEnableLoadMore(true);
         currentPage = 1;
         loadList(1);
     }
@@ -94,8 +94,8 @@ public class CheckTypeListActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Integer code, String msg) {
-                        refreshLayout.l();
-                        refreshLayout.k();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         ToastUtils.showToast(msg);
                     }
                 });
@@ -106,15 +106,15 @@ public class CheckTypeListActivity extends BaseActivity {
             currentPage = page;
         }
         if (page == 1) {
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
             adapter.setData(result.listData, result.lastPage);
         } else {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
             adapter.addData(result.listData, result.lastPage);
         }
 
         if (result.lastPage) {
-            refreshLayout.a_5(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         stateView2.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }

@@ -6,11 +6,13 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.privalio.qingteng.R;
 import com.privalio.qingteng.base.BaseActivity;
 import com.privalio.qingteng.util.AppUtils;
 import com.privalio.qingteng.util.ToastUtils;
 
+@Route(path = "/jump/lianxikefu")
 public class ContactServiceActivity extends BaseActivity {
 
     private void callService() {

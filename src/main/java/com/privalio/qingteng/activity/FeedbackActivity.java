@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.privalio.qingteng.R;
 import com.privalio.qingteng.base.BaseActivity;
 import com.privalio.qingteng.net.ApiClient;
@@ -14,6 +15,7 @@ import com.privalio.qingteng.util.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+@Route(path = "/jump/feedback")
 public class FeedbackActivity extends BaseActivity {
 
     private EditText contentInput;

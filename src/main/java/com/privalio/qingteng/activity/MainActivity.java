@@ -108,6 +108,11 @@ public class MainActivity extends BaseActivity {
 
     }
 
+    /** Selects the first tab (the Kotlin ui/report/ReportFragment's "go to first tab"). */
+    public void goToFirstTab() {
+        viewPager.setCurrentItem(0);
+    }
+
     @Override
     protected void initView() {
         lastBackTime = System.currentTimeMillis();

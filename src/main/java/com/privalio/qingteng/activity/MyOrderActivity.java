@@ -53,8 +53,8 @@ public class MyOrderActivity extends BaseActivity {
 
         orderAdapter.setOnPayClickListener(this::refreshOrder);
 
-        stateView.setOnRefreshListener(() -> refreshLayout.j());
-        refreshLayout.j();
+        stateView.setOnRefreshListener(() -> refreshLayout.autoRefresh());
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MyOrderActivity extends BaseActivity {
 
     @Override
     public void onRefresh(RefreshLayout layout) {
-        refreshLayout.a_5(true);
+        refreshLayout.setEnableLoadMore(true);
         // Reset before the request so a pull-to-refresh after several load-mores starts again from
         // page 1.
         currentPage = 1;
@@ -83,8 +83,8 @@ public class MyOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(Integer statusCode, String message) {
-                refreshLayout.l();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 ToastUtils.showToast(message);
             }
         });
@@ -100,15 +100,15 @@ public class MyOrderActivity extends BaseActivity {
         }
 
         if (pageNum == 1) {
-            refreshLayout.l();
-            orderAdapter.setNewData(data.listData, data.lastPage);
+            refreshLayout.finishRefresh();
+            orderAdapter.setData(data.listData, data.lastPage);
         } else {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
             orderAdapter.addData(data.listData, data.lastPage);
         }
 
         if (data.lastPage) {
-            refreshLayout.a_5(false);
+            refreshLayout.setEnableLoadMore(false);
         }
 
         // The empty-state view depends on the total row count after this page, not on the page
@@ -169,7 +169,7 @@ public class MyOrderActivity extends BaseActivity {
                 ToastUtils.showToast(message);
                 // After a successful cancel the list reloads through the same call initView uses
                 // for the first load.
-                refreshLayout.j();
+                refreshLayout.autoRefresh();
             }
 
             @Override

@@ -74,7 +74,7 @@ public class OpenVipActivity extends BaseActivity {
         headView.getLeftTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_left_white, 0, 0, 0);
         headView.getTitleView().setText(R.string.member_item_title);
         headView.getTitleView().setTextColor(getResources().getColor(R.color.white));
-        refreshLayout.a_5(false);
+        refreshLayout.setEnableLoadMore(false);
         // The decoration and the GridLayoutManager both use 3 columns. Change them together or the
         // spacing no longer lines up with the cells.
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(3, AppUtils.dpToPx(10.0F), false);
@@ -92,13 +92,13 @@ public class OpenVipActivity extends BaseActivity {
 
         // Expects an active login here, because loginModel.user is read with no null check.
         LoginModel loginModel = SessionCache.INSTANCE.getLogin();
-        com.bumptech.glide.f<Drawable> builder = com.bumptech.glide.c_2.a(this).a(loginModel.user.avatar);
-        builder.a(requestOptions.a(R.drawable.ic_default_avatar).b(R.drawable.ic_default_avatar));
-        builder.a(avatarView);
+        com.bumptech.glide.RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.with(this).load(loginModel.user.avatar);
+        builder.apply(requestOptions.error(R.drawable.ic_default_avatar).placeholder(R.drawable.ic_default_avatar));
+        builder.into(avatarView);
         // Falls back to the phone number when the name is null or "".
         nameView.setText(TextUtils.isEmpty(loginModel.user.name) ? loginModel.user.phonenumber : loginModel.user.name);
 
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
 
         // A RadioButton cannot be unchecked by tapping it, so the whole row toggles it by hand.
         // The pay button's enabled state follows that toggle.
@@ -137,7 +137,7 @@ public class OpenVipActivity extends BaseActivity {
         ApiClient.getList(this, "https://api.appserver.example/member/list", null, new ListCallback<MemberModel>() {
             @Override
             public void onSuccess(String message, List<MemberModel> data) {
-                OpenVipActivity.this.refreshLayout.l();
+                OpenVipActivity.this.refreshLayout.finishRefresh();
                 // Replaced before the size check, so an empty result still clears the grid.
                 cardAdapter.replaceData(data);
                 if (data.size() == 0) {
@@ -152,7 +152,7 @@ public class OpenVipActivity extends BaseActivity {
 
             @Override
             public void onFailure(Integer statusCode, String message) {
-                OpenVipActivity.this.refreshLayout.l();
+                OpenVipActivity.this.refreshLayout.finishRefresh();
                 ToastUtils.showToast(message);
             }
         });

@@ -76,9 +76,9 @@ public class PayActivity extends BaseActivity {
         discountView = findViewById(R.id.tv_total_discount);
 
         if (orderModel.goodsInfo != null) {
-            com.bumptech.glide.f<Drawable> builder = com.bumptech.glide.c_2.a(this).a(orderModel.goodsInfo.pic);
-            builder.a(requestOptions);
-            builder.a(goodsImage);
+            com.bumptech.glide.RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.with(this).load(orderModel.goodsInfo.pic);
+            builder.apply(requestOptions);
+            builder.into(goodsImage);
         }
 
         priceView.setText("" + orderModel.goodsInfo.priceDesc);

@@ -72,7 +72,7 @@ public class PaySucceedActivity extends BaseActivity {
      */
     @Override
     public void finish() {
-        EventBus.getDefault().a(new FinishPayEvent());
+        EventBus.getDefault().post(new FinishPayEvent());
         startActivity(new Intent(this, MainActivity.class));
         super.finish();
     }

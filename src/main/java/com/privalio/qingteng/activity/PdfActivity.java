@@ -15,9 +15,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.i.d;
-import com.github.barteksc.pdfviewer.i.f;
-import com.github.barteksc.pdfviewer.i.g;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.privalio.qingteng.R;
 import com.privalio.qingteng.util.DeviceInfo;
@@ -47,7 +47,7 @@ import java.util.Map;
  * Shows a report PDF after downloading it, or reuses a cached copy. It also offers sharing through
  * QQ, WeChat, email, or a copied link.
  */
-public class PdfActivity extends BaseActivity implements f, d, g {
+public class PdfActivity extends BaseActivity implements OnPageChangeListener, OnLoadCompleteListener, OnPageErrorListener {
 
     private PDFView pdfView;
     private Button orderButton;
@@ -165,7 +165,7 @@ public class PdfActivity extends BaseActivity implements f, d, g {
         // here.
         super.onDestroy();
         if (pdfView != null) {
-            pdfView.o();
+            pdfView.recycle();
         }
     }
 
@@ -338,15 +338,15 @@ public class PdfActivity extends BaseActivity implements f, d, g {
         pdfContainer.setVisibility(View.VISIBLE);
         localPdfFile = file;
         PDFView.Configurator configurator = pdfView.fromFile(file);
-        configurator.a(0);
+        configurator.defaultPage(0);
         // The casts choose which a(...) overload receives this activity, so each of the f, d and g
         // callbacks registers separately.
-        configurator.a((f) this);
-        configurator.a(true);
-        configurator.a((d) this);
-        configurator.a(new DefaultScrollHandle(this));
-        configurator.b(10);
-        configurator.a((g) this);
-        configurator.a();
+        configurator.onPageChange((OnPageChangeListener) this);
+        configurator.enableAnnotationRendering(true);
+        configurator.onLoad((OnLoadCompleteListener) this);
+        configurator.scrollHandle(new DefaultScrollHandle(this));
+        configurator.spacing(10);
+        configurator.onPageError((OnPageErrorListener) this);
+        configurator.load();
     }
 }

@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity {
                 // LogoutEvent is created only after the session is cleared, so anything reacting
                 // to it already sees the logged-out state.
                 SessionCache.INSTANCE.saveLogin((LoginModel) null);
-                EventBus.getDefault().a(new LogoutEvent());
+                EventBus.getDefault().post(new LogoutEvent());
                 SettingActivity.this.finish();
             }
 
@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity {
         // This clears the session only on the device and does not call logout().
         logoutButton.setOnClickListener(v -> {
             SessionCache.INSTANCE.saveLogin((LoginModel) null);
-            EventBus.getDefault().a(new LogoutEvent());
+            EventBus.getDefault().post(new LogoutEvent());
             ToastUtils.showToast(getString(R.string.logout_succeed));
             finish();
         });

@@ -10,12 +10,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.privalio.qingteng.R;
 import com.privalio.qingteng.base.BaseActivity;
 
 /**
  * Shows the page from the "URL" extra under the "TITLE" extra as the header title.
  */
+@Route(path = "/jump/h5")
 public class WebViewActivity extends BaseActivity {
 
     private WebView webView;

@@ -38,7 +38,7 @@ public class HomePaperAdapter extends BaseRecyclerViewAdapter<CommonModel, HomeP
         // recycled row does not keep loading the previous cover.
         Glide.with(vh.contentView.getContext())
                 .load(model.imageUrl)
-                .apply(c.b(R.drawable.bg_loading).a(new RoundCornerTransform(10)))
+                .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.bg_loading).transform(new RoundCornerTransform(10)))
                 .into(vh.coverImage);
 
         vh.titleText.setText("" + model.title);

@@ -70,7 +70,7 @@ public class OrderAdapter extends BaseRecyclerViewAdapter<OrderListModel.OrderLi
         }
         Glide.with(vh.contentView.getContext())
                 .load(model.sourcepic)
-                .apply(c.b(R.drawable.bg_loading).a(new RoundCornerTransform(10)))
+                .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.bg_loading).transform(new RoundCornerTransform(10)))
                 .into(vh.coverImage);
         vh.titleText.setText("" + model.title);
         vh.authorText.setText("作者：" + model.author);

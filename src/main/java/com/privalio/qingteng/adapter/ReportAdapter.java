@@ -69,7 +69,7 @@ public class ReportAdapter extends BaseRecyclerViewAdapter<CheckListModel.CheckL
         vh.statusText.setText(model.tag + "");
         Glide.with(vh.contentView.getContext())
                 .load(model.sourcepic)
-                .apply(c.b(R.drawable.bg_loading).a(new RoundCornerTransform(10)))
+                .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.bg_loading).transform(new RoundCornerTransform(10)))
                 .into(vh.coverImage);
         vh.titleText.setText("" + model.title);
         vh.authorText.setText("作者：" + model.author);

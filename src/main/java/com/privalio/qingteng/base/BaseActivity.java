@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HeadView
     /**
      * Shared Glide options for image loads in subclasses.
      */
-    protected RequestOptions requestOptions = new RequestOptions().b().a(new RoundCornerTransform(5)).b(2131230867);
+    protected RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new RoundCornerTransform(5)).placeholder(2131230867);
 
     /**
      * Created while the activity is constructed, so it posts to the main thread's looper.
@@ -178,14 +178,14 @@ public abstract class BaseActivity extends AppCompatActivity implements HeadView
             }
 
             if (refreshLayout != null) {
-                refreshLayout.a(new MaterialHeader(this));
-                refreshLayout.d(false);
-                refreshLayout.a_5(true);
+                refreshLayout.setRefreshHeader(new MaterialHeader(this));
+                refreshLayout.setEnableHeaderTranslationContent(false);
+                refreshLayout.setEnableLoadMore(true);
                 refreshLayout.setOnRefreshListener(this);
                 refreshLayout.setOnLoadmoreListener(this);
             }
 
-            EventBus.c().b(this);
+            EventBus.getDefault().register(this);
 
             initView();
         } catch (Exception e) {
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HeadView
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
         removeActivity(this);
     }
 

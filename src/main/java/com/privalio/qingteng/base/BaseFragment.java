@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment implements HeadView.OnHeadVi
     protected View rootView;
 
     protected Handler handler = new Handler();
-    protected RequestOptions requestOptions = new RequestOptions().b().a(new RoundCornerTransform(5)).b(2131230867);
+    protected RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new RoundCornerTransform(5)).placeholder(2131230867);
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment implements HeadView.OnHeadVi
 
         // Paired with the EventBus call in onDestroy. Both follow the fragment's lifecycle, not
         // its view's, so a recreated view does not repeat them.
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -69,9 +69,9 @@ public abstract class BaseFragment extends Fragment implements HeadView.OnHeadVi
         }
 
         if (refreshLayout != null) {
-            refreshLayout.a(new MaterialHeader(getActivity()));
-            refreshLayout.d(false);
-            refreshLayout.a_5(true);
+            refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()));
+            refreshLayout.setEnableHeaderTranslationContent(false);
+            refreshLayout.setEnableLoadMore(true);
             refreshLayout.setOnRefreshListener(this);
             refreshLayout.setOnLoadmoreListener(this);
         }
@@ -92,7 +92,7 @@ public abstract class BaseFragment extends Fragment implements HeadView.OnHeadVi
     public void onDestroy() {
         super.onDestroy();
 
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public abstract class BaseRecyclerViewAdapter<M,T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T> {
 
-    protected RequestOptions requestOptions = new RequestOptions().b().a(new RoundCornerTransform(5)).b(2131230867);
+    protected RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new RoundCornerTransform(5)).placeholder(2131230867);
     protected OnItemClickListener onItemClickListener;
     protected boolean showFooter;
     private List<M> items;

@@ -7,7 +7,7 @@ import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 
-import com.privalio.qingteng.App
+import com.privalio.qingteng.PaperApplication
 import com.privalio.qingteng.model.UpdateInfoBean
 import com.privalio.qingteng.update.UpdateApkViewModel
 import com.privalio.qingteng.update.UpdateInfoPopup
@@ -20,7 +20,7 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
  * @return pixel int size
  */
 fun getDimensionPixelSize(id: Int): Int {
-   return App.CONTEXT.getResources().getDimensionPixelSize(id)
+   return PaperApplication.CONTEXT.getResources().getDimensionPixelSize(id)
 }
 
 /** en
@@ -29,7 +29,7 @@ fun getDimensionPixelSize(id: Int): Int {
  * @return String result
  */
 fun getStringK(id: Int): String {
-   return App.CONTEXT.getString(id)
+   return PaperApplication.CONTEXT.getString(id)
 }
 
 /** en
@@ -39,7 +39,7 @@ fun getStringK(id: Int): String {
  * @return String result
  */
 fun getStringK(id: Int, vararg formatArg: Any): String {
-   return App.CONTEXT.getString(id, *formatArg)
+   return PaperApplication.CONTEXT.getString(id, *formatArg)
 }
 
 /** en
@@ -48,7 +48,7 @@ fun getStringK(id: Int, vararg formatArg: Any): String {
  * @return color int
  */
 fun getColorK(id: Int): Int {
-   return ContextCompat.getColor(App.CONTEXT, id)
+   return ContextCompat.getColor(PaperApplication.CONTEXT, id)
 }
 
 /** en
@@ -56,7 +56,7 @@ fun getColorK(id: Int): Int {
  * @param resId id
  */
 fun showToastK(resId: Int) {
-   Toast.makeText(App.CONTEXT, resId, Toast.LENGTH_SHORT).show()
+   Toast.makeText(PaperApplication.CONTEXT, resId, Toast.LENGTH_SHORT).show()
 }
 
 /** en
@@ -64,7 +64,7 @@ fun showToastK(resId: Int) {
  * @param message message to show
  */
 fun showToastK(message: String) {
-   Toast.makeText(App.CONTEXT, message, Toast.LENGTH_SHORT).show()
+   Toast.makeText(PaperApplication.CONTEXT, message, Toast.LENGTH_SHORT).show()
 }
 
 /** en
@@ -88,7 +88,7 @@ inline fun <reified T> jsonToObject(data: String):T? {
 fun getAssetsFile(fileName : String) : String {
    // use closes the reader and the asset stream even if reading fails. A missing file throws
    // IOException.
-   return App.CONTEXT.assets.open(fileName).bufferedReader().use {
+   return PaperApplication.CONTEXT.assets.open(fileName).bufferedReader().use {
       it.readText()
    }
 }

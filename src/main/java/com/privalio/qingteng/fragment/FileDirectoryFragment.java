@@ -2,8 +2,8 @@ package com.privalio.qingteng.fragment;
 
 import android.view.View;
 
-import b.a.a.f;
-import b.a.a.g.d;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
 
 import com.privalio.qingteng.R;
 import com.privalio.qingteng.net.ApiClient;
@@ -21,7 +21,7 @@ import com.privalio.qingteng.event.UploadSucceedEvent;
 import com.privalio.qingteng.model.FileModel;
 import com.privalio.qingteng.model.UploadModel;
 import com.privalio.qingteng.views.CommonStateView;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.Collections;
 import java.util.List;
@@ -86,8 +86,8 @@ public class FileDirectoryFragment extends BaseFragment {
         adapter = new FileDirectoryAdapter();
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.a_5(false);
-        stateView.setOnRefreshListener(() -> refreshLayout.j());
+        refreshLayout.setEnableLoadMore(false);
+        stateView.setOnRefreshListener(() -> refreshLayout.autoRefresh());
 
         adapter.setOnItemClickListener(position -> uploadFile(adapter.getData().get(position)));
     }
@@ -104,7 +104,7 @@ public class FileDirectoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onRefresh(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadFiles(false);
     }
 
@@ -118,7 +118,7 @@ public class FileDirectoryFragment extends BaseFragment {
     public void refreshFileList(DocTypeEvent event) {
         if (event.type == docType) {
             selectedType = event.type; // 在当前页面选择了某个类型
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -140,7 +140,7 @@ public class FileDirectoryFragment extends BaseFragment {
         // A failed scan is reported as a missing permission, and the list is left as it was.
         if (!successful) {
             ToastUtils.showToast(getString(R.string.please_add_permission));
-            refreshLayout.b_6(50);
+            refreshLayout.finishRefresh(50);
             return;
         }
 
@@ -154,41 +154,41 @@ public class FileDirectoryFragment extends BaseFragment {
             } else {
                 stateView.setVisibility(View.GONE);
             }
-            refreshLayout.b_6(50);
+            refreshLayout.finishRefresh(50);
             return;
         }
         // Filters on the lowercased absolute path. Type 1 keeps "com.tencent" paths with no "qq"
         // anywhere in them, including the file name. Type 2 keeps "com.tencent.mobileqq", type 4
         // keeps "/download" and type 3 keeps "/documents/". Any other docType keeps everything.
         if (docType == 1) {
-            files = f.a(files)
-                    .a((d<FileModel>) model -> {
+            files = Stream.of(files)
+                    .filter((Predicate<FileModel>) model -> {
                         String path = model.file.getAbsolutePath().toLowerCase();
                         return path.contains("com.tencent")
                                 && !path.contains("qq");
                     })
-                    .a();
+                    .toList();
         } else if (docType == 2) {
-            files = f.a(files)
-                    .a((d<FileModel>) model -> {
+            files = Stream.of(files)
+                    .filter((Predicate<FileModel>) model -> {
                         String path = model.file.getAbsolutePath().toLowerCase();
                         return path.contains("com.tencent.mobileqq");
                     })
-                    .a();
+                    .toList();
         } else if (docType == 4) {
-            files = f.a(files)
-                    .a((d<FileModel>) model -> {
+            files = Stream.of(files)
+                    .filter((Predicate<FileModel>) model -> {
                         String path = model.file.getAbsolutePath().toLowerCase();
                         return path.contains("/download");
                     })
-                    .a();
+                    .toList();
         } else if (docType == 3) {
-            files = f.a(files)
-                    .a((d<FileModel>) model -> {
+            files = Stream.of(files)
+                    .filter((Predicate<FileModel>) model -> {
                         String path = model.file.getAbsolutePath().toLowerCase();
                         return path.contains("/documents/");
                     })
-                    .a();
+                    .toList();
         }
         // Uses FileModel's natural ordering. If filtering removed every file, the state view is
         // shown below.
@@ -199,7 +199,7 @@ public class FileDirectoryFragment extends BaseFragment {
         } else {
             stateView.setVisibility(View.GONE);
         }
-        refreshLayout.b_6(50);
+        refreshLayout.finishRefresh(50);
     }
 
 }

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.f;
-import b.a.a.g.d;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
 
 import com.bumptech.glide.Glide;
 import com.privalio.qingteng.R;
@@ -30,7 +30,7 @@ import com.privalio.qingteng.net.ApiClient;
 import com.privalio.qingteng.net.DataCallback;
 import com.privalio.qingteng.net.GoodsRepository;
 import com.privalio.qingteng.net.SessionCache;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.Arrays;
 import java.util.List;
@@ -80,7 +80,7 @@ public class HomeCheckFragment extends BaseFragment {
         shortcutImage2 = rootView.findViewById(R.id.shortcut_image_2);
         serviceImage = rootView.findViewById(R.id.image_service);
 
-        refreshLayout.a_5(false);
+        refreshLayout.setEnableLoadMore(false);
         paperAdapter = new HomePaperAdapter();
         recyclerView.setAdapter(paperAdapter);
 
@@ -152,8 +152,8 @@ public class HomeCheckFragment extends BaseFragment {
      * against current goods.
      */
     @Override
-    public void onRefresh(h refreshLayout) {
-        this.refreshLayout.j();
+    public void onRefresh(RefreshLayout refreshLayout) {
+        this.refreshLayout.autoRefresh();
         loadHome();
         GoodsRepository.INSTANCE.refresh();
     }
@@ -168,7 +168,7 @@ public class HomeCheckFragment extends BaseFragment {
                         // Exceptions while applying are printed and swallowed, so a malformed
                         // payload leaves the page as it was.
                         try {
-                            refreshLayout.l();
+                            refreshLayout.finishRefresh();
                             SessionCache.INSTANCE.saveHome(data);
                             applyHome(data);
                         } catch (Exception e) {
@@ -178,7 +178,7 @@ public class HomeCheckFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Integer code, String msg) {
-                        refreshLayout.l();
+                        refreshLayout.finishRefresh();
                         ToastUtils.showToast(msg);
                     }
 
@@ -218,10 +218,10 @@ public class HomeCheckFragment extends BaseFragment {
         if (homeModel.listData != null) {
             // Keeps only entries whose type is "mainItem" and lists their data. Entries with a
             // null type are dropped.
-            List<CommonModel> data = f.a(homeModel.listData)
-                    .a((d<HomeModel.HomeSubModel>) model -> "mainItem".equals(model.type))
-                    .a((b.a.a.g.b_2<HomeModel.HomeSubModel, CommonModel>) model -> model.data)
-                    .a(b.a.a.b_2.b());
+            List<CommonModel> data = Stream.of(homeModel.listData)
+                    .filter((Predicate<HomeModel.HomeSubModel>) model -> "mainItem".equals(model.type))
+                    .map((com.annimon.stream.function.Function<HomeModel.HomeSubModel, CommonModel>) model -> model.data)
+                    .collect(com.annimon.stream.Collectors.toList());
             paperAdapter.setData(data, true);
         }
     }

@@ -39,7 +39,7 @@ import com.privalio.qingteng.net.DataCallback;
 import com.privalio.qingteng.net.SessionCache;
 import com.privalio.qingteng.views.CircleImageView;
 import com.privalio.qingteng.views.MineVipView;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class MineFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void finishPayEvent(FinishPayEvent event) {
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -97,7 +97,7 @@ public class MineFragment extends BaseFragment {
      * Pull-to-refresh reloads mine info and user info. Coupons reload only on login.
      */
     @Override
-    public void onRefresh(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadMineInfo();
         loadUserInfo();
     }
@@ -135,7 +135,7 @@ public class MineFragment extends BaseFragment {
         // Both the card icon and the VIP view are tied to memberstate: applyVipStatus always shows
         // exactly one of them.
         vipIcon = rootView.findViewById(R.id.image_service); // 会员卡
-        refreshLayout.a_5(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Name and avatar only open login while logged out; otherwise taps do nothing.
         nameText.setOnClickListener(v -> {
@@ -202,13 +202,13 @@ public class MineFragment extends BaseFragment {
                 new DataCallback<MineModel>() {
                     @Override
                     public void onSuccess(String msg, MineModel data) {
-                        refreshLayout.l();
+                        refreshLayout.finishRefresh();
                         applyMineInfo(data);
                     }
 
                     @Override
                     public void onFailure(Integer code, String msg) {
-                        refreshLayout.l();
+                        refreshLayout.finishRefresh();
                         // An empty server message falls back to the net_error text.
                         ToastUtils.showToast(TextUtils.isEmpty(msg)
                                 ? getResources().getString(R.string.net_error) : msg);
@@ -251,8 +251,8 @@ public class MineFragment extends BaseFragment {
 
         RequestBuilder<Drawable> builder = Glide.with(this)
                 .load(model.user.avatar);
-        builder.apply(requestOptions.a(R.drawable.avatar)
-                .b(R.drawable.avatar));
+        builder.apply(requestOptions.error(R.drawable.avatar)
+                .placeholder(R.drawable.avatar));
         builder.into(avatarView);
 
         nameText.setText(TextUtils.isEmpty(model.user.name) ? model.user.phonenumber : model.user.name);

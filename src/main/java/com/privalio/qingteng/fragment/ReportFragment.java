@@ -25,7 +25,7 @@ import com.privalio.qingteng.net.ApiClient;
 import com.privalio.qingteng.net.DataCallback;
 import com.privalio.qingteng.views.CommonStateView;
 import com.privalio.qingteng.views.SpacesItemDecoration;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,24 +47,24 @@ public class ReportFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void loginSucceedEvent(LoginSucceedEvent event) {
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void logoutEvent(LogoutEvent event) {
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void switchTabEvent(SwitchTabEvent event) {
         if (event.index == 1) {
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void finishPayEvent(FinishPayEvent event) {
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -96,19 +96,19 @@ public class ReportFragment extends BaseFragment {
             }
         });
 
-        stateView.setOnRefreshListener(() -> refreshLayout.j());
-        refreshLayout.j();
+        stateView.setOnRefreshListener(() -> refreshLayout.autoRefresh());
+        refreshLayout.autoRefresh();
     }
 
     @Override
-    public void onRefresh(h refreshLayout) {
-        this.refreshLayout.a_5(true);
+    public void onRefresh(RefreshLayout refreshLayout) {
+        this.refreshLayout.setEnableLoadMore(true);
         currentPage = 1;
         loadPage(currentPage);
     }
 
     @Override
-    public void onLoadmore(h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         loadPage(currentPage + 1);
     }
 
@@ -123,8 +123,8 @@ public class ReportFragment extends BaseFragment {
 
             @Override
             public void onFailure(Integer code, String msg) {
-                refreshLayout.l();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 ToastUtils.showToast(msg);
             }
         });
@@ -135,14 +135,14 @@ public class ReportFragment extends BaseFragment {
             currentPage = page;
         }
         if (page == 1) {
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
             reportAdapter.setData(data.listData, data.lastPage);
         } else {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
             reportAdapter.addData(data.listData, data.lastPage);
         }
         if (data.lastPage) {
-            refreshLayout.a_5(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         stateView.setVisibility(reportAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }

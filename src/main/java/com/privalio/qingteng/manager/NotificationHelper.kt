@@ -11,11 +11,11 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 
-import com.privalio.qingteng.App
+import com.privalio.qingteng.PaperApplication
 import com.privalio.qingteng.R
 import com.privalio.qingteng.common.getStringK
 import com.privalio.qingteng.model.PushData
-import com.privalio.qingteng.ui.home.HomeActivity
+import com.privalio.qingteng.activity.MainActivity
 
 object NotificationHelper {
 
@@ -67,13 +67,13 @@ object NotificationHelper {
         Log.i("PaperIntentService", "sendNotification,link=$link")
 
         // Type 1 goes through a broadcast to PaperPushReceiver carrying the link; every other type
-        // reopens HomeActivity in a fresh task.
+        // reopens MainActivity in a fresh task.
         val intent = if (pushData.type != 1) {
-            Intent(App.CONTEXT, HomeActivity::class.java).apply {
+            Intent(PaperApplication.CONTEXT, MainActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             }
         } else {
-            Intent(App.CONTEXT, PaperPushReceiver::class.java).apply {
+            Intent(PaperApplication.CONTEXT, PaperPushReceiver::class.java).apply {
                 action = ACTION_PUSH
                 putExtra("EXTRA_INTENT_PUSH_LINK", link)
             }
@@ -83,11 +83,11 @@ object NotificationHelper {
         //        PendingIntent.getActivity()	            开启Activity
         //        PendingIntent.getBroadcast()	        发送广播
         val pendingIntent = if (pushData.type != 1) {
-            PendingIntent.getActivity(App.CONTEXT, 0, intent, 0)
+            PendingIntent.getActivity(PaperApplication.CONTEXT, 0, intent, 0)
         } else {
-            PendingIntent.getBroadcast(App.CONTEXT, 0, intent, 0)
+            PendingIntent.getBroadcast(PaperApplication.CONTEXT, 0, intent, 0)
         }
-        val notification = NotificationCompat.Builder(App.CONTEXT, CHANNEL_ID)
+        val notification = NotificationCompat.Builder(PaperApplication.CONTEXT, CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(title)
             .setContentText(msg)
@@ -99,7 +99,7 @@ object NotificationHelper {
 
         // Every push reuses the same id, so a new notification replaces the previous one instead
         // of stacking.
-        with(NotificationManagerCompat.from(App.CONTEXT)) {
+        with(NotificationManagerCompat.from(PaperApplication.CONTEXT)) {
             // notificationId is a unique int for each notification that you must define
             notify(NOTIFICATION_ID, notification)
         }

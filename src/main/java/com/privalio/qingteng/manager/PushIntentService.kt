@@ -6,7 +6,7 @@ import android.os.Message
 import android.util.Log
 
 import com.google.gson.Gson
-import com.privalio.qingteng.App
+import com.privalio.qingteng.PaperApplication
 import com.privalio.qingteng.model.PushData
 
 /**
@@ -24,13 +24,13 @@ class PushIntentService : IntentService("PushIntentService") {
             val pushData = Gson().fromJson<PushData>(data, PushData::class.java)
             Log.i("PaperIntentService", "onReceiveMessageData,pushData=" + pushData.data)
 
-            // onHandleIntent runs on the service's worker thread, so the result goes to App as a
+            // onHandleIntent runs on the service's worker thread, so the result goes to PaperApplication as a
             // Message.
             val message = Message().apply {
                 what = 0
                 obj = pushData
             }
-            App.sendMessage(message)
+            PaperApplication.sendMessage(message)
         } catch (e: Exception) {
             Log.e("PaperIntentService", e.message, e)
         }

@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.privalio.qingteng.PaperApplication;
@@ -43,15 +46,15 @@ public class ApiClient {
         if (!AppUtils.hasShownDialog()) {
             return;
         }
-        createGetRequest(tag, url, map).execute(new b.b.a.c.d() {
+        createGetRequest(tag, url, map).execute(new StringCallback() {
             @Override
-            public void b(com.lzy.okgo.model.a<String> response) {
+            public void onSuccess(Response<String> response) {
                 handleResponse(response, dataCallback);
             }
 
             @Override
-            public void a(com.lzy.okgo.model.a<String> response) {
-                super.a(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 notifyFailure(response, dataCallback);
             }
         });
@@ -61,15 +64,15 @@ public class ApiClient {
         if (!AppUtils.hasShownDialog()) {
             return;
         }
-        createPostRequest(tag, url, map).execute(new b.b.a.c.d() {
+        createPostRequest(tag, url, map).execute(new StringCallback() {
             @Override
-            public void b(com.lzy.okgo.model.a<String> response) {
+            public void onSuccess(Response<String> response) {
                 handleResponse(response, dataCallback);
             }
 
             @Override
-            public void a(com.lzy.okgo.model.a<String> response) {
-                super.a(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 notifyFailure(response, dataCallback);
             }
         });
@@ -79,15 +82,15 @@ public class ApiClient {
         if (!AppUtils.hasShownDialog()) {
             return;
         }
-        createPostRequest(tag, url, map).execute(new b.b.a.c.d() {
+        createPostRequest(tag, url, map).execute(new StringCallback() {
             @Override
-            public void b(com.lzy.okgo.model.a<String> response) {
+            public void onSuccess(Response<String> response) {
                 handleListResponse(response, listCallback);
             }
 
             @Override
-            public void a(com.lzy.okgo.model.a<String> response) {
-                super.a(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 notifyFailure(response, listCallback);
             }
         });
@@ -97,15 +100,15 @@ public class ApiClient {
         if (!AppUtils.hasShownDialog()) {
             return;
         }
-        createGetRequest(tag, url, map).execute(new b.b.a.c.d() {
+        createGetRequest(tag, url, map).execute(new StringCallback() {
             @Override
-            public void b(com.lzy.okgo.model.a<String> response) {
+            public void onSuccess(Response<String> response) {
                 handleListResponse(response, listCallback);
             }
 
             @Override
-            public void a(com.lzy.okgo.model.a<String> response) {
-                super.a(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 notifyFailure(response, listCallback);
             }
         });
@@ -123,14 +126,14 @@ public class ApiClient {
         postRequest.isMultipart(true);
         postRequest.params("fileData", file);
         final long startTime = System.currentTimeMillis();
-        postRequest.execute(new b.b.a.c.d() {
+        postRequest.execute(new StringCallback() {
             @Override
-            public void b(com.lzy.okgo.model.a<String> response) {
+            public void onSuccess(Response<String> response) {
                 LoadingDialogUtils.dismiss();
                 // Elapsed time is in whole seconds because of integer division.
-                Logger.logChunked("uploadFile", " onSuccess=" + response.a() + " == " + (System.currentTimeMillis() - startTime) / 1000);
+                Logger.logChunked("uploadFile", " onSuccess=" + response.body() + " == " + (System.currentTimeMillis() - startTime) / 1000);
                 try {
-                    DataResult resEntity = JSON.parseObject(response.a(), DataResult.class);
+                    DataResult resEntity = JSON.parseObject(response.body(), DataResult.class);
                     if (callback == null) {
                         return;
                     }
@@ -168,8 +171,8 @@ public class ApiClient {
             }
 
             @Override
-            public void a(Progress progress) {
-                super.a(progress);
+            public void uploadProgress(Progress progress) {
+                super.uploadProgress(progress);
                 float currentSize = progress.currentSize;
                 float totalSize = progress.totalSize;
                 // Percentage from the byte counts, e.g. 512 of 2048 bytes gives 25.
@@ -182,9 +185,9 @@ public class ApiClient {
             }
 
             @Override
-            public void a(com.lzy.okgo.model.a<String> response) {
-                super.a(response);
-                Logger.logChunked("uploadFile", " onError=" + response.f() + " == " + (System.currentTimeMillis() - startTime) / 1000);
+            public void onError(Response<String> response) {
+                super.onError(response);
+                Logger.logChunked("uploadFile", " onError=" + response.message() + " == " + (System.currentTimeMillis() - startTime) / 1000);
                 onUploadFailed();
             }
 
@@ -200,14 +203,14 @@ public class ApiClient {
      * success code goes to onSuccess. Login overdue opens MainActivity and calls no callback at
      * all. Anything else goes to onFailure with the server's code and msg.
      */
-    private static <T> void handleResponse(com.lzy.okgo.model.a<String> response, DataCallback<T> dataCallback) {
+    private static <T> void handleResponse(Response<String> response, DataCallback<T> dataCallback) {
         if (!LoadingDialogUtils.keepLoading) {
             LoadingDialogUtils.dismiss();
         }
         // The try also covers the onSuccess call, so an exception thrown by the caller's onSuccess
         // also ends in onFailure(-1, ...).
         try {
-            DataResult resEntity = JSON.parseObject(response.a(), DataResult.class);
+            DataResult resEntity = JSON.parseObject(response.body(), DataResult.class);
             if (!(dataCallback == null)) {
                 if (resEntity.code == 10000) {
                     // A null payload still counts as success; only a non-null one is decoded.
@@ -242,7 +245,7 @@ public class ApiClient {
     /**
      * Callers always receive -1 with the generic receive-error text, whatever the failure was.
      */
-    private static <T> void notifyFailure(com.lzy.okgo.model.a<String> response, DataCallback<T> dataCallback) {
+    private static <T> void notifyFailure(Response<String> response, DataCallback<T> dataCallback) {
         if (!LoadingDialogUtils.keepLoading) {
             LoadingDialogUtils.dismiss();
         }
@@ -257,7 +260,7 @@ public class ApiClient {
      * User-Agent header. A null map means no caller params.
      */
     private static GetRequest createGetRequest(Object tag, String url, Map<String, String> initP) {
-        GetRequest getRequest = (GetRequest) b.b.a.a.a(url).tag(tag);
+        GetRequest getRequest = (GetRequest) OkGo.get(url).tag(tag);
         getRequest.headers(buildHeaders());
         Map<String, String> map = initP != null ? initP : new HashMap<>(10);
         for (Map.Entry<String, String> enrty : map.entrySet()) {
@@ -271,7 +274,7 @@ public class ApiClient {
      * Unlike createGetRequest, no "useragent" param is added here.
      */
     private static PostRequest createPostRequest(Object tag, String url, Map<String, String> initP) {
-        PostRequest postRequest = (PostRequest) b.b.a.a.b(url).tag(tag);
+        PostRequest postRequest = (PostRequest) OkGo.post(url).tag(tag);
         postRequest.headers(buildHeaders());
         Map<String, String> map = initP != null ? initP : new HashMap<>(10);
         if (map != null) {
@@ -285,12 +288,12 @@ public class ApiClient {
     /**
      * Works like handleResponse, but decodes data as a JSON array of the callback's element type.
      */
-    private static <T> void handleListResponse(com.lzy.okgo.model.a<String> response, ListCallback<T> listCallback) {
+    private static <T> void handleListResponse(Response<String> response, ListCallback<T> listCallback) {
         if (!LoadingDialogUtils.keepLoading) {
             LoadingDialogUtils.dismiss();
         }
         try {
-            DataResult resEntity = JSON.parseObject(response.a(), DataResult.class);
+            DataResult resEntity = JSON.parseObject(response.body(), DataResult.class);
             if (!(listCallback == null)) {
                 if (resEntity.code == 10000) {
                     if (resEntity.data == null) {
@@ -315,7 +318,7 @@ public class ApiClient {
         }
     }
 
-    private static <T> void notifyFailure(com.lzy.okgo.model.a<String> response, ListCallback<T> listCallback) {
+    private static <T> void notifyFailure(Response<String> response, ListCallback<T> listCallback) {
         if (!LoadingDialogUtils.keepLoading) {
             LoadingDialogUtils.dismiss();
         }
@@ -340,7 +343,7 @@ public class ApiClient {
         httpHeaders.put("channel", DeviceInfo.getChannel(appContext));
         httpHeaders.put("User-Agent", AppUtils.getUserAgent());
         LoginModel loginModel = SessionCache.INSTANCE.getLogin();
-        if (b.a.a.e.b(loginModel).b()) {
+        if (com.annimon.stream.Optional.ofNullable(loginModel).isPresent()) {
             httpHeaders.put("Cookie", "PPU=" + loginModel.ppu);
         } else {
             httpHeaders.put("Cookie", "");
@@ -352,7 +355,7 @@ public class ApiClient {
      * The body is the JSON of obj, and the full body is written to the log.
      */
     private static PostRequest createJsonPostRequest(Object tag, String url, Object obj) {
-        PostRequest postRequest = (PostRequest) b.b.a.a.b(url).tag(tag);
+        PostRequest postRequest = (PostRequest) OkGo.post(url).tag(tag);
         postRequest.headers(buildHeaders());
         Logger.logError(JSON.toJSONString(obj));
         postRequest.upJson(JSON.toJSONString(obj));
@@ -366,14 +369,14 @@ public class ApiClient {
         if (!AppUtils.hasShownDialog()) {
             return;
         }
-        createJsonPostRequest(tag, url, params).execute(new b.b.a.c.d() {
+        createJsonPostRequest(tag, url, params).execute(new StringCallback() {
             @Override
-            public void b(com.lzy.okgo.model.a<String> response) {
+            public void onSuccess(Response<String> response) {
                 if (!LoadingDialogUtils.keepLoading) {
                     LoadingDialogUtils.dismiss();
                 }
                 try {
-                    DataResult resEntity = JSON.parseObject(response.a(), DataResult.class);
+                    DataResult resEntity = JSON.parseObject(response.body(), DataResult.class);
                     if (callback == null) {
                         return;
                     }
@@ -409,8 +412,8 @@ public class ApiClient {
             }
 
             @Override
-            public void a(com.lzy.okgo.model.a<String> response) {
-                super.a(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 if (!LoadingDialogUtils.keepLoading) {
                     LoadingDialogUtils.dismiss();
                 }

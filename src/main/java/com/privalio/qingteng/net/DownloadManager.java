@@ -4,7 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.base.Request;
 import com.privalio.qingteng.util.ConfigPrefs;
@@ -73,30 +76,30 @@ public class DownloadManager {
     public void download(final Context context, String url, String dirPath, DownloadCallback callback) {
         String fileName = FileUtils.extractFileName(url);
         final DownloadCallback downloadCallback = callback;
-        ((GetRequest) b.b.a.a.a(url)
+        ((GetRequest) OkGo.get(url)
                 .tag(context))
-                .execute(new b.b.a.c.c_2(dirPath, fileName) {
+                .execute(new FileCallback(dirPath, fileName) {
 
                     // Set by the handler above and read in onFinish. If it is still empty there,
                     // the download is reported as an error.
                     private String filePath;
 
                     @Override
-                    public void a(Request<File, ? extends Request> request) {
-                        super.a(request);
+                    public void onStart(Request<File, ? extends Request> request) {
+                        super.onStart(request);
                         Logger.logError("开始下载文件");
                         downloadCallback.onStart();
                     }
 
                     @Override
-                    public void b(com.lzy.okgo.model.a<File> response) {
-                        Logger.logError("下载文件成功:" + response.a().length());
-                        filePath = response.a().getAbsolutePath();
+                    public void onSuccess(Response<File> response) {
+                        Logger.logError("下载文件成功:" + response.body().length());
+                        filePath = response.body().getAbsolutePath();
                     }
 
                     @Override
-                    public void b(Progress progress) {
-                        super.b(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         // Passed through unchanged; DownloadCallback expects a value between 0 and
                         // 1.
                         float fraction = progress.fraction;
@@ -105,10 +108,10 @@ public class DownloadManager {
                     }
 
                     @Override
-                    public void a(com.lzy.okgo.model.a<File> response) {
-                        super.a(response);
-                        Logger.logError("下载文件出错:" + response.f());
-                        callback.onError(response.f());
+                    public void onError(Response<File> response) {
+                        super.onError(response);
+                        Logger.logError("下载文件出错:" + response.message());
+                        callback.onError(response.message());
 
                     }
 

@@ -62,9 +62,9 @@ public class SessionCache {
      * parsed and kept. Null is returned if that stored string also fails its check.
      */
     public LoginModel getLogin() {
-        if (b.a.a.e.b(loginModel).a()) {
+        if (com.annimon.stream.Optional.ofNullable(loginModel).isEmpty()) {
             String result = ConfigPrefs.getConfigString("LOGIN_INFO", (String) null);
-            if (b.a.a.e.b(result).a()) {
+            if (com.annimon.stream.Optional.ofNullable(result).isEmpty()) {
                 return null;
             }
             loginModel = JSON.parseObject(result, LoginModel.class);

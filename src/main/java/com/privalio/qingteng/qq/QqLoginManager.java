@@ -3,7 +3,7 @@ package com.privalio.qingteng.qq;
 import android.app.Activity;
 import android.os.Bundle;
 
-import b.a.a.e;
+import com.annimon.stream.Optional;
 
 import com.alibaba.fastjson.JSON;
 import com.privalio.qingteng.R;
@@ -89,12 +89,12 @@ public class QqLoginManager {
         @Override
         public void onComplete(Object o) {
             // Stops here when e.b(o).a() holds. No token is stored and the callback never runs.
-            if (e.b(o).a()) {
+            if (Optional.ofNullable(o).isEmpty()) {
                 return;
             }
             String jsonStr = o.toString();
             QqLoginResult result = JSON.parseObject(jsonStr, QqLoginResult.class);
-            if (e.b(result).a()) {
+            if (Optional.ofNullable(result).isEmpty()) {
                 return;
             }
             // Token and openid must be on tencent before fetchUserInfo, which returns early unless
@@ -157,7 +157,7 @@ public class QqLoginManager {
 
             @Override
             public void onComplete(Object o) {
-                if (e.b(o).a()) {
+                if (Optional.ofNullable(o).isEmpty()) {
                     return;
                 }
                 String jsonStr = o.toString();

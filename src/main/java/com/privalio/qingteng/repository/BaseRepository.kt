@@ -32,6 +32,9 @@ open class BaseRepository {
                 ResultBean.Error(IOException(errorMessage, e))
             }
 
+    /** Lets callers pass the call as a trailing lambda, safeApiCall { ... }, with the default message. */
+    suspend fun <T : Any> safeApiCall(call: suspend () -> ResultBean<T>): ResultBean<T> = safeApiCall(call, "网络错误")
+
     /**
      * 处理返回结果：响应码为10000时执行 successBlock，否则执行 errorBlock
      */

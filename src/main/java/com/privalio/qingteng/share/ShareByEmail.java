@@ -6,7 +6,7 @@ import android.content.Context;
 import com.privalio.qingteng.api.RetrofitClient;
 import com.privalio.qingteng.model.BaseResponse;
 import com.privalio.qingteng.share.model.ShareInfoBean;
-import com.privalio.qingteng.update.utils.ToastUtils;
+import com.privalio.qingteng.util.ToastUtils;
 import com.privalio.qingteng.view.LoadingDialog;
 import com.privalio.qingteng.view.ReportDialog;
 

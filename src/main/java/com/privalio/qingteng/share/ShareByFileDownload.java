@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.privalio.qingteng.share.model.ShareInfoBean;
-import com.privalio.qingteng.update.utils.FileUtils;
-import com.privalio.qingteng.update.utils.ToastUtils;
+import com.privalio.qingteng.util.FileUtils;
+import com.privalio.qingteng.util.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

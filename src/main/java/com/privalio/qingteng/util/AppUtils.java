@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.privalio.qingteng.PaperApplication;
 import com.privalio.qingteng.activity.ActiveActivity;
 import com.privalio.qingteng.activity.WebViewActivity;
+import com.privalio.qingteng.push.PushGeTuiManagerKt;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.commonsdk.UMConfigure;
@@ -78,6 +79,8 @@ public class AppUtils {
          * 将应用的appId注册到微信
          */
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
+
+        PushGeTuiManagerKt.initPush(appContext);
     }
 
     public static boolean hasShownDialog() {

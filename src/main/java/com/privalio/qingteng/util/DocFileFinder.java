@@ -19,7 +19,7 @@ public class DocFileFinder {
 
     public static void findDocFiles(FileCallback callback) {
 
-        List<FileModel> fileList = SessionCache.getFileList();
+        List<FileModel> fileList = SessionCache.INSTANCE.getFileList();
         if (fileList != null && fileList.size() > 0) {
             callback.onFilesFound(fileList, true);
         } else {
@@ -62,20 +62,20 @@ public class DocFileFinder {
                 while (searching){
                     Thread.sleep(50);
                 }
-                List<FileModel> fileList = SessionCache.getFileList();
+                List<FileModel> fileList = SessionCache.INSTANCE.getFileList();
                 if (forceRefresh || fileList.size() == 0) {
                     searching = true;
                     files = new ArrayList<>();
                     collectDocFiles(files, rootDir);
 
-                    fileList = b.a.a.f.a(files)
-                            .a((b.a.a.g.b_2<File, FileModel>) file ->
+                    fileList = com.annimon.stream.Stream.of(files)
+                            .map((com.annimon.stream.function.Function<File, FileModel>) file ->
                                     new FileModel(file, FileUtils.formatFileSize(file), FileUtils.formatLastModified(file)))
-                            .a();
+                            .toList();
 
-                    SessionCache.saveFileList(fileList);
+                    SessionCache.INSTANCE.saveFileList(fileList);
                 }
-                fileList = SessionCache.getFileList();
+                fileList = SessionCache.INSTANCE.getFileList();
                 callback.onFilesFound(fileList, true);
             }
             catch (Exception ex) {

@@ -4,10 +4,14 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.privalio.qingteng.PaperApplication;
-import com.umeng.umzid.R;
+import com.privalio.qingteng.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -87,5 +91,29 @@ public class FileUtils {
             file.mkdir();
 
         return file;
+    }
+
+    /**
+     * Path of name inside the public Download directory, which is created when missing.
+     */
+    public static String getDownloadPath(String name) {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        if (!dir.exists())
+            dir.mkdirs();
+
+        return new File(dir, name).getAbsolutePath();
+    }
+
+    /**
+     * Copies the file at src to dst, replacing dst.
+     */
+    public static void copy(String src, String dst) throws IOException {
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buffer = new byte[8192];
+            int length;
+            while ((length = in.read(buffer)) != -1) {
+                out.write(buffer, 0, length);
+            }
+        }
     }
 }

@@ -12,4 +12,11 @@ public class ToastUtils {
             Toast.makeText(PaperApplication.getInstance(),msg,Toast.LENGTH_SHORT).show();
         }
     }
+
+    /**
+     * Same as showToast; the name the share package and the Kotlin screens call.
+     */
+    public static void toast(String msg) {
+        showToast(msg);
+    }
 }

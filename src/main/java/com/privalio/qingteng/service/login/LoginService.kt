@@ -5,8 +5,9 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import androidx.lifecycle.LiveData
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.privalio.qingteng.App
+import com.privalio.qingteng.PaperApplication
 import com.privalio.qingteng.common.NonStickyLiveData
 import com.privalio.qingteng.common.ParamUtils
 import com.privalio.qingteng.common.Preference
@@ -26,6 +27,7 @@ private const val TAG = "LoginService"
 /**
  * Keeps the session in preferences and reports results through three NonStickyLiveData streams.
  */
+@Route(path = "/service/login")
 class LoginService : ILoginService {
     /**
      * A non-empty value here is the only thing isLogin checks.
@@ -132,7 +134,7 @@ class LoginService : ILoginService {
             // Runs after the new ppu and id are stored.
             syncCookieAndHeader()
             // The alias becomes "0" when the login info carries no user.
-            bindPushAlias(App.CONTEXT, mUserId.toString())
+            bindPushAlias(PaperApplication.CONTEXT, mUserId.toString())
             mLoginFinishLiveData.value = LoginBean().apply {
                 isLogin= true
             }
@@ -169,7 +171,7 @@ class LoginService : ILoginService {
     private fun handleQQLogin(activity: Activity) {
         val tencentService =  ARouter.getInstance().navigation(ITencentService::class.java)
         // Kept in a field so the listener stays referenced while QQ login runs.
-        mQQLoginListener = tencentService.qqLoginListener
+        mQQLoginListener = tencentService.getQQLoginListener()
         // If the session is already valid, no login starts and no result is posted.
         if(!tencent.isSessionValid) {
             tencent.login(activity, "get_user_info", mQQLoginListener)

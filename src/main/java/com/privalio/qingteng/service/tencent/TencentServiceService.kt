@@ -2,6 +2,7 @@ package com.privalio.qingteng.service.tencent
 
 import android.content.Context
 import android.util.Log
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.privalio.qingteng.service.AppService
 import com.privalio.qingteng.service.login.ILoginService
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -12,6 +13,7 @@ import com.tencent.tauth.UiError
 
 private const val TAG = "LoginService"
 
+@Route(path = "/service/tencent")
 class TencentServiceService : ITencentService {
 
 
@@ -46,7 +48,7 @@ class TencentServiceService : ITencentService {
 		/**
 		 * Looked up once, when the listener is built along with the service.
 		 */
-		val loginService: ILoginService = AppService.LoginService
+		val loginService: ILoginService = AppService.loginService
 
 		override fun onComplete(obj: Any) {
 			loginService.handQQResp(obj)

@@ -30,7 +30,7 @@ class AccountDataHolder(view: View) : SugarHolder<SettingsDataDetail>(view) {
 	}
 
 	/** Falls back to the default text colour when the given colour can't be parsed. */
-	private fun parseColor(color: String): Int {
+	private fun parseColor(color: String?): Int {
 		try {
 			return Color.parseColor(color)
 		} catch (e: Exception) {

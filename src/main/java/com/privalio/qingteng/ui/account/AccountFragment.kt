@@ -24,7 +24,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class AccountFragment : BaseVMFragment<AccountViewModel>() {
 
     internal val mViewModel: AccountViewModel by viewModel()
-    var mLoginService: ILoginService? = AppService.getLoginService()
+    var mLoginService: ILoginService? = AppService.loginService
 
     override fun initView() {
         toolbar_title.text = getStringK(R.string.title_vip)
@@ -39,14 +39,14 @@ class AccountFragment : BaseVMFragment<AccountViewModel>() {
         refresh_layout.setOnRefreshListener { mViewModel.getPersonInfo() }
         sdv_avatar.setOnClickListener {
             // Tapping when already logged in does nothing.
-            if (!AppService.getLoginService().isLogin()) {
+            if (!AppService.loginService.isLogin()) {
                 ARouter.getInstance()
                     .build("/jump/login")
                     .navigation()
             }
         }
         tv_user_name.setOnClickListener {
-            if (!AppService.getLoginService().isLogin()) {
+            if (!AppService.loginService.isLogin()) {
                 ARouter.getInstance()
                     .build("/jump/login")
                     .navigation()
@@ -76,7 +76,7 @@ class AccountFragment : BaseVMFragment<AccountViewModel>() {
         mLoginService?.loginFinishLiveData?.observe(this, Observer {
             // Only a login result that reports logged in triggers a reload; every logout reloads
             // so the view drops to the logged-out state.
-            if (it?.isLogin() == true)
+            if (it?.isLogin == true)
                 mViewModel.getPersonInfo()
         })
         mLoginService?.logoutFinishLiveData?.observe(this, Observer {

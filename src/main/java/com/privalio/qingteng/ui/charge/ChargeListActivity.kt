@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.facebook.drawee.generic.RoundingParams
 import com.privalio.qingteng.R
@@ -30,6 +31,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Tapping a package asks the view model to charge, and the resulting SubmitPaperBean opens the pay
  * page.
  */
+@Route(path = "/jump/recharge")
 class ChargeListActivity : BaseVMActivity<ChargeListViewModel>() {
 
     internal val mViewModel by viewModel<ChargeListViewModel>()

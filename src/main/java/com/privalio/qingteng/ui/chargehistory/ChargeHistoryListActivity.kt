@@ -3,6 +3,7 @@ package com.privalio.qingteng.ui.chargehistory
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.privalio.qingteng.R
 import com.privalio.qingteng.ui.base.BaseVMActivity
 import com.privalio.qingteng.ui.base.FootNoDataHolder
@@ -13,6 +14,7 @@ import kotlinx.android.synthetic.main.activity_charge_list_history.*
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
+@Route(path = "/jump/rechargehistory")
 class ChargeHistoryListActivity : BaseVMActivity<ChargeListHistoryViewModel>() {
     private val mViewModel: ChargeListHistoryViewModel by lazy {
         getViewModel()

@@ -2,6 +2,7 @@ package com.privalio.qingteng.ui.checklist
 
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.privalio.qingteng.R
 import com.privalio.qingteng.ui.base.BaseVMActivity
 import com.privalio.qingteng.ui.base.FootNoDataHolder
@@ -10,6 +11,7 @@ import com.privalio.qingteng.view.sugaradapter.SugarAdapter
 import kotlinx.android.synthetic.main.activity_check_list.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "/jump/checklist")
 class CheckListActivity : BaseVMActivity<CheckListViewModel>() {
 
     private var mAdapter: SugarAdapter? = null

@@ -7,6 +7,7 @@ import android.text.TextWatcher
 import android.widget.Button
 import android.widget.EditText
 import androidx.lifecycle.Observer
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.privalio.qingteng.R
 import com.privalio.qingteng.SimpleLoadStatus
 import com.privalio.qingteng.common.showToastK
@@ -16,6 +17,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
+@Route(path = "/jump/redeem")
 class CouponActivity : BaseVMActivity<CouponViewModel>() {
 
     private lateinit var mLoadingDialog: LoadingDialog

@@ -12,6 +12,7 @@ import android.widget.Toast
 
 import androidx.lifecycle.Observer
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.privalio.qingteng.R
 import com.privalio.qingteng.SimpleLoadStatus
 import com.privalio.qingteng.ext.changeVisible
@@ -30,6 +31,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * 文档预览页面，Intent 参数 orderId
  */
+@Route(path = "/jump/document")
 class DocumentPreviewActivity : BaseVMPermissionActivity<DocumentPreviewViewModel>() {
 
     private val mViewModel: DocumentPreviewViewModel by viewModel()
@@ -173,8 +175,8 @@ class DocumentPreviewActivity : BaseVMPermissionActivity<DocumentPreviewViewMode
 
     private fun createShareInfoBeanList(): ArrayList<ShareInfoBean> {
         val picUrl = getPicByUrl(mViewModel.mFilePath.value)
-        val url = mViewModel.fileData?.fileUrl
-        val title = mViewModel.fileData?.fileName
+        val url = mViewModel.getFileData()?.fileUrl
+        val title = mViewModel.getFileData()?.fileName
         val enChannels =
             arrayOf("wechat", "qq", "email", "file_download")
         val shareNames =
@@ -191,7 +193,7 @@ class DocumentPreviewActivity : BaseVMPermissionActivity<DocumentPreviewViewMode
             bean.content = title
             bean.shareto = enChannel
             bean.picUrl = picUrl
-            bean.filePath = mViewModel.fileData?.filePath
+            bean.filePath = mViewModel.getFileData()?.filePath
             list.add(bean)
             // The bean is already in the list, but these channel changes still apply because the
             // same object is modified.

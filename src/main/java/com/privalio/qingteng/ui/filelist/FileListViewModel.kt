@@ -35,7 +35,7 @@ class FileListViewModel: BaseViewModel() {
 
     var isLoadFile=false
 
-     fun  getData(path: String?, contentResolver: ContentResolver){
+     fun  getData(path: String?, contentResolver: ContentResolver?){
         // LiveData.value must be set on the main thread, so getData must be called from it.
         loadStatusLiveData.value = LoadStatus.REFRESH
         FileScannerTask.scanFile(FileScannerTask.getPath(path?:""), object : MediaScannerConnection.OnScanCompletedListener {

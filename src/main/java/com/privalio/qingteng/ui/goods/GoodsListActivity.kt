@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.privalio.qingteng.R
 import com.privalio.qingteng.common.UmLog
 import com.privalio.qingteng.jump.JumpManager
@@ -20,6 +21,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Shows the goods list for the "type" and "source" extras, and forwards the launching intent's
  * routing extras to whichever screen an item opens.
  */
+@Route(path = "/jump/goodslist")
 class GoodsListActivity : BaseVMActivity<GoodsListViewModel>() {
     private val mViewModel by viewModel<GoodsListViewModel>()
     private var mAdapter: SugarAdapter? = null
@@ -36,7 +38,7 @@ class GoodsListActivity : BaseVMActivity<GoodsListViewModel>() {
         // The adapter wraps the view model's own list, so refreshes and load-more only need
         // notifyDataSetChanged and never a new adapter.
         mAdapter = SugarAdapter.Builder
-            .with(mViewModel.getListData())
+            .with(mViewModel.listData)
             .add(GoodsListHolder::class.java, object : SugarHolder.OnCreatedCallback<GoodsListHolder> {
                 override fun onCreated(holder: GoodsListHolder) {
                     holder.setOnItemClickListener {

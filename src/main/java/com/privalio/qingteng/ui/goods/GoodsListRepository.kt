@@ -22,6 +22,6 @@ class GoodsListRepository() : BaseRepository() {
         if (source.isNotEmpty()) {
             map["source"] = source
         }
-        return executeResponse(RetrofitClient.getApiService().getGoodsList(map))
+        return executeResponse(RetrofitClient.apiService.getGoodsList(map))
     }
 }

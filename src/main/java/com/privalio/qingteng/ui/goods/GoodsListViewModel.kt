@@ -35,7 +35,7 @@ class GoodsListViewModel(
             val result = withContext(Dispatchers.IO) {
                 repository.getResult(type,source,pageNumber)
             }
-            if (result is ResultBean.Success<GoodsListBean?>) {
+            if (result is ResultBean.Success) {
                 val isLoadSuccess = result.data!!.listBean != null && result.data!!.listBean!!.isNotEmpty()
                 if (isLoadSuccess) {
                     if (isFirst()) {

@@ -75,7 +75,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
         mAdapter?.addDispatcher(
             MainListBean::class.java,
             object : SugarAdapter.Dispatcher<MainListBean>() {
-                override fun dispatch(data: MainListBean): Class<out SugarHolder<Any>> {
+                override fun dispatch(data: MainListBean): Class<out SugarHolder<*>> {
                     // Any type not listed, including null, falls back to MainEmptyHolder. A holder
                     // returned here must also be registered with add() above.
                     return when (data.type) {
@@ -101,7 +101,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
             .setEmptyView(requireView().findViewById<LinearLayout>(R.id.empty_layout))
             .setErrorView(requireView().findViewById<LinearLayout>(R.id.error_layout))
             .setRecyclerView(requireView().findViewById<RecyclerView>(R.id.rv_list_home))
-            .setLoadStatusLiveData(this, mViewModel.loadStatusLiveData)
+            .setLoadStatusLiveData(this, mViewModel.getLoadStatusLiveData())
             .setOnRefreshListener(object : LoadLayoutManager.OnRefreshListener {
                 override fun onRefresh() {
                     // A pull-to-refresh reloads from the first page, while load-more fetches the
@@ -136,7 +136,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
         })
         // With no login service, neither the login nor the logout reload is registered.
         AppService.loginService?.let {
-            it.getLoginFinishLiveData()?.observe(this, object : Observer<LoginBean> {
+            it.loginFinishLiveData?.observe(this, object : Observer<LoginBean> {
                 override fun onChanged(t: LoginBean?) {
                     // The login feed reloads only on an actual login, while the logout feed below
                     // reloads on any value, including null.
@@ -149,14 +149,14 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
 
         }
         AppService.loginService?.let {
-            it.getLogoutFinishLiveData()?.observe(this, object : Observer<LoginBean> {
+            it.logoutFinishLiveData?.observe(this, object : Observer<LoginBean> {
                 override fun onChanged(t: LoginBean?) {
                     mViewModel.getMainInfo()
                 }
             })
 
         }
-        mViewModel.getUpgradeData().observe(this, object : Observer<UpdateInfoBean> {
+        mViewModel.upgradeData.observe(this, object : Observer<UpdateInfoBean> {
             override fun onChanged(bean: UpdateInfoBean) {
                 update(bean)
             }

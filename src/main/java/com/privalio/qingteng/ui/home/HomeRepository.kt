@@ -17,7 +17,7 @@ class HomeRepository : UpdateRepository() {
     }
 
     private suspend fun requestMainBean(pageNum: Int): ResultBean<MainBean> {
-        val response = RetrofitClient.getApiService().getHomeInfo(pageNum)
+        val response = RetrofitClient.apiService.getHomeInfo(pageNum)
         return executeResponse(response)
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView
 
 import androidx.lifecycle.Observer
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.privalio.qingteng.R
 import com.privalio.qingteng.common.Preference
@@ -21,6 +22,7 @@ import com.tencent.tauth.Tencent
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
+@Route(path = "/jump/login")
 class LoginActivity : BaseVMActivity<LoginViewModel>() {
 
     private var mLoadingDialog: LoadingDialog? = null

@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.privalio.qingteng.R
 import com.privalio.qingteng.ext.toast
 import com.privalio.qingteng.model.ModifyBean
@@ -18,6 +19,7 @@ import com.privalio.qingteng.view.sugaradapter.SugarHolder
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "/jump/reducelist")
 class ModifyListActivity : BaseVMActivity<ModifyListViewModel>() {
 
 

@@ -33,8 +33,7 @@ class NewListHolder(view: View) : SugarHolder<MainListOrderBean>(view) {
     companion object {
         @JvmField
         var MAPPER: Mapper = object : Mapper {
-            override val itemViewLayout: Int
-                get() = R.layout.main_order_item
+            override fun getItemViewLayout(): Int = R.layout.main_order_item
         }
     }
 

@@ -4,6 +4,7 @@ import android.widget.LinearLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.privalio.qingteng.R
 import com.privalio.qingteng.ui.base.BaseVMActivity
 import com.privalio.qingteng.ui.base.FootNoDataHolder
@@ -12,6 +13,7 @@ import com.privalio.qingteng.view.sugaradapter.SugarAdapter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "/jump/newslist")
 class NewsListActivity : BaseVMActivity<NewsListViewModel>() {
 
     private val mViewModel: NewsListViewModel by viewModel()
@@ -24,7 +26,7 @@ class NewsListActivity : BaseVMActivity<NewsListViewModel>() {
         findViewById<RecyclerView>(R.id.rv_list).layoutManager = layoutManager
         // Rows come from the view model's list. startObserve only calls notifyDataSetChanged, so
         // new items show only if that same list is filled.
-        mAdapter = SugarAdapter.Builder.with(mViewModel.getListData())
+        mAdapter = SugarAdapter.Builder.with(mViewModel.listData)
             .add(NewListHolder::class.java)
             .add(FootNoDataHolder::class.java)
             .build()
@@ -38,7 +40,7 @@ class NewsListActivity : BaseVMActivity<NewsListViewModel>() {
                 .setEmptyView(findViewById<LinearLayout>(R.id.empty_layout))
                 .setErrorView(findViewById<LinearLayout>(R.id.error_layout))
                 .setRecyclerView(findViewById<RecyclerView>(R.id.rv_list))
-                .setLoadStatusLiveData(this@NewsListActivity, mViewModel.getLoadStatusLiveData())
+                .setLoadStatusLiveData(this@NewsListActivity, mViewModel.loadStatusLiveData)
                 .setOnRefreshListener(object : LoadLayoutManager.OnRefreshListener {
                     override fun onRefresh() {
                         getList()
@@ -54,7 +56,7 @@ class NewsListActivity : BaseVMActivity<NewsListViewModel>() {
     }
 
     override fun startObserve() {
-        mViewModel.getUiState().observe(this, Observer {
+        mViewModel.uiState.observe(this, Observer {
             // A null isListSuccess counts as failure, so the list is not redrawn.
             if (it.isListSuccess == true) {
                 mAdapter?.notifyDataSetChanged()

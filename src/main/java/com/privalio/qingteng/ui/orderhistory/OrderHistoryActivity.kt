@@ -1,12 +1,14 @@
 package com.privalio.qingteng.ui.orderhistory
 
 import android.content.Intent
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.privalio.qingteng.R
 import com.privalio.qingteng.ui.base.BaseActivity
 
 /**
  * 订单列表
  */
+@Route(path = "/jump/orderlist")
 class OrderHistoryActivity : BaseActivity() {
 
 

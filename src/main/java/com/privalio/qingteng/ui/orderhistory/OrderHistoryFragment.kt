@@ -15,7 +15,7 @@ import com.privalio.qingteng.ui.base.FootNoDataHolder
 import com.privalio.qingteng.ui.base.LoadLayoutManager
 import com.privalio.qingteng.ui.pay.PayActivity
 import com.privalio.qingteng.ui.pay.PaySuccessActivity
-import com.privalio.qingteng.update.utils.ToastUtils
+import com.privalio.qingteng.util.ToastUtils
 import com.privalio.qingteng.view.LoadingDialog
 import com.privalio.qingteng.view.NormalDialog
 import com.privalio.qingteng.view.sugaradapter.SugarAdapter
@@ -95,7 +95,7 @@ class OrderHistoryFragment : BaseVMFragment<OrderHistoryViewModel>() {
             .setEmptyView(view!!.empty_layout)
             .setErrorView(view!!.error_layout)
             .setRecyclerView(view!!.rv_list_order)
-            .setLoadStatusLiveData(this, mViewModel.getLoadStatusLiveData())
+            .setLoadStatusLiveData(this, mViewModel.loadStatusLiveData)
             .setOnRefreshListener(object : LoadLayoutManager.OnRefreshListener {
                 override fun onRefresh() {
                     mViewModel.getOrderHistory()
@@ -112,7 +112,7 @@ class OrderHistoryFragment : BaseVMFragment<OrderHistoryViewModel>() {
     }
 
     override fun startObserve() {
-        mViewModel.getUiState().observe(this, object : Observer<OrderHistoryViewModel.UiModel> {
+        mViewModel.uiState.observe(this, object : Observer<OrderHistoryViewModel.UiModel> {
             override fun onChanged(uiModel: OrderHistoryViewModel.UiModel) {
                 // A null isListSuccess counts as failure, and the list is not redrawn.
                 if (uiModel.isListSuccess == true) {
@@ -126,7 +126,7 @@ class OrderHistoryFragment : BaseVMFragment<OrderHistoryViewModel>() {
             }
 
         })
-        mViewModel.getLoadingState().observe(this, object : Observer<OrderHistoryViewModel.LoadingModel> {
+        mViewModel.loadingState.observe(this, object : Observer<OrderHistoryViewModel.LoadingModel> {
             override fun onChanged(loadingModel: OrderHistoryViewModel.LoadingModel) {
                 if (loadingModel.showLoading) {
                     showLoadingDialog(loadingModel.loadingMsg)
@@ -142,19 +142,19 @@ class OrderHistoryFragment : BaseVMFragment<OrderHistoryViewModel>() {
         })
 
         // Every cancel result, true, false or null, reloads the list.
-        mViewModel.getCancelOrderBean().observe(this, object : Observer<Boolean> {
+        mViewModel.cancelOrderBean.observe(this, object : Observer<Boolean> {
             override fun onChanged(orderHistory: Boolean?) {
                 mViewModel.getOrderHistory()
             }
 
         })
-        mViewModel.getSubmitPaperBean()
+        mViewModel.submitPaperBean
             .observe(this, object : Observer<SubmitPaperBean> {
                 override fun onChanged(bean: SubmitPaperBean) {
-                    val source = bean.getGoodsInfo()?.source
+                    val source = bean.goodsInfo?.source
                     // Only a goods type of exactly 0 gives 1; any other type, or missing goods
                     // info, gives 2.
-                    val fromType = if ((bean.getGoodsInfo()?.type == 0L)) {
+                    val fromType = if ((bean.goodsInfo?.type == 0L)) {
                         1
                     } else {
                         2

@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.PermissionChecker
 import androidx.lifecycle.Observer
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.privalio.qingteng.R
 import com.privalio.qingteng.common.UmLog
@@ -48,6 +49,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 private const val REQUEST_CODE_PERMISSION_STORAGE = 43
 
+@Route(path = "/jump/check")
 class PaperCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
     private val mViewModel by viewModel<PaperUploadViewModel>()
     override fun getLayoutResId(): Int = R.layout.activity_paper_upload
@@ -118,8 +120,8 @@ class PaperCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
     override fun startObserve() {
         // After a login started from the check button finishes, the upload is resumed here. The
         // user does not have to tap again.
-        AppService.loginService?.getLoginFinishLiveData()?.observe(this, Observer {
-            if(it?.isLogin() == true){
+        AppService.loginService?.loginFinishLiveData?.observe(this, Observer {
+            if(it?.isLogin == true){
                 mViewModel.upLoadFile()
             }
         })
@@ -127,7 +129,7 @@ class PaperCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
             if (it.showLoading) {
                 mLoadingDialogManager.show(
                     this@PaperCheckActivity,
-                    it.loadingMsg ?: R.string.loading.getStringK()
+                    it.loadingMsg ?: getStringK(R.string.loading)
                 )
             } else {
                 mLoadingDialogManager.dismiss()
@@ -283,7 +285,7 @@ class PaperCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
         }
     }
 
-    private fun saveFile(inputStream: InputStream,fileName: String){
+    private fun saveFile(inputStream: InputStream?,fileName: String){
         mViewModel.saveFile(inputStream,fileName)
     }
 

@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.privalio.qingteng.App
+import com.privalio.qingteng.PaperApplication
 import com.privalio.qingteng.R
 import com.privalio.qingteng.common.RegexUtils
 import com.privalio.qingteng.common.getStringK
@@ -49,7 +49,7 @@ class PaperUploadViewModel(internal val repository: PaperUploadRepository) :
     /**
      * Every saved, uploaded or deleted copy is located as this prefix plus mFileName.
      */
-    internal val filePath: String = App.CONTEXT.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)?.path + File.separator
+    internal val filePath: String = PaperApplication.CONTEXT.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)?.path + File.separator
 
     /**
      * Filtered name of the selected file.
@@ -104,7 +104,7 @@ class PaperUploadViewModel(internal val repository: PaperUploadRepository) :
                 upLoadFile()
             } else {
                 // 隐藏加载框，并显示选择文件页面
-                emitArticleUiState(null, false, App.CONTEXT.getString(R.string.upload_file_select_fail), false)
+                emitArticleUiState(null, false, PaperApplication.CONTEXT.getString(R.string.upload_file_select_fail), false)
             }
         }
     }
@@ -127,7 +127,7 @@ class PaperUploadViewModel(internal val repository: PaperUploadRepository) :
             }
 
             if(bean is ResultBean.Success) {
-                emitArticleUiState(null, false, App.CONTEXT.getString(R.string.upload_file_success), true)
+                emitArticleUiState(null, false, PaperApplication.CONTEXT.getString(R.string.upload_file_success), true)
                 // Kept so that submitOrder can send its fileId.
                 mUploadFileBean = bean.data
                 _mUploadFileLiveData.value = bean.data

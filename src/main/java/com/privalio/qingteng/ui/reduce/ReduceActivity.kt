@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.privalio.qingteng.R
 import com.privalio.qingteng.common.UmLog
 import com.privalio.qingteng.ext.changeVisible
@@ -21,6 +22,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * 降重详情页
  */
+@Route(path = "/jump/smart")
 class ReduceActivity : BaseVMActivity<ReduceViewModel>() {
 
     companion object {
@@ -60,12 +62,12 @@ class ReduceActivity : BaseVMActivity<ReduceViewModel>() {
 
     override fun initData() {
         // 初始化加载布局
-        LoadLayoutManager<ReduceListBean>()
+        LoadLayoutManager()
             .setRefreshLayout(refresh_layout)
             .setEmptyView(empty_layout)
             .setErrorView(error_layout)
             .setRecyclerView(rv_list_order)
-            .setLoadStatusLiveData(this, mViewModel.getLoadStatusLiveData())
+            .setLoadStatusLiveData(this, mViewModel.loadStatusLiveData)
             .build()
 
         // 传递进来的要么是reduceBean要么是orderId
@@ -82,7 +84,7 @@ class ReduceActivity : BaseVMActivity<ReduceViewModel>() {
 
     override fun startObserve() {
         // Each emission appends five more rows to listData; the list is never cleared here.
-        mViewModel.getDataBeanLiveData().observe(this, Observer<ReduceBean> { reduceBean ->
+        mViewModel.dataBeanLiveData.observe(this, Observer<ReduceBean> { reduceBean ->
             listData.add(ReduceListBean("报告", reduceBean.paperId))
             listData.add(ReduceListBean("题目", reduceBean.title))
             listData.add(ReduceListBean("作者", reduceBean.author))

@@ -19,8 +19,8 @@ import com.privalio.qingteng.service.login.LoginBean
 import com.privalio.qingteng.ui.base.BaseVMFragment
 import com.privalio.qingteng.ui.base.FootNoDataHolder
 import com.privalio.qingteng.ui.base.LoadLayoutManager
-import com.privalio.qingteng.ui.home.HomeActivity
-import com.privalio.qingteng.update.utils.ToastUtils
+import com.privalio.qingteng.activity.MainActivity
+import com.privalio.qingteng.util.ToastUtils
 import com.privalio.qingteng.view.LoadingDialog
 import com.privalio.qingteng.view.sugaradapter.SugarAdapter
 import com.privalio.qingteng.view.sugaradapter.SugarHolder
@@ -94,7 +94,7 @@ class ReportFragment : BaseVMFragment<ReportViewModel>() {
         // 错误布局的点击不做处理
         view!!.findViewById<LinearLayout>(R.id.error_layout).setOnClickListener { }
         view!!.findViewById<TextView>(R.id.tv_goto_first_tab).setOnClickListener {
-            (activity as HomeActivity).goToFirstTab()
+            (activity as MainActivity).goToFirstTab()
         }
     }
 
@@ -107,7 +107,7 @@ class ReportFragment : BaseVMFragment<ReportViewModel>() {
 
     override fun startObserve() {
         // 监听登录退出
-        AppService.loginService.getLogoutFinishLiveData().observe(this, Observer<LoginBean?> {
+        AppService.loginService.logoutFinishLiveData.observe(this, Observer<LoginBean?> {
             mViewModel.showNodataUI();
         })
         // 监听页面状态

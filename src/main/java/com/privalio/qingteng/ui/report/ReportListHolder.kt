@@ -109,6 +109,6 @@ class ReportListHolder(view: View) : SugarHolder<ReportBean>(view) {
     }
 
     public interface Delegate{
-        fun getReport(dataDetail: ReportBean)
+        fun getReport(dataDetail: ReportBean?)
     }
 }

@@ -3,6 +3,7 @@ package com.privalio.qingteng.ui.settings
 import android.app.Activity
 import android.widget.TextView
 import androidx.lifecycle.Observer
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.privalio.qingteng.R
 import com.privalio.qingteng.SimpleLoadStatus
@@ -13,11 +14,12 @@ import com.privalio.qingteng.service.AppService
 import com.privalio.qingteng.ui.base.BaseVMActivity
 import com.privalio.qingteng.ui.login.ProtocolViewHelper
 import com.privalio.qingteng.ui.web.WebViewManager
-import com.privalio.qingteng.update.utils.ToastUtils
+import com.privalio.qingteng.util.ToastUtils
 import com.privalio.qingteng.view.LoadingDialog
 import com.privalio.qingteng.view.NormalDialog
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "/jump/setting")
 class SettingsActivity : BaseVMActivity<SettingsViewModel>() {
 
     private val mViewModel: SettingsViewModel by viewModel()

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
 import com.privalio.qingteng.R
-import com.privalio.qingteng.ui.home.HomeActivity
+import com.privalio.qingteng.activity.MainActivity
 
 /**
  * Shows the splash layout for one second, then moves on to the home screen.
@@ -20,10 +20,10 @@ class SplashActivity : AppCompatActivity() {
             return
         }
         setContentView(R.layout.activity_splash)
-        // Finishing right after starting HomeActivity keeps the splash off the back stack, so Back
+        // Finishing right after starting MainActivity keeps the splash off the back stack, so Back
         // never returns to it.
         Handler().postDelayed({
-            startActivity(Intent(this@SplashActivity, HomeActivity::class.java))
+            startActivity(Intent(this@SplashActivity, MainActivity::class.java))
             finish()
         }, 1000)
     }

@@ -10,6 +10,7 @@ import android.util.Log
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Observer
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.privalio.qingteng.R
 import com.privalio.qingteng.common.ClipboardUtils
@@ -26,6 +27,7 @@ import com.privalio.qingteng.view.LoadingDialog
 import com.privalio.qingteng.view.NormalDialog
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "/jump/textcheck")
 class TextCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
 
     companion object {
@@ -160,7 +162,7 @@ class TextCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
         mMaxWords = intent.getStringExtra("maxwords")?.toLong() ?: 0
         findViewById<EditText>(R.id.et_content).hint = getString(R.string.paper_clip_hint, mMinWords)
         findViewById<TextView>(R.id.tv_paper_check).setOnClickListener {
-            val loginService = AppService.getLoginService()
+            val loginService = AppService.loginService
             // A user who is not logged in is sent to the login route, and nothing is submitted.
             if (loginService?.isLogin() == true) {
                 check()

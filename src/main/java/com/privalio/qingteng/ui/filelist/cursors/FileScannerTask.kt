@@ -7,7 +7,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
-import com.privalio.qingteng.App
+import com.privalio.qingteng.PaperApplication
 import com.privalio.qingteng.R
 import com.privalio.qingteng.common.getStringK
 import com.privalio.qingteng.ui.filelist.bean.Document
@@ -76,7 +76,7 @@ class FileScannerTask {
             callback: MediaScannerConnection.OnScanCompletedListener
         ) {
             MediaScannerConnection.scanFile(
-                App.CONTEXT, path,
+                PaperApplication.CONTEXT, path,
                 arrayOf(
                     "application/msword",
                     "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
@@ -140,11 +140,11 @@ class FileScannerTask {
     fun getFileListDataAndQQ(type:String,contentResolver: ContentResolver?): List<Document> {
        var documents:List<Document> = arrayListOf()
         val path = getLikePath(type)
-        val selection = MediaStore.Files.FileColumns.DATA + " like ? and ("
+        val selection = (MediaStore.Files.FileColumns.DATA + " like ? and ("
                 + MediaStore.Files.FileColumns.DATA + " like ? or "
                 + MediaStore.Files.FileColumns.DATA + " like ? or "
                 + MediaStore.Files.FileColumns.DATA + " like ? or "
-                + MediaStore.Files.FileColumns.DATA + " like ? )"
+                + MediaStore.Files.FileColumns.DATA + " like ? )")
         val selectionArgs = arrayOf(
             path,
             "%." + CursorUtils.DOC, "%." + CursorUtils.DOCX,

@@ -3,6 +3,7 @@ package com.privalio.qingteng.ui.login.phone
 import android.graphics.Rect
 import android.view.View
 import androidx.lifecycle.Observer
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.privalio.qingteng.R
 import com.privalio.qingteng.SimpleLoadStatus
 import com.privalio.qingteng.common.NetWorkUtils
@@ -17,6 +18,7 @@ import com.privalio.qingteng.view.LoadingDialog
 import kotlinx.android.synthetic.main.activity_phone_login.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "/jump/loginphone")
 class PhoneLoginActivity : BaseVMActivity<PhoneLoginViewModel>() {
     private val mViewModel: PhoneLoginViewModel by viewModel()
     private var mLoadingDialog: LoadingDialog? = null

@@ -1,0 +1,53 @@
+package com.privalio.qingteng.views;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+/**
+ * Glide transformation: centre-crops the image to the target size, then rounds its corners with
+ * the given radius in dp.
+ */
+public class RoundCornerTransform extends BitmapTransformation {
+
+    private static final String ID = "com.privalio.qingteng.views.RoundCornerTransform";
+    private static final byte[] ID_BYTES = ID.getBytes(StandardCharsets.UTF_8);
+
+    private final int radius;
+
+    public RoundCornerTransform(int radius) {
+        this.radius = radius;
+    }
+
+    @Override
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap cropped = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
+        int radiusPx = Math.round(radius * Resources.getSystem().getDisplayMetrics().density);
+        return TransformationUtils.roundedCorners(pool, cropped, radiusPx);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundCornerTransform && ((RoundCornerTransform) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode() * 31 + radius;
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
+    }
+}

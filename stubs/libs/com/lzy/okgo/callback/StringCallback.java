@@ -1,0 +1,16 @@
+/*
+ * Stand-in for OkGo 3.x (com.lzy.okgo.callback.StringCallback): delivers the response body as a
+ * String (decoded with the charset the server names, UTF-8 otherwise).
+ */
+package com.lzy.okgo.callback;
+
+import okhttp3.ResponseBody;
+
+public abstract class StringCallback extends AbsCallback<String> {
+
+    @Override
+    public String convertResponse(okhttp3.Response response) throws Throwable {
+        ResponseBody body = response.body();
+        return body == null ? null : body.string();
+    }
+}
