@@ -15,7 +15,9 @@ for aar in "$out"/aar-files/*.aar; do
   dir=$aars/$name
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$out/classes" 2>/dev/null || true
+    [ -f "$jar" ] || continue
+    unzip -q -o "$jar" -x 'META-INF/*' -d "$out/classes" 2>/dev/null || true
+    unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$out/classes" 2>/dev/null || true  # Kotlin top-level names
   done
   [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$out/merged-assets/"
   case $name in com.android.support.*) continue;; esac

@@ -1,5 +1,6 @@
 package com.privalio.qingteng.api
 
+import com.privalio.qingteng.net.ApiClient
 import okhttp3.OkHttpClient
 import retrofit2.CallAdapter
 import retrofit2.Converter
@@ -8,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient : BaseRetrofitClient() {
 
-    private const val BASE_URL = "https://api.service.example"
+    private val BASE_URL = ApiClient.serverUrl("https://api.service.example")
 
     override fun handleBuilder(builder: OkHttpClient.Builder) {
         builder.addInterceptor(HeaderInterceptor())

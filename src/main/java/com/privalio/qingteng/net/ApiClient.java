@@ -256,11 +256,21 @@ public class ApiClient {
     }
 
     /**
+     * The setting qingteng.server (a system property such as http://127.0.0.1:8080) points every
+     * API host of the code, and the file converter, at that one server; unset, the code's own
+     * addresses stay.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("qingteng.server");
+        return TextUtils.isEmpty(server) ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
+    /**
      * Sends the caller's params plus a "useragent" query param carrying the same value as the
      * User-Agent header. A null map means no caller params.
      */
     private static GetRequest createGetRequest(Object tag, String url, Map<String, String> initP) {
-        GetRequest getRequest = (GetRequest) OkGo.get(url).tag(tag);
+        GetRequest getRequest = (GetRequest) OkGo.get(serverUrl(url)).tag(tag);
         getRequest.headers(buildHeaders());
         Map<String, String> map = initP != null ? initP : new HashMap<>(10);
         for (Map.Entry<String, String> enrty : map.entrySet()) {
@@ -274,7 +284,7 @@ public class ApiClient {
      * Unlike createGetRequest, no "useragent" param is added here.
      */
     private static PostRequest createPostRequest(Object tag, String url, Map<String, String> initP) {
-        PostRequest postRequest = (PostRequest) OkGo.post(url).tag(tag);
+        PostRequest postRequest = (PostRequest) OkGo.post(serverUrl(url)).tag(tag);
         postRequest.headers(buildHeaders());
         Map<String, String> map = initP != null ? initP : new HashMap<>(10);
         if (map != null) {
@@ -355,7 +365,7 @@ public class ApiClient {
      * The body is the JSON of obj, and the full body is written to the log.
      */
     private static PostRequest createJsonPostRequest(Object tag, String url, Object obj) {
-        PostRequest postRequest = (PostRequest) OkGo.post(url).tag(tag);
+        PostRequest postRequest = (PostRequest) OkGo.post(serverUrl(url)).tag(tag);
         postRequest.headers(buildHeaders());
         Logger.logError(JSON.toJSONString(obj));
         postRequest.upJson(JSON.toJSONString(obj));
