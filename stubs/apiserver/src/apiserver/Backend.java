@@ -904,7 +904,7 @@ final class Backend {
         Report r = new Report();
         r.repetition = String.format("%.2f%%", total == 0 ? 0.0 : hit * 100.0 / total);
         boolean reduce = o.kind.equals("reduce");
-        String heading = reduce ? "青藤论文降重报告" : "青藤论文检测报告";
+        String heading = reduce ? "论文降重报告" : "论文检测报告";
         List<String> lines = new ArrayList<>(List.of("报告编号：QT" + o.id, "检测服务：" + str(o.goods.get("goodsName")),
                 "论文题目：" + o.title, "作者：" + o.author, "字数：" + o.words,
                 "检测时间：" + time(o.paidAt, "yyyy-MM-dd HH:mm:ss"),

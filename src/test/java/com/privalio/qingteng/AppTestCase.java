@@ -19,7 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import com.privalio.qingteng.model.LoginModel;
+import com.privalio.qingteng.net.ApiClient;
+import com.privalio.qingteng.net.DataCallback;
+import com.privalio.qingteng.net.SessionCache;
+import com.privalio.qingteng.util.AppUtils;
 
 import apiserver.ApiServer;
 
@@ -39,6 +48,54 @@ public abstract class AppTestCase {
     public void stopServer() {
         server.stop();
         GlobalContextKt.stopKoin();
+    }
+
+    /** Gives consent and logs in by phone through the app's network code, as LoginPhoneActivity does. */
+    protected LoginModel signIn(String mobile) {
+        AppUtils.markDialogShown();
+        AtomicReference<Object> result = new AtomicReference<>();
+        ApiClient.postForm(this, "https://api.service.example/user/sendcode", params("mobile", mobile), new DataCallback<String>() {
+            @Override
+            public void onSuccess(String message, String data) {
+                result.set(message);
+            }
+
+            @Override
+            public void onFailure(Integer code, String message) {
+                result.set(new AssertionError(code + " " + message));
+            }
+        });
+        waitUntil(() -> result.get() != null);
+        if (result.get() instanceof AssertionError) {
+            throw (AssertionError) result.get();
+        }
+        result.set(null);
+        ApiClient.postForm(this, "https://api.service.example/user/login",
+                params("type", "MOBILE", "mobile", mobile, "code", server.sentCode(mobile)), new DataCallback<LoginModel>() {
+            @Override
+            public void onSuccess(String message, LoginModel data) {
+                SessionCache.INSTANCE.saveLogin(data);
+                result.set(data);
+            }
+
+            @Override
+            public void onFailure(Integer code, String message) {
+                result.set(new AssertionError(code + " " + message));
+            }
+        });
+        waitUntil(() -> result.get() != null);
+        if (result.get() instanceof AssertionError) {
+            throw (AssertionError) result.get();
+        }
+        return (LoginModel) result.get();
+    }
+
+    public static Map<String, String> params(String... keysAndValues) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     /** Runs the main looper until the condition holds, while the app's HTTP calls go on in their threads. */
