@@ -3,6 +3,7 @@ package com.privalio.qingteng;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,13 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContextKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.greenrobot.eventbus.EventBus;
+import com.privalio.qingteng.net.GoodsRepository;
+import com.privalio.qingteng.util.ConfigPrefs;
+import com.privalio.qingteng.util.FileUtils;
+import com.privalio.qingteng.wxapi.WxHelper;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -37,6 +45,24 @@ import apiserver.ApiServer;
 public abstract class AppTestCase {
 
     protected ApiServer server;
+
+    /**
+     * Robolectric makes a new Application for each test but keeps static fields: the app context that
+     * the Java classes and ARouter took from an earlier test's Application, the session, the event bus
+     * holding earlier screens and the WeChat API are set back to what a fresh start has.
+     */
+    @Before
+    public void resetProcessState() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (Class<?> c : new Class<?>[]{AppUtils.class, ConfigPrefs.class, FileUtils.class, ApiClient.class}) {
+            ReflectionHelpers.setStaticField(c, "appContext", app);
+        }
+        ReflectionHelpers.setField(GoodsRepository.INSTANCE, "context", app);
+        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", app);
+        ReflectionHelpers.setStaticField(WxHelper.class, "api", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        SessionCache.INSTANCE.saveLogin(null);
+    }
 
     @Before
     public void startServer() {

@@ -48,6 +48,7 @@ public class BeanRechargeActivity extends BaseActivity {
     @Override
     protected void initView() {
         headView.getTitleView().setText(R.string.green_bean_recharge);
+        headView.getRightTextView().setText(R.string.recharge_record_title);
         avatarView = findViewById(R.id.iv_avatar);
         nameView = findViewById(R.id.tv_name);
         TextView rechargeTipView = findViewById(R.id.tv_recharge_tip);

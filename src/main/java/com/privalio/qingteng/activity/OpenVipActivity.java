@@ -192,7 +192,7 @@ public class OpenVipActivity extends BaseActivity {
         } else {
             vipLabel.setVisibility(View.VISIBLE);
             vipExpireView.setVisibility(View.VISIBLE);
-            vipExpireView.setText("" + data.memberName);
+            vipLabel.setText("" + data.memberName);
             vipExpireView.setText("会员至：" + DateFormatter.formatTime(data.memberEtime, "yyyy年MM月dd日"));
         }
     }

@@ -78,12 +78,12 @@ public class PayMemberActivity extends BaseActivity {
         totalText = findViewById(R.id.order_total);
 
         descText.setText(payIntent.uploadDesc);
-        // Integer division drops the remainder, so "1999" is shown as 19. If realPrice is null or
-        // not a number, parsing throws, the exception is caught, and the total label keeps its
-        // layout text.
+        // Shown in yuan with the cents, so "1999" is shown as 19.99. If realPrice is null or not a
+        // number, parsing throws, the exception is caught, and the total label keeps its layout
+        // text.
         try {
             // the price arrives in cents
-            long realPrice = Long.parseLong(payIntent.realPrice) / 100L;
+            String realPrice = String.format(java.util.Locale.US, "%.2f", Long.parseLong(payIntent.realPrice) / 100.0);
             totalText.setText("总计：" + realPrice);
         } catch (Exception e) {
             e.printStackTrace();

@@ -154,7 +154,7 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
     protected void onActivityResult(final int requestCode, final int resultCode, @Nullable final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result of a QQ share
-        if (requestCode == 10104) {
+        if (requestCode == 10103) {
             Tencent.onActivityResultData(requestCode, resultCode, data, QqLoginManager.instance.getShareListener());
         }
     }
@@ -229,7 +229,7 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
             // PDF file last passed to showPdf.
             if (zipFile != null) {
                 WxHelper.shareFile(this, report.title + ".zip", zipFile.getAbsolutePath());
-            } else {
+            } else if (localPdfFile != null) {
                 WxHelper.shareFile(this, report.title + ".pdf", localPdfFile.getAbsolutePath());
             }
             dialog.dismiss();

@@ -13,6 +13,10 @@ object RetrofitClient : BaseRetrofitClient() {
 
     override fun handleBuilder(builder: OkHttpClient.Builder) {
         builder.addInterceptor(HeaderInterceptor())
+        // The setting is read on every call, as ApiClient does, so a later change of it applies too.
+        builder.addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().url(ApiClient.serverUrl(chain.request().url().toString())).build())
+        }
     }
 
     /**

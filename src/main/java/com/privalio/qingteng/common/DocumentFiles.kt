@@ -27,7 +27,7 @@ fun String.getDocumentType(): String? {
     if (dot < 0) {
         return null
     }
-    val suffix = name.substring(dot).toLowerCase(Locale.ROOT)
+    val suffix = name.substring(dot).lowercase(Locale.ROOT)
     return if (DOCUMENT_TYPES.contains(suffix)) suffix else null
 }
 

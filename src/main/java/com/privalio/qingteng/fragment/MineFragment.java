@@ -283,11 +283,11 @@ public class MineFragment extends BaseFragment {
 
 
     /**
-     * Copies count and frozencount into the cached login and saves it. A null response or missing
-     * userAccountInfo leaves the cache as it was.
+     * Copies count and frozencount into the cached login and saves it. A null response, missing
+     * userAccountInfo or no login (logged out while the call ran) leaves the cache as it was.
      */
     private void applyMineInfo(MineModel mineModel) {
-        if (mineModel == null || mineModel.userAccountInfo == null) return;
+        if (mineModel == null || mineModel.userAccountInfo == null || !SessionCache.INSTANCE.isLoggedIn()) return;
 
         LoginModel loginModel = SessionCache.INSTANCE.getLogin();
 

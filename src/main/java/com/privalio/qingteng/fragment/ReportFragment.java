@@ -81,10 +81,15 @@ public class ReportFragment extends BaseFragment {
             public void onReport(CheckList checkList) {
                 if (TextUtils.isEmpty(checkList.orderId) || checkList.orderId.equals("0")) {
                     //如果orderId为0说明该检测任务来自链接，直接打开报告即可
+                    if (checkList.jump == null) {
+                        ToastUtils.showToast(getString(R.string.report_ing));
+                        return;
+                    }
                     String url = Uri.parse(checkList.jump).getQueryParameter("url");
                     AppUtils.openWebViewPage(getString(R.string.title_check_report), url);
                 } else {
                     retryCount = 0;
+                    convertCount = 0;
                     requestTempReport(checkList);
                 }
             }
@@ -148,6 +153,7 @@ public class ReportFragment extends BaseFragment {
     }
 
     private int retryCount;
+    private int convertCount;
     private void requestTempReport(final CheckList checkList) {
         retryCount++;
         Map<String, String> params = new HashMap<>();
@@ -159,6 +165,7 @@ public class ReportFragment extends BaseFragment {
                     //pdf的地址为空时重新请求，最多请求5次
                     if (retryCount == 5) {
                         ToastUtils.showToast("返回文件URL地址为空！");
+                        LoadingDialogUtils.dismiss();
                     } else {
                         requestTempReport(checkList);
                     }
@@ -173,7 +180,8 @@ public class ReportFragment extends BaseFragment {
                 LoadingDialogUtils.dismiss();
             }
         });
-        LoadingDialogUtils.showLoadingWithFlag(getActivity(), true);
+        // Shown once for all tries: a second one would hide the first, which then stays up.
+        if (retryCount == 1) LoadingDialogUtils.showLoadingWithFlag(getActivity(), true);
     }
 
     private void openReport(CheckList checkList, TempReportModel tempReportModel) {
@@ -197,8 +205,13 @@ public class ReportFragment extends BaseFragment {
             @Override
             public void onSuccess(String msg, String data) {
                 if (TextUtils.isEmpty(data)) {
-                    //转换结果为空时5秒后重试
-                    handler.postDelayed(() -> convertToHtml(tempReportModel, orderId), 5 * 1000);
+                    //转换结果为空时5秒后重试，最多请求5次，页面已关闭时不再重试
+                    if (++convertCount == 5) {
+                        ToastUtils.showToast(getString(R.string.report_ing));
+                        LoadingDialogUtils.dismiss();
+                    } else {
+                        handler.postDelayed(() -> { if (isAdded()) convertToHtml(tempReportModel, orderId); }, 5 * 1000);
+                    }
                 } else {
                     LoadingDialogUtils.dismiss();
                     WordActivity.start(getActivity(), tempReportModel, orderId, data);

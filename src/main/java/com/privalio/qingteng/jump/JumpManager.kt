@@ -105,8 +105,10 @@ object JumpManager {
         if (flags != 0) {
             postcard.withFlags(flags)
         }
+        // Without an activity the screen starts from the app, in a new task.
+        val context: Context = activity ?: PaperApplication.CONTEXT
         if (data == null) {
-            postcard.navigation(activity)
+            postcard.navigation(context)
             return
         }
         // ARouter's own intents carry no data URI, so the route is looked up here and the screen
@@ -118,10 +120,9 @@ object JumpManager {
             return
         }
         if (postcard.type != RouteType.ACTIVITY) {
-            postcard.navigation(activity)
+            postcard.navigation(context)
             return
         }
-        val context: Context = activity ?: PaperApplication.CONTEXT
         val intent = Intent(context, postcard.destination)
         intent.putExtras(extras)
         intent.data = data

@@ -83,9 +83,9 @@ object NotificationHelper {
         //        PendingIntent.getActivity()	            开启Activity
         //        PendingIntent.getBroadcast()	        发送广播
         val pendingIntent = if (pushData.type != 1) {
-            PendingIntent.getActivity(PaperApplication.CONTEXT, 0, intent, 0)
+            PendingIntent.getActivity(PaperApplication.CONTEXT, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         } else {
-            PendingIntent.getBroadcast(PaperApplication.CONTEXT, 0, intent, 0)
+            PendingIntent.getBroadcast(PaperApplication.CONTEXT, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         }
         val notification = NotificationCompat.Builder(PaperApplication.CONTEXT, CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)

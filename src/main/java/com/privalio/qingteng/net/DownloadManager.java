@@ -83,6 +83,8 @@ public class DownloadManager {
                     // Set by the handler above and read in onFinish. If it is still empty there,
                     // the download is reported as an error.
                     private String filePath;
+                    // Set by onError, which has already reported the failure.
+                    private boolean failed;
 
                     @Override
                     public void onStart(Request<File, ? extends Request> request) {
@@ -111,6 +113,7 @@ public class DownloadManager {
                     public void onError(Response<File> response) {
                         super.onError(response);
                         Logger.logError("下载文件出错:" + response.message());
+                        failed = true;
                         callback.onError(response.message());
 
                     }
@@ -122,7 +125,7 @@ public class DownloadManager {
                         // Written under the same key that getCachedFile and isDownloaded look up,
                         // so a file counts as cached only after this point.
                         if (TextUtils.isEmpty(filePath)) {
-                            downloadCallback.onError("文件不存在");
+                            if (!failed) downloadCallback.onError("文件不存在");
                         } else {
                             // saveTime is the finish time in epoch milliseconds.
                             DownloadFile downloadFile = new DownloadFile(filePath, System.currentTimeMillis());

@@ -18,7 +18,7 @@ public class UriPathResolver {
         }
         String scheme = uri.getScheme();
         String path = null;
-        switch (scheme) {
+        switch (scheme == null ? "file" : scheme) {
             case "content":
                 path = getPathFromDataColumn(context, uri);
                 break;

@@ -125,21 +125,24 @@ public class WxHelper {
 
     /**
      * Shares a mini program page to a WeChat chat. webpageUrl is what older WeChat versions open
-     * instead. The app icon is the cover.
+     * instead. The app icon is the cover. May be called from any thread (a page's JavaScript
+     * bridge calls it on the WebView's thread); the request is made on the main thread.
      */
     public static void shareMiniProgram(Activity activity, String webpageUrl, String path, String userName, String title, String desc) {
-        IWXAPI wxApi = installedApi(activity);
-        if (wxApi == null) return;
-        WXMiniProgramObject miniProgram = new WXMiniProgramObject();
-        miniProgram.webpageUrl = webpageUrl;
-        miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
-        miniProgram.userName = userName;
-        miniProgram.path = path;
-        WXMediaMessage message = new WXMediaMessage(miniProgram);
-        message.title = title;
-        message.description = desc;
-        message.thumbData = toThumbData(drawableToBitmap(activity.getPackageManager().getApplicationIcon(activity.getApplicationInfo())));
-        send(wxApi, "miniProgram", message, SendMessageToWX.Req.WXSceneSession);
+        activity.runOnUiThread(() -> {
+            IWXAPI wxApi = installedApi(activity);
+            if (wxApi == null) return;
+            WXMiniProgramObject miniProgram = new WXMiniProgramObject();
+            miniProgram.webpageUrl = webpageUrl;
+            miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
+            miniProgram.userName = userName;
+            miniProgram.path = path;
+            WXMediaMessage message = new WXMediaMessage(miniProgram);
+            message.title = title;
+            message.description = desc;
+            message.thumbData = toThumbData(drawableToBitmap(activity.getPackageManager().getApplicationIcon(activity.getApplicationInfo())));
+            send(wxApi, "miniProgram", message, SendMessageToWX.Req.WXSceneSession);
+        });
     }
 
     /**

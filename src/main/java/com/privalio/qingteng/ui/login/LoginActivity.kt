@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.FrameLayout
 import android.widget.TextView
 
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -173,7 +174,9 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
                         // A null value posted here throws.
                         if (bean!!.isLogin == true) {
                             showToastK(getString(R.string.login_success))
-                            onGoPage()
+                            // A phone login reaches here as this screen starts again, before its
+                            // onActivityResult (3) goes on; going on here as well opened the page twice.
+                            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) onGoPage()
                         } else {
                             showToastK(getString(R.string.login_fail))
                         }

@@ -29,8 +29,7 @@ class PaySuccessActivity : BaseVMActivity<PayViewModel>() {
             from: Int,
             isCashPaid: Boolean,
         ) {
-            // No order bean is passed here, so initData queries the result with an empty channel
-            // and order id.
+            // No order bean is passed here, so initData asks about the submitted order by its id.
             ARouter.getInstance().build("/jump/paysuccess")
                 .withParcelable("INTENT_SUBMIT_KEY", submitPaperBean)
                 .withInt("INTENT_PAY_FROM", from)
@@ -68,10 +67,10 @@ class PaySuccessActivity : BaseVMActivity<PayViewModel>() {
 
     override fun initData() {
         val orderBean = intent.getParcelableExtra<OrderBean>("INTENT_PAY_KEY")
-        // Runs even without an order bean; both arguments then fall back to empty strings.
+        // Runs even without an order bean (paid with beans); it then asks by the submitted order's id.
         mViewModel.getOrderResult(
             orderBean?.channel ?: "",
-            orderBean?.payOrderid ?: ""
+            orderBean?.payOrderid ?: intent.getParcelableExtra<SubmitPaperBean>("INTENT_SUBMIT_KEY")?.orderId ?: ""
         )
 
         val isCashPaid = intent.getBooleanExtra("INTENT_CASH_PAID_KEY", false)
