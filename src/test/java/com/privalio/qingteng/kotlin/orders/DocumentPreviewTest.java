@@ -36,11 +36,10 @@ public class DocumentPreviewTest extends OrdersTestCase {
         DocumentPreviewActivity preview = Robolectric.buildActivity(DocumentPreviewActivity.class,
                 new Intent().putExtra("orderId", orderId)).setup().get();
         // Unpaid, the report is not there: three retries two seconds apart, then the error view.
-        for (int i = 0; i < 4; i++) {
-            settle();
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        }
-        waitUntil(() -> preview.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return preview.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE;
+        });
 
         redeem("QT-BEANS-2000");
         post("order/refresh", "orderId", orderId);

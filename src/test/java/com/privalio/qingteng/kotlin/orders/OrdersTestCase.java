@@ -23,8 +23,10 @@ import com.privalio.qingteng.model.UserLoginInfo;
 import com.privalio.qingteng.service.AppService;
 import com.privalio.qingteng.service.login.ILoginService;
 import com.privalio.qingteng.ui.coupon.CouponActivity;
+import com.privalio.qingteng.view.LoadingDialog;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -148,7 +150,7 @@ abstract class OrdersTestCase extends AppTestCase {
 
     /** Presses a button of the dialog on screen (its answer reaches the screen through the main looper). */
     protected static void press(int which) {
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
@@ -169,6 +171,12 @@ abstract class OrdersTestCase extends AppTestCase {
             throw new AssertionError("expected " + expected.getSimpleName() + ", started " + intent);
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Waits until the screen's loading box has gone: its request is answered. */
+    protected static void answered(Activity screen) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && ShadowDialog.getLatestDialog().getOwnerActivity() == screen && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Lets answers that come back on other threads (SDK stand-ins) reach the main thread. */

@@ -107,6 +107,7 @@ public class PaperCheckTest extends OrdersTestCase {
         // Alipay's stand-in answers unpaid: the screen stays, nothing opens.
         pay.findViewById(R.id.rl_zhifubao_pay).performClick();
         pay.findViewById(R.id.tv_pay).performClick();
+        answered(pay);
         settle();
         assertNull(started(pay));
         // Back asks first; leaving closes the screen.
@@ -240,7 +241,7 @@ public class PaperCheckTest extends OrdersTestCase {
         waitUntil(textCheck::isFinishing);
         PaySuccessActivity done = nextFromApp(PaySuccessActivity.class);
         assertTrue(texts(done).containsAll(java.util.List.of("支付方式：青豆", "支付金额：60")));
-        settle();
+        answered(done);
         assertNotEquals("订单不存在", ShadowToast.getTextOfLatestToast()); // /pay/success asked about this order
     }
 }
