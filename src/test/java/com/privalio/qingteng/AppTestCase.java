@@ -48,7 +48,7 @@ public abstract class AppTestCase {
 
     /**
      * Robolectric makes a new Application for each test but keeps static fields: the app context that
-     * the Java classes and ARouter took from an earlier test's Application, the session, the event bus
+     * the Java classes and ARouter took from an earlier test's Application, the session and found files, the event bus
      * holding earlier screens and the WeChat API are set back to what a fresh start has.
      */
     @Before
@@ -62,6 +62,7 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(WxHelper.class, "api", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         SessionCache.INSTANCE.saveLogin(null);
+        SessionCache.INSTANCE.saveFileList(new ArrayList<>());
     }
 
     @Before
@@ -114,6 +115,26 @@ public abstract class AppTestCase {
             throw (AssertionError) result.get();
         }
         return (LoginModel) result.get();
+    }
+
+    /** Redeems a code of data/codes.json as ExchangeActivity does (needs signIn). */
+    protected static void redeem(String code) {
+        AtomicReference<String> result = new AtomicReference<>();
+        ApiClient.postForm(code, "https://api.checker.example/coupon/charge", params("code", code), new DataCallback<String>() {
+            @Override
+            public void onSuccess(String message, String data) {
+                result.set("ok");
+            }
+
+            @Override
+            public void onFailure(Integer code, String message) {
+                result.set(code + " " + message);
+            }
+        });
+        waitUntil(() -> result.get() != null);
+        if (!"ok".equals(result.get())) {
+            throw new AssertionError(result.get());
+        }
     }
 
     public static Map<String, String> params(String... keysAndValues) {

@@ -1,5 +1,7 @@
 package com.privalio.qingteng.login;
 
+import com.privalio.qingteng.AppTestCase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,7 +55,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /** Issue 4, Java half: the three ways of logging in, the agreement gate, and an expired session. */
-public class LoginScreensTest extends LoginTestCase {
+public class LoginScreensTest extends AppTestCase {
 
     private LoginActivity openLogin(boolean agree) {
         AppUtils.markDialogShown();

@@ -1,5 +1,7 @@
 package com.privalio.qingteng.login;
 
+import com.privalio.qingteng.AppTestCase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4, Java half: the settings screen, the contact screen and the web page screen. */
-public class SettingScreensTest extends LoginTestCase {
+public class SettingScreensTest extends AppTestCase {
 
     private int logoutEvents;
 

@@ -68,28 +68,11 @@ import uni.chuck.io.uniplugin_open.ViewActivity;
 /** The mine tab and the screens it leads to: membership, beans, coupons; the campaign page; the uni-plugin forwarder. */
 public class MineTest extends AppTestCase {
 
-    /**
-     * Statics outlive a test in the shared sandbox: the app's classes keep the first test's application as their
-     * context, the session and the screens of earlier tests subscribed to the bus. Start as a fresh process would.
-     */
-    @Before
-    public void freshState() throws Exception {
-        for (Class<?> holder : new Class<?>[]{AppUtils.class, ApiClient.class, ConfigPrefs.class}) {
-            Field context = holder.getDeclaredField("appContext");
-            context.setAccessible(true);
-            context.set(null, RuntimeEnvironment.getApplication());
-        }
-        SessionCache.INSTANCE.saveLogin(null);
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     @Test
     public void memberSeesTheVipCardAndEachEntryOpensItsScreen() {
         signIn("13800000001");
-        redeem("QT-VIP-MONTH");
-        redeem("QT-COUPON-20");
+        redeemOnScreen("QT-VIP-MONTH");
+        redeemOnScreen("QT-COUPON-20");
         MainActivity main = mineTab();
         View mine = mine(main);
         waitUntil(() -> mine.findViewById(R.id.vip_view).getVisibility() == View.VISIBLE
@@ -134,7 +117,7 @@ public class MineTest extends AppTestCase {
     @Test
     public void buyingAMembershipGoesToPaymentWhereAlipayAnswersUnpaidAndWeChatPays() {
         signIn("13800000002");
-        redeem("QT-VIP-MONTH");
+        redeemOnScreen("QT-VIP-MONTH");
         OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class).setup().get();
         waitUntil(() -> text(vip, R.id.tv_rights_price).equals("季度会员: ¥49.9") && vip.findViewById(R.id.tv_vip_label).isShown());
         assertEquals("月度会员", text(vip, R.id.tv_vip_label));
@@ -255,7 +238,7 @@ public class MineTest extends AppTestCase {
     }
 
     /** Redeems a code on ExchangeActivity, as the user does from the mine tab. */
-    private void redeem(String code) {
+    private void redeemOnScreen(String code) {
         submit(Robolectric.buildActivity(ExchangeActivity.class).setup().get(), code);
     }
 

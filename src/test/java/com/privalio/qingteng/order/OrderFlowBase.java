@@ -34,30 +34,6 @@ import java.util.zip.ZipOutputStream;
 /** Helpers of the order-flow tests: a paper on the device, orders made through the app's network code, list rows. */
 public abstract class OrderFlowBase extends AppTestCase {
 
-    /**
-     * Robolectric makes a new Application for each test but keeps static fields: the contexts the
-     * app's classes took from the first test's Application, the session and found files, the event
-     * bus with the screens of earlier tests and the WeChat API are set back as a fresh start has them.
-     */
-    @Before
-    public void freshProcessState() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[]{AppUtils.class, ConfigPrefs.class, FileUtils.class, ApiClient.class}) {
-            set(c, null, "appContext", app);
-        }
-        set(GoodsRepository.class, GoodsRepository.INSTANCE, "context", app);
-        set(WxHelper.class, null, "api", null);
-        set(EventBus.class, null, "defaultInstance", null);
-        SessionCache.INSTANCE.saveLogin(null);
-        SessionCache.INSTANCE.saveFileList(new ArrayList<>());
-    }
-
-    private static void set(Class<?> c, Object target, String field, Object value) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
-
     /** A pasted paper text of the given length. */
     protected static String text(int length) {
         StringBuilder b = new StringBuilder();
@@ -101,26 +77,6 @@ public abstract class OrderFlowBase extends AppTestCase {
             throw (AssertionError) result.get();
         }
         return (SubmitOrderModel) result.get();
-    }
-
-    /** Redeems a code of data/codes.json as ExchangeActivity does (needs signIn). */
-    protected void redeem(String code) {
-        AtomicReference<String> result = new AtomicReference<>();
-        ApiClient.postForm(this, "https://api.checker.example/coupon/charge", params("code", code), new DataCallback<String>() {
-            @Override
-            public void onSuccess(String message, String data) {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(Integer code, String message) {
-                result.set(code + " " + message);
-            }
-        });
-        waitUntil(() -> result.get() != null);
-        if (!"ok".equals(result.get())) {
-            throw new AssertionError(result.get());
-        }
     }
 
     /** The row at the position, after laying the list out as the screen would. */

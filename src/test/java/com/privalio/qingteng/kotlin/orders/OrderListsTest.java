@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.privalio.qingteng.R;
 import com.privalio.qingteng.model.SubmitOrderModel;
@@ -39,7 +38,7 @@ public class OrderListsTest extends OrdersTestCase {
         order("16", "已降重论文", 300);
 
         CheckListActivity checks = Robolectric.buildActivity(CheckListActivity.class).setup().get();
-        android.view.View row = row(checks, R.id.rv_list_order, "标题：已检测论文");
+        View row = row(checks, R.id.rv_list_order, "标题：已检测论文");
         assertTrue(visibleTexts(row).contains(checks.getString(R.string.item_finish)));
         in(row, R.id.tv_btn).performClick();
         DocumentPreviewActivity report = nextFromApp(DocumentPreviewActivity.class);

@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,49 +19,40 @@ import com.privalio.qingteng.AppTestCase;
 import com.privalio.qingteng.R;
 import com.privalio.qingteng.model.LoginModel;
 import com.privalio.qingteng.model.SubmitOrderModel;
+import com.privalio.qingteng.model.UserLoginInfo;
 import com.privalio.qingteng.net.ApiClient;
 import com.privalio.qingteng.net.DataCallback;
-import com.privalio.qingteng.model.UserLoginInfo;
 import com.privalio.qingteng.service.AppService;
 import com.privalio.qingteng.service.login.ILoginService;
-import com.privalio.qingteng.ui.coupon.CouponActivity;
 import com.privalio.qingteng.view.LoadingDialog;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The Kotlin order screens against the server: a logged-in user, laid-out lists, redeemed beans. */
+/** The Kotlin order screens against the server: a logged-in user, orders, redeemed beans, laid-out lists, answers. */
 abstract class OrdersTestCase extends AppTestCase {
 
     /**
-     * ARouter keeps the context of the first application it started with, and the providers it made
-     * with it. A test run makes an application per test; this points ARouter at this test's one, as
-     * a single run of the app has it.
+     * ARouter keeps the providers it made with an earlier test's Application, and the login service
+     * lives as long as the run: the screens of earlier tests, never destroyed, would still answer its
+     * logins. Both are set back to what a fresh start has.
      */
     @Before
-    public void oneApplication() throws Exception {
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
-        Field providers = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("providers");
-        providers.setAccessible(true);
-        ((Map<?, ?>) providers.get(null)).clear();
-        // The login service lives as long as the run: the screens of earlier tests, never destroyed,
-        // would still answer its logins.
+    public void freshKotlinServices() throws Exception {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(Class.forName("com.alibaba.android.arouter.core.Warehouse"), "providers")).clear();
         ILoginService login = AppService.Companion.getLoginService();
-        Field observers = LiveData.class.getDeclaredField("mObservers");
-        observers.setAccessible(true);
         for (LiveData<?> data : List.of(login.getLoginFinishLiveData(), login.getLogoutFinishLiveData(), login.getRespLiveData())) {
             List<Observer> all = new ArrayList<>();
-            for (Object entry : (Iterable<?>) observers.get(data)) {
+            for (Object entry : (Iterable<?>) ReflectionHelpers.getField(data, "mObservers")) {
                 all.add((Observer) ((Map.Entry<?, ?>) entry).getKey());
             }
             all.forEach(data::removeObserver);
@@ -82,7 +75,16 @@ abstract class OrdersTestCase extends AppTestCase {
     /** An order for pasted text, made as TextCheckActivity makes it; paid from beans when the user has enough. */
     protected SubmitOrderModel order(String goodsId, String title, int length) {
         return post("paper/submitOrder", "goodsId", goodsId, "title", title, "author", "张三",
-                "content", PaperCheckTest.body(length), "fileId", "0");
+                "content", body(length), "fileId", "0");
+    }
+
+    /** A paper's text of the given length. */
+    static String body(int length) {
+        StringBuilder b = new StringBuilder();
+        while (b.length() < length) {
+            b.append("本文讨论检测系统的设计与实现。");
+        }
+        return b.substring(0, length);
     }
 
     /** An order call of the server (submitOrder, order/refresh) as the logged-in user. */
@@ -104,14 +106,6 @@ abstract class OrdersTestCase extends AppTestCase {
             throw (AssertionError) result.get();
         }
         return (SubmitOrderModel) result.get();
-    }
-
-    /** Redeems a code on the redeem screen (the user's beans, a membership). */
-    protected static void redeem(String code) {
-        CouponActivity coupon = Robolectric.buildActivity(CouponActivity.class).setup().get();
-        ((EditText) coupon.findViewById(R.id.et_coupon)).setText(code);
-        coupon.findViewById(R.id.btn_exchange).performClick();
-        waitUntil(coupon::isFinishing);
     }
 
     protected static List<String> texts(Activity activity) {
@@ -150,8 +144,8 @@ abstract class OrdersTestCase extends AppTestCase {
 
     /** Presses a button of the dialog on screen (its answer reaches the screen through the main looper). */
     protected static void press(int which) {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The view with this id inside a row. */
@@ -175,8 +169,14 @@ abstract class OrdersTestCase extends AppTestCase {
 
     /** Waits until the screen's loading box has gone: its request is answered. */
     protected static void answered(Activity screen) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
-                && ShadowDialog.getLatestDialog().getOwnerActivity() == screen && !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            Context owner = dialog == null ? null : dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            return dialog instanceof LoadingDialog && owner == screen && !dialog.isShowing();
+        });
     }
 
     /** Lets answers that come back on other threads (SDK stand-ins) reach the main thread. */

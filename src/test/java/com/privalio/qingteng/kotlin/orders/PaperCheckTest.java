@@ -23,15 +23,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.privalio.qingteng.R;
 import com.privalio.qingteng.common.ParamUtils;
 import com.privalio.qingteng.service.AppService;
-import com.privalio.qingteng.ui.login.LoginActivity;
 import com.privalio.qingteng.ui.filelist.PaperFileListActivity;
 import com.privalio.qingteng.ui.goods.GoodsListActivity;
+import com.privalio.qingteng.ui.login.LoginActivity;
 import com.privalio.qingteng.ui.paper.PaperCheckActivity;
 import com.privalio.qingteng.ui.paper.PaperReceiveActivity;
 import com.privalio.qingteng.ui.pay.PayActivity;
@@ -53,19 +54,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** A paper to check: shared into the app, picked on the phone, or pasted; then ordered and paid. */
 public class PaperCheckTest extends OrdersTestCase {
-
-    static String body(int length) {
-        StringBuilder b = new StringBuilder();
-        while (b.length() < length) {
-            b.append("本文讨论检测系统的设计与实现。");
-        }
-        return b.substring(0, length);
-    }
 
     /** A .docx with a title line, an author line and a body of the given length. */
     static byte[] docx(String title, int length) throws IOException {
@@ -97,12 +91,12 @@ public class PaperCheckTest extends OrdersTestCase {
         PaperCheckActivity check = next(goods, PaperCheckActivity.class);
         waitUntil(() -> "毕业论文题目".equals(((EditText) check.findViewById(R.id.et_title)).getText().toString()));
         assertEquals("张三", ((EditText) check.findViewById(R.id.et_author)).getText().toString());
-        assertTrue(texts(check).containsAll(java.util.List.of("毕业论文.docx", check.getString(R.string.file_content_num, 1211))));
+        assertTrue(texts(check).containsAll(List.of("毕业论文.docx", check.getString(R.string.file_content_num, 1211))));
 
         check.findViewById(R.id.tv_upload_file_check).performClick();
         waitUntil(() -> started(check) != null);
         PayActivity pay = next(check, PayActivity.class);
-        assertTrue(texts(pay).containsAll(java.util.List.of("本科论文查重 (3元/千字)", "毕业论文题目", pay.getString(R.string.real_price, "6.00"))));
+        assertTrue(texts(pay).containsAll(List.of("本科论文查重 (3元/千字)", "毕业论文题目", pay.getString(R.string.real_price, "6.00"))));
 
         // Alipay's stand-in answers unpaid: the screen stays, nothing opens.
         pay.findViewById(R.id.rl_zhifubao_pay).performClick();
@@ -130,7 +124,7 @@ public class PaperCheckTest extends OrdersTestCase {
         }
     }
 
-    /** MediaStore's files table: the files under external storage, matched by the first LIKE argument (a path prefix). */
+    /** MediaStore's files table: the files under external storage's Download, matched by the first LIKE argument (a path prefix). */
     public static class MediaStoreFiles extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -146,30 +140,11 @@ public class PaperCheckTest extends OrdersTestCase {
             return cursor;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
@@ -189,7 +164,7 @@ public class PaperCheckTest extends OrdersTestCase {
         layOut(files);
         assertEquals(5, ((TabLayout) files.findViewById(R.id.tabs)).getTabCount());
         ViewPager pager = files.findViewById(R.id.viewPager);
-        View phoneTab = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        View phoneTab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
         row(files, phoneTab, R.id.rv_list_file, "开题报告").performClick();
         assertTrue(files.isFinishing());
 
@@ -240,7 +215,7 @@ public class PaperCheckTest extends OrdersTestCase {
         textCheck.findViewById(R.id.tv_paper_check).performClick();
         waitUntil(textCheck::isFinishing);
         PaySuccessActivity done = nextFromApp(PaySuccessActivity.class);
-        assertTrue(texts(done).containsAll(java.util.List.of("支付方式：青豆", "支付金额：60")));
+        assertTrue(texts(done).containsAll(List.of("支付方式：青豆", "支付金额：60")));
         answered(done);
         assertNotEquals("订单不存在", ShadowToast.getTextOfLatestToast()); // /pay/success asked about this order
     }

@@ -43,11 +43,6 @@ public abstract class ScreenTestCase extends AppTestCase {
     /** The login service keeps its state for the whole JVM: each test starts logged out. */
     @Before
     public void startLoggedOut() throws Exception {
-        // ARouter is set up once a JVM, by the first test's application, and starts the screens of
-        // navigations without a context from there: point it at this test's application.
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
         if (login().isLogin()) {
             logOut();
         }
