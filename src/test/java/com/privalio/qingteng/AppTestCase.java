@@ -3,13 +3,29 @@ package com.privalio.qingteng;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.privalio.qingteng.model.LoginModel;
+import com.privalio.qingteng.net.ApiClient;
+import com.privalio.qingteng.net.DataCallback;
+import com.privalio.qingteng.net.GoodsRepository;
+import com.privalio.qingteng.net.SessionCache;
+import com.privalio.qingteng.util.AppUtils;
+import com.privalio.qingteng.util.ConfigPrefs;
+import com.privalio.qingteng.util.FileUtils;
+import com.privalio.qingteng.wxapi.WxHelper;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,25 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-import org.greenrobot.eventbus.EventBus;
-import com.privalio.qingteng.net.GoodsRepository;
-import com.privalio.qingteng.util.ConfigPrefs;
-import com.privalio.qingteng.util.FileUtils;
-import com.privalio.qingteng.wxapi.WxHelper;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-
-import com.privalio.qingteng.model.LoginModel;
-import com.privalio.qingteng.net.ApiClient;
-import com.privalio.qingteng.net.DataCallback;
-import com.privalio.qingteng.net.SessionCache;
-import com.privalio.qingteng.util.AppUtils;
 
 import apiserver.ApiServer;
 
@@ -135,6 +141,20 @@ public abstract class AppTestCase {
         if (!"ok".equals(result.get())) {
             throw new AssertionError(result.get());
         }
+    }
+
+    /** A WeChat app as the SDK recognises it (its package, signature and pay entry). */
+    protected static void installWeChat(Application app) throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        shadowOf(app.getPackageManager()).installPackage(wechat);
     }
 
     public static Map<String, String> params(String... keysAndValues) {

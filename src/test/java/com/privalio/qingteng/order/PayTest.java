@@ -30,20 +30,6 @@ import java.lang.reflect.Field;
 /** Paying an order: Alipay's stand-in answers unpaid; WeChat gets the request and its paid answer ends the flow. */
 public class PayTest extends OrderFlowBase {
 
-    /** A WeChat app as the SDK recognises it (its package, signature and pay entry). */
-    private static void installWeChat(Application app) throws Exception {
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        wechat.applicationInfo.metaData = new Bundle();
-        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
-        shadowOf(app.getPackageManager()).installPackage(wechat);
-    }
-
     @Test
     public void alipayAnswersUnpaidAndWeChatsPaidAnswerShowsTheResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -37,19 +37,6 @@ import java.util.List;
 public class PayChargeTest extends OrdersTestCase {
 
     /** A WeChat app as its SDK recognises it (package, signature, pay entry). */
-    private static void installWeChat(Application app) throws Exception {
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        wechat.applicationInfo.metaData = new Bundle();
-        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
-        shadowOf(app.getPackageManager()).installPackage(wechat);
-    }
-
     /** WeChat answers "paid" to the app's WXPayEntryActivity, as its SDK channel sends it. */
     private static void weChatAnswersPaid(Application app, Intent request) {
         PayResp resp = new PayResp();
