@@ -21,13 +21,15 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Shares to a WeChat chat through WxHelper. A bean of type "file" with a filePath sends that file;
- * any other bean sends its url as a link with title, content and the picUrl image as thumbnail.
+ * Shares to a WeChat chat (or, for ShareToWXTimeline, to moments) through WxHelper. In a chat a bean
+ * of type "file" with a filePath sends that file; any other bean, and every bean in moments, sends its url as a link with title, content and the picUrl image as thumbnail.
  * STATE_SHARE_SEND is reported once the request is handed to WeChat; WeChat's answer, broadcast by
  * WXEntryActivity, then reports RECEIVE_RESULT, CANCEL or ERROR.
  */
 public class ShareToWXGroup extends ShareBase {
 
+    private final int scene;
+    private final String platform;
     private ShareProgressManager shareProgressManager;
     private Activity activity;
     private String transaction;
@@ -51,12 +53,19 @@ public class ShareToWXGroup extends ShareBase {
             }
             // WeChat answers once per request, so the receiver is not needed any more.
             unregisterResultReceiver();
-            shareProgressManager.setCurrentState(state, ShareProgressManager.createEvent(PLATFORM_WX_GROUP, mShareInfoBean));
+            shareProgressManager.setCurrentState(state, ShareProgressManager.createEvent(platform, mShareInfoBean));
         }
     };
 
     public ShareToWXGroup(Activity activity, ShareInfoBean shareBean, ShareProgressManager shareProgressManager) {
+        this(activity, shareBean, shareProgressManager, SendMessageToWX.Req.WXSceneSession, PLATFORM_WX_GROUP);
+    }
+
+    protected ShareToWXGroup(Activity activity, ShareInfoBean shareBean, ShareProgressManager shareProgressManager,
+                             int scene, String platform) {
         super(activity.getApplicationContext(), shareBean);
+        this.scene = scene;
+        this.platform = platform;
         this.activity = activity;
         this.shareProgressManager = shareProgressManager;
     }
@@ -64,7 +73,7 @@ public class ShareToWXGroup extends ShareBase {
     @Override
     public void shareTo() {
         registerResultReceiver();
-        if ("file".equals(mShareInfoBean.getType()) && !TextUtils.isEmpty(mShareInfoBean.getFilePath())) {
+        if (scene == SendMessageToWX.Req.WXSceneSession && "file".equals(mShareInfoBean.getType()) && !TextUtils.isEmpty(mShareInfoBean.getFilePath())) {
             transaction = WxHelper.shareFile(activity, mShareInfoBean.getTitle(), mShareInfoBean.getFilePath());
             onSent();
             return;
@@ -75,10 +84,10 @@ public class ShareToWXGroup extends ShareBase {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(thumb -> {
                     transaction = WxHelper.shareWebpage(activity, mShareInfoBean.getUrl(), mShareInfoBean.getTitle(),
-                            mShareInfoBean.getContent(), thumb, SendMessageToWX.Req.WXSceneSession);
+                            mShareInfoBean.getContent(), thumb, scene);
                     onSent();
                 }, e -> shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_ERROR,
-                        ShareProgressManager.createEvent(PLATFORM_WX_GROUP, mShareInfoBean)));
+                        ShareProgressManager.createEvent(platform, mShareInfoBean)));
     }
 
     private void registerResultReceiver() {
@@ -98,7 +107,7 @@ public class ShareToWXGroup extends ShareBase {
             return;
         }
         sendShareRequestSendBroadcast();
-        shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_SEND, ShareProgressManager.createEvent(PLATFORM_WX_GROUP, mShareInfoBean));
+        shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_SEND, ShareProgressManager.createEvent(platform, mShareInfoBean));
     }
 
     /**

@@ -1,110 +1,17 @@
 package com.privalio.qingteng.share;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.core.content.ContextCompat;
 
 import com.privalio.qingteng.share.model.ShareInfoBean;
-import com.privalio.qingteng.wxapi.WxHelper;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shares to WeChat moments through WxHelper: the bean's url as a link with title, content and the
- * picUrl image as thumbnail (moments take no files). STATE_SHARE_SEND is reported once the
- * request is handed to WeChat; WeChat's answer, broadcast by WXEntryActivity, then reports
- * RECEIVE_RESULT, CANCEL or ERROR.
+ * picUrl image as thumbnail (moments take no files), with WeChat's answer reported as ShareToWXGroup does.
  */
-public class ShareToWXTimeline extends ShareBase {
-
-    private ShareProgressManager shareProgressManager;
-    private Activity activity;
-    private String transaction;
-    private Disposable disposable;
-    private boolean receiverRegistered;
-
-    private final BroadcastReceiver resultReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            // Answers to other requests (another share started meanwhile) are not ours.
-            if (transaction == null || !transaction.equals(intent.getStringExtra(WxHelper.EXTRA_TRANSACTION))) {
-                return;
-            }
-            int state;
-            if (ShareConstants.ACTION_WX_SHARE_RESULT_SUCCESS.equals(intent.getAction())) {
-                state = ShareProgressManager.STATE_RECEIVE_RESULT;
-            } else if (ShareConstants.ACTION_WX_SHARE_RESULT_CANCEL.equals(intent.getAction())) {
-                state = ShareProgressManager.STATE_SHARE_CANCEL;
-            } else {
-                state = ShareProgressManager.STATE_SHARE_ERROR;
-            }
-            // WeChat answers once per request, so the receiver is not needed any more.
-            unregisterResultReceiver();
-            shareProgressManager.setCurrentState(state, ShareProgressManager.createEvent(PLATFORM_WX_TIMELINE, mShareInfoBean));
-        }
-    };
+public class ShareToWXTimeline extends ShareToWXGroup {
 
     public ShareToWXTimeline(Activity activity, ShareInfoBean shareBean, ShareProgressManager shareProgressManager) {
-        super(activity.getApplicationContext(), shareBean);
-        this.activity = activity;
-        this.shareProgressManager = shareProgressManager;
-    }
-
-    @Override
-    public void shareTo() {
-        registerResultReceiver();
-        // The thumbnail is fetched on an io thread; without one the link is shared bare.
-        disposable = Observable.fromCallable(() -> ShareToWXGroup.loadThumb(context, mShareInfoBean.getPicUrl()))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(thumb -> {
-                    transaction = WxHelper.shareWebpage(activity, mShareInfoBean.getUrl(), mShareInfoBean.getTitle(),
-                            mShareInfoBean.getContent(), thumb, SendMessageToWX.Req.WXSceneTimeline);
-                    onSent();
-                }, e -> shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_ERROR,
-                        ShareProgressManager.createEvent(PLATFORM_WX_TIMELINE, mShareInfoBean)));
-    }
-
-    private void registerResultReceiver() {
-        if (receiverRegistered) return;
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ShareConstants.ACTION_WX_SHARE_RESULT_SUCCESS);
-        filter.addAction(ShareConstants.ACTION_WX_SHARE_RESULT_CANCEL);
-        filter.addAction(ShareConstants.ACTION_WX_SHARE_RESULT_ERROR);
-        ContextCompat.registerReceiver(context, resultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        receiverRegistered = true;
-    }
-
-    private void onSent() {
-        if (transaction == null) {
-            // Nothing went to WeChat (not installed), so no answer will come.
-            unregisterResultReceiver();
-            return;
-        }
-        sendShareRequestSendBroadcast();
-        shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_SEND, ShareProgressManager.createEvent(PLATFORM_WX_TIMELINE, mShareInfoBean));
-    }
-
-    @Override
-    public void onDestroy() {
-        if (disposable != null) {
-            disposable.dispose();
-        }
-        unregisterResultReceiver();
-    }
-
-    private void unregisterResultReceiver() {
-        if (receiverRegistered) {
-            context.unregisterReceiver(resultReceiver);
-            receiverRegistered = false;
-        }
+        super(activity, shareBean, shareProgressManager, SendMessageToWX.Req.WXSceneTimeline, PLATFORM_WX_TIMELINE);
     }
 }
