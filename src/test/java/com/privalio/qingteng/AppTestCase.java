@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
+import com.privalio.qingteng.api.RetrofitClient;
 import com.privalio.qingteng.model.LoginModel;
 import com.privalio.qingteng.net.ApiClient;
 import com.privalio.qingteng.net.DataCallback;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +48,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /** Runs the app on Robolectric against the replacement API server (stubs/apiserver), which the setting points it at. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +83,26 @@ public abstract class AppTestCase {
         System.setProperty("qingteng.server", "http://127.0.0.1:" + server.port());
     }
 
+    /**
+     * Ends the app's HTTP calls that are still under way (OkGo's client and RetrofitClient's two) and runs their
+     * callbacks in this test, before the server stops: otherwise their failures reach the next test's screens.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        List<Dispatcher> dispatchers = new ArrayList<>();
+        dispatchers.add(OkGo.getInstance().getOkHttpClient().dispatcher());
+        for (Object service : new Object[]{RetrofitClient.INSTANCE.getApiService(), RetrofitClient.INSTANCE.getApiRxService()}) {
+            Retrofit retrofit = ReflectionHelpers.getField(Proxy.getInvocationHandler(service), "this$0");
+            dispatchers.add(((OkHttpClient) retrofit.callFactory()).dispatcher());
+        }
+        for (int i = 0, quiet = 0; quiet < 10 && i < 1000; i++) {
+            dispatchers.forEach(Dispatcher::cancelAll);
+            boolean idle = dispatchers.stream().allMatch(d -> d.runningCallsCount() == 0)
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         server.stop();
         GlobalContextKt.stopKoin();
     }
