@@ -144,10 +144,14 @@ public class MineTest extends AppTestCase {
     @Test
     public void rechargingBeansOrdersAPackageAndPaysAndTheHeaderOpensTheRecord() {
         signIn("13800000003");
+        redeem("QT-WELCOME-100");
+        redeem("QT-BEANS-500");
         BeanRechargeActivity beans = Robolectric.buildActivity(BeanRechargeActivity.class).setup().get();
         waitUntil(() -> layout(beans).contains("￥28.0"));
         beans.findViewById(R.id.app_head_view_right).performClick();
-        next(beans, RechargeRecordActivity.class);
+        RechargeRecordActivity record = next(beans, RechargeRecordActivity.class);
+        waitUntil(() -> layout(record).containsAll(Arrays.asList("+500青豆（¥0.00）", "+100青豆（¥0.00）")));
+        assertFalse(record.findViewById(R.id.empty_text).isShown());
 
         RecyclerView packages = beans.findViewById(R.id.recyclerview);
         packages.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -189,7 +193,7 @@ public class MineTest extends AppTestCase {
         JSONObject user = JSON.parseObject(fromPage(bridge::getNativeUserInfo));
         assertEquals(login.ppu, user.getString("PPU"));
         assertEquals(login.user.id, user.getString("userId"));
-        String share = "{\"activeid\":\"7\",\"title\":\"邀请好友\",\"description\":\"领书豆\",\"path\":\"pages/active?id=7\"}";
+        String share = "{\"activeid\":\"7\",\"title\":\"邀请好友\",\"description\":\"领青豆\",\"path\":\"pages/active?id=7\"}";
         assertEquals("未安装微信客户端", awaitToast(() -> fromPage(() -> {
             bridge.sharLBActivy(share);
             return null;
