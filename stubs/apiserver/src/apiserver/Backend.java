@@ -665,7 +665,7 @@ final class Backend {
 
     private Map<String, Object> goodsInfo(Order o, String base) {
         if (o.paperOrder()) return withBase(o.goods, base);
-        String name = o.kind.equals("charge") ? "书豆充值 " + o.chargeBeans + "书豆" : str(o.plan.get("name"));
+        String name = o.kind.equals("charge") ? "青豆充值 " + o.chargeBeans + "青豆" : str(o.plan.get("name"));
         return obj("goodsId", o.kind, "goodsName", name, "type", o.kind.equals("charge") ? 2 : 3,
                 "pic", base + "/img/" + o.kind + ".png", "priceDesc", "¥" + yuan(o.realFen), "memberpricedesc", "",
                 "description", "", "tips", "", "source", "", "tag", "", "tagColor", "#FF7A00", "jump", "");
@@ -679,7 +679,7 @@ final class Backend {
                 .orElseThrow(() -> new Fail(BAD_REQUEST, "没有该充值档位"));
         Order o = newOrder(c.user, "charge");
         o.chargeBeans = beans;
-        o.title = "书豆充值";
+        o.title = "青豆充值";
         o.originFen = o.realFen = Math.round(((Number) pkg.get("price")).doubleValue() * 100);
         c.msg = "下单成功";
         return submitModel(o, c.base);
@@ -770,7 +770,7 @@ final class Backend {
         if (beans > 0) {
             u.beans += beans;
             u.recharges.add(obj("id", "C" + code, "time", now(), "beans", beans, "priceDesc", "¥0.00", "source", "兑换码"));
-            got.add(beans + "书豆");
+            got.add(beans + "青豆");
         }
         if (!str(def.get("member")).isEmpty()) {
             Map<String, Object> plan = members.stream().filter(m -> str(m.get("id")).equals(str(def.get("member"))))
@@ -823,8 +823,8 @@ final class Backend {
         return page(ordersOf(c.user, o -> true), intOf(c.p("pageNum"), 1), o -> {
             Map<String, Object> gi = goodsInfo(o, c.base);
             return obj("orderId", String.valueOf(o.id), "orderIdStr", String.valueOf(o.id), "goodsName", gi.get("goodsName"),
-                    "goodsPic", gi.get("pic"), "status", o.status, "beansDesc", o.kind.equals("charge") ? o.chargeBeans + "书豆"
-                            : o.beansUsed > 0 ? "使用" + o.beansUsed + "书豆" : "",
+                    "goodsPic", gi.get("pic"), "status", o.status, "beansDesc", o.kind.equals("charge") ? o.chargeBeans + "青豆"
+                            : o.beansUsed > 0 ? "使用" + o.beansUsed + "青豆" : "",
                     "priceDesc", "¥" + yuan(o.realFen), "wordCount", o.words, "source", str(gi.get("source")),
                     "sourcepic", gi.get("pic"), "author", o.author, "type", String.valueOf(gi.get("type")),
                     "tag", o.status == 0 ? "待支付" : "已支付", "tagColor", o.status == 0 ? "#FF7A00" : "#1DB46C",
@@ -862,7 +862,7 @@ final class Backend {
         List<Map<String, Object>> list = new ArrayList<>(c.user.recharges);
         java.util.Collections.reverse(list);
         return page(list, intOf(c.p("pageNum"), 1), r -> obj("orderId", r.get("id"), "orderIdStr", r.get("id"),
-                "priceDesc", r.get("priceDesc"), "beansDesc", "+" + r.get("beans") + "书豆",
+                "priceDesc", r.get("priceDesc"), "beansDesc", "+" + r.get("beans") + "青豆",
                 "createTime", time((Long) r.get("time")), "source", r.get("source")));
     }
 
@@ -941,7 +941,7 @@ final class Backend {
         Order o = ownOrder(c);
         if (!o.paperOrder()) throw new Fail(NOT_FOUND, "该订单没有报告");
         if (o.report == null) throw new Fail(CONFLICT, "订单未支付，暂无报告");
-        return obj("title", o.title + "检测报告", "state", 1, "pdfurl", c.base + o.report.pdfPath,
+        return obj("title", o.title + (o.kind.equals("reduce") ? "降重报告" : "检测报告"), "state", 1, "pdfurl", c.base + o.report.pdfPath,
                 "zipurl", o.report.zipPath.isEmpty() ? "" : c.base + o.report.zipPath);
     }
 

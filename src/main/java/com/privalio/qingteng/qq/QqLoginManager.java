@@ -88,7 +88,7 @@ public class QqLoginManager {
 
         @Override
         public void onComplete(Object o) {
-            // Stops here when e.b(o).a() holds. No token is stored and the callback never runs.
+            // Stops here when Optional.ofNullable(o).isEmpty() holds. No token is stored and the callback never runs.
             if (Optional.ofNullable(o).isEmpty()) {
                 return;
             }

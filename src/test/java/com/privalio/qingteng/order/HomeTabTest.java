@@ -20,6 +20,7 @@ import com.privalio.qingteng.activity.LoginActivity;
 import com.privalio.qingteng.activity.MainActivity;
 import com.privalio.qingteng.activity.PaperUploadActivity;
 import com.privalio.qingteng.activity.WebViewActivity;
+import com.privalio.qingteng.adapter.CheckTypeAdapter;
 import com.privalio.qingteng.base.BaseRecyclerViewAdapter;
 import com.privalio.qingteng.event.LoginSucceedEvent;
 import com.privalio.qingteng.event.LogoutEvent;
@@ -69,10 +70,22 @@ public class HomeTabTest extends OrderFlowBase {
         waitUntil(() -> newsAdapter.getItemCount() > 0);
         shadowOf(main).clearNextStartedActivities();
 
-        home.findViewById(R.id.image_banner_1).performClick();
-        assertEquals("standard", started(main, CheckTypeListActivity.class).getStringExtra("source"));
-        home.findViewById(R.id.image_banner_3).performClick();
-        assertEquals("reduce", started(main, CheckTypeListActivity.class).getStringExtra("source"));
+        // Each banner sends its check source, and the check-type list shows that source's check goods.
+        int[] banners = {R.id.image_banner_1, R.id.image_banner_2, R.id.image_banner_3};
+        String[] sources = {"weipu", "wanfang", "turnitin"};
+        for (int i = 0; i < banners.length; i++) {
+            home.findViewById(banners[i]).performClick();
+            Intent checkTypes = started(main, CheckTypeListActivity.class);
+            assertEquals(sources[i], checkTypes.getStringExtra("source"));
+            RecyclerView list = Robolectric.buildActivity(CheckTypeListActivity.class, checkTypes).setup().get()
+                    .findViewById(R.id.recyclerview);
+            CheckTypeAdapter goods = (CheckTypeAdapter) list.getAdapter();
+            waitUntil(() -> goods.getData() != null && !goods.getData().isEmpty());
+            for (GoodsListModel.GoodsList g : goods.getData()) {
+                assertEquals(sources[i], g.source);
+                assertEquals(0, g.type);
+            }
+        }
         int[] shortcuts = {R.id.ai_typing_btn, R.id.shortcut_image_1, R.id.shortcut_image_2, R.id.shortcut_wyb_view};
         String[] goodsIds = {"16", "1", "12", "21"};
         for (int i = 0; i < shortcuts.length; i++) {
@@ -110,9 +123,9 @@ public class HomeTabTest extends OrderFlowBase {
         RecyclerView list = checks.findViewById(R.id.recyclerview);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
         // With a file both checks (type 0) and reduce goods (type 1) are offered, then the "no more" footer.
-        assertEquals(5, list.getAdapter().getItemCount());
-        assertTrue(visibleTexts(row(list, 2)).toString(), visibleTexts(row(list, 2)).contains("AI智能降重"));
-        row(list, 2).performClick();
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertTrue(visibleTexts(row(list, 3)).toString(), visibleTexts(row(list, 3)).contains("AI智能降重"));
+        row(list, 3).performClick();
         Intent upload = started(checks, PaperUploadActivity.class);
         assertEquals("16", goodsIdOf(upload));
         assertEquals("/sdcard/Download/paper.docx", upload.getStringExtra("FILE_PATH"));

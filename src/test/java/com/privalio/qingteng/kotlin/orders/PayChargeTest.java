@@ -82,7 +82,7 @@ public class PayChargeTest extends OrdersTestCase {
 
         charge.findViewById(R.id.toolbar_title_right).performClick();
         ChargeHistoryListActivity history = nextFromApp(ChargeHistoryListActivity.class);
-        row(history, R.id.rv_list_order, "+500书豆");
+        row(history, R.id.rv_list_order, "+500青豆");
     }
 
     @Test
@@ -98,7 +98,7 @@ public class PayChargeTest extends OrdersTestCase {
         code.setText(" qt-beans- 2000 ");
         coupon.findViewById(R.id.btn_exchange).performClick();
         waitUntil(coupon::isFinishing);
-        assertEquals("兑换成功，获得2000书豆", ShadowToast.getTextOfLatestToast());
+        assertEquals("兑换成功，获得2000青豆", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(coupon).getResultCode());
     }
 }

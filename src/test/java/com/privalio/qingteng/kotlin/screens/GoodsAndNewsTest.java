@@ -36,7 +36,7 @@ public class GoodsAndNewsTest extends ScreenTestCase {
                 .putExtra("type", "0,1").putExtra("INTENT_CHECK_FROM", "ouside").putExtra("EXTRA_URI", file)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         RecyclerView list = Robolectric.buildActivity(GoodsListActivity.class, shared).setup().get().findViewById(R.id.rv_list);
-        waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        waitUntil(() -> list.getAdapter().getItemCount() == 6);
         rows(list).get(0).performClick();
         Intent check = started();
         assertEquals(".ui.paper.PaperCheckActivity", check.getComponent().getShortClassName());
