@@ -85,7 +85,8 @@ public abstract class AppTestCase {
 
     /**
      * Ends the app's HTTP calls that are still under way (OkGo's client and RetrofitClient's two) and runs their
-     * callbacks in this test, before the server stops: otherwise their failures reach the next test's screens.
+     * callbacks in this test, until 100 ms pass with no call and nothing due on the main looper, before the server
+     * stops: otherwise their failures reach the next test's screens.
      */
     @After
     public void stopServer() throws Exception {
