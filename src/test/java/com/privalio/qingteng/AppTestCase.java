@@ -26,6 +26,7 @@ import com.privalio.qingteng.util.AppUtils;
 import com.privalio.qingteng.util.ConfigPrefs;
 import com.privalio.qingteng.util.FileUtils;
 import com.privalio.qingteng.wxapi.WxHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -37,8 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,11 +90,17 @@ public abstract class AppTestCase {
 
     /**
      * Ends the app's HTTP calls that are still under way (OkGo's client and RetrofitClient's two) and runs their
-     * callbacks in this test, until 100 ms pass with no call and nothing due on the main looper, before the server
-     * stops: otherwise their failures reach the next test's screens.
+     * callbacks in this test, before the server stops: otherwise their failures reach the next test's screens.
      */
     @After
     public void stopServer() throws Exception {
+        awaitCalls(true);
+        server.stop();
+        GlobalContextKt.stopKoin();
+    }
+
+    /** Runs the main looper until 100 ms pass with no HTTP call of the app and nothing due; cancel ends the calls first. */
+    protected static void awaitCalls(boolean cancel) {
         List<Dispatcher> dispatchers = new ArrayList<>();
         dispatchers.add(OkGo.getInstance().getOkHttpClient().dispatcher());
         for (Object service : new Object[]{RetrofitClient.INSTANCE.getApiService(), RetrofitClient.INSTANCE.getApiRxService()}) {
@@ -97,15 +108,31 @@ public abstract class AppTestCase {
             dispatchers.add(((OkHttpClient) retrofit.callFactory()).dispatcher());
         }
         for (int i = 0, quiet = 0; quiet < 10 && i < 1000; i++) {
-            dispatchers.forEach(Dispatcher::cancelAll);
+            if (cancel) dispatchers.forEach(Dispatcher::cancelAll);
             boolean idle = dispatchers.stream().allMatch(d -> d.runningCallsCount() == 0)
                     && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        server.stop();
-        GlobalContextKt.stopKoin();
+    }
+
+    /** A server that answers every request with the given JSON; qingteng.server points at it. */
+    protected static HttpServer answering(String json) throws IOException {
+        HttpServer fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fixed.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixed.start();
+        System.setProperty("qingteng.server", "http://127.0.0.1:" + fixed.getAddress().getPort());
+        return fixed;
     }
 
     /** Gives consent and logs in by phone through the app's network code, as LoginPhoneActivity does. */

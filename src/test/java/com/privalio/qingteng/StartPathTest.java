@@ -2,7 +2,9 @@ package com.privalio.qingteng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 
@@ -14,6 +16,7 @@ import com.privalio.qingteng.util.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,5 +50,15 @@ public class StartPathTest extends AppTestCase {
     public void cancellingTheAgreementOpensTheTabsWithoutConsent() {
         startAndAnswer(R.id.tvCancel);
         assertFalse(AppUtils.hasShownDialog());
+    }
+
+    @Test
+    public void aSplashClosedBeforeTheFadeEndsOpensNothing() {
+        // Closed by Back before it is shown: on Robolectric, showing it or idling runs the whole fade at once.
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

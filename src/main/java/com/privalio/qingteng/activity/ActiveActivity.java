@@ -2,6 +2,7 @@ package com.privalio.qingteng.activity;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -17,6 +18,7 @@ import com.privalio.qingteng.base.BaseActivity;
 import com.privalio.qingteng.model.LoginModel;
 import com.privalio.qingteng.model.UserModel;
 import com.privalio.qingteng.net.SessionCache;
+import com.privalio.qingteng.util.AppUtils;
 import com.privalio.qingteng.util.Logger;
 import com.privalio.qingteng.wxapi.WxHelper;
 
@@ -26,6 +28,8 @@ public class ActiveActivity extends BaseActivity {
 
     private WebView webView;
     private ProgressBar progressBar;
+    /** The page on screen, kept on the main thread for the bridge, which runs on another. */
+    private volatile String pageUrl;
 
     @JavascriptInterface
     public void JSLog() {
@@ -47,6 +51,7 @@ public class ActiveActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(false);
         webView.addJavascriptInterface(this,"messageHandlers");
         webView.clearCache(true);
+        pageUrl = url;
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -57,6 +62,7 @@ public class ActiveActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 progressBar.setVisibility(View.VISIBLE);
             }
 
@@ -84,7 +90,8 @@ public class ActiveActivity extends BaseActivity {
         String userInfo = "";
         NativeUserInfo info = new NativeUserInfo();
         LoginModel loginModel = SessionCache.INSTANCE.getLogin();
-        if(loginModel != null){
+        String host = Uri.parse(AppUtils.ACTIVE_PAGE_URL).getHost();
+        if(loginModel != null && pageUrl != null && host.equals(Uri.parse(pageUrl).getHost())){
             info.PPU = loginModel.ppu;
             UserModel user = loginModel.user;
             if(user != null){

@@ -102,6 +102,12 @@ public class CheckTypeListActivity extends BaseActivity {
     }
 
     private void onListLoaded(GoodsListModel result, final int page) {
+        // A success with no data changes nothing but ends the refresh or load-more.
+        if (result == null) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
+            return;
+        }
         if (result != null && result.listData != null && result.listData.size() > 0) {
             currentPage = page;
         }

@@ -97,6 +97,12 @@ public class InformationListActivity extends BaseActivity {
     }
 
     private void showNewsList(NewsListModel data, int pageNum) {
+        // A success with no data changes nothing but ends the refresh or load-more.
+        if (data == null) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
+            return;
+        }
         if (data != null) {
             if (data.listData != null && data.listData.size() > 0) {
                 // 接口返回了数据，保存该页码

@@ -250,7 +250,8 @@ public class MainActivity extends BaseActivity {
                 return;
             }
             DocFileFinder.findDocFilesInStorage(true, (docList, hasChanged) -> {
-                handler.postDelayed(refreshRunnable, 30000);// 每隔30秒执行一次
+                // A scan that ends after onDestroy queues no next run.
+                if (!isDestroyed()) handler.postDelayed(refreshRunnable, 30000);// 每隔30秒执行一次
             });
         }
     };

@@ -89,6 +89,12 @@ public class MyCouponListActivity extends BaseActivity {
     }
 
     private void showCoupons(CouponListModel data, int pageNum) {
+        // A success with no data changes nothing but ends the refresh or load-more.
+        if (data == null) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
+            return;
+        }
         // currentPage only advances when the page has items.
         if (data != null) {
             if (data.list != null && data.list.size() > 0) {

@@ -95,6 +95,12 @@ public class MyOrderActivity extends BaseActivity {
      * only when the page held items.
      */
     private void showOrders(OrderListModel data, int pageNum) {
+        // A success with no data changes nothing but ends the refresh or load-more.
+        if (data == null) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
+            return;
+        }
         if (data != null && data.listData != null && data.listData.size() > 0) {
             currentPage = pageNum;
         }

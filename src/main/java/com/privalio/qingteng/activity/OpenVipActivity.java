@@ -178,9 +178,8 @@ public class OpenVipActivity extends BaseActivity {
         selectedMember = member;
         priceView.setText("" + member.name + ": " + member.realPriceDesc);
         originalPriceView.setText("原价：" + member.costDesc);
-        // setFlags replaces the paint's flags wholesale rather than adding strike-through to the
-        // existing ones.
-        originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's flags, which keep anti-aliasing.
+        originalPriceView.getPaint().setFlags(originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     private void showVipStatus(UserVipStatusModel data) {

@@ -47,7 +47,7 @@ public class RechargeRecordActivity extends BaseActivity {
         ApiClient.postForm(this, "https://api.checker.example/paper/rechargeList", params, new DataCallback<OrderListModel>() {
             @Override
             public void onSuccess(String tips, OrderListModel model) {
-                adapter.setData(model.listData, false);
+                adapter.setData(model == null ? null : model.listData, false);
                 findViewById(R.id.empty_text).setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
             }
 

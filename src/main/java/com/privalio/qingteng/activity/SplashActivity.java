@@ -33,6 +33,7 @@ public class SplashActivity extends BaseActivity implements View.OnTouchListener
     private Ad ad;
     private AdMacroModel adMacroModel;
     private boolean paused;
+    private ValueAnimator animator;
 
     @Override
     protected int getLayoutId() {
@@ -86,7 +87,7 @@ public class SplashActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private void startFadeIn(long duration) {
-        ValueAnimator animator = ValueAnimator.ofInt(0, 100);
+        animator = ValueAnimator.ofInt(0, 100);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(duration);
         animator.setRepeatCount(0);
@@ -138,6 +139,13 @@ public class SplashActivity extends BaseActivity implements View.OnTouchListener
             paused = false;
             jumpToMainDelayed(500);
         }
+    }
+
+    /** A splash closed before the fade ends (Back) moves on to no screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (animator != null) animator.cancel();
     }
 
     @Override

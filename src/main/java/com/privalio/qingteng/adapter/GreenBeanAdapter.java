@@ -38,7 +38,7 @@ public class GreenBeanAdapter extends BaseRecyclerViewAdapter<ChargeModel, Green
             origPriceText = itemView.findViewById(R.id.text_orig_price);
             // The strike-through is set once per holder in the constructor because it is the same
             // for every row and survives rebinding.
-            origPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            origPriceText.getPaint().setFlags(origPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 

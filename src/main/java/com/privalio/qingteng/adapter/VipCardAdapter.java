@@ -42,7 +42,7 @@ public class VipCardAdapter extends BaseRecyclerViewAdapter<MemberModel, VipCard
             origPriceText = itemView.findViewById(R.id.text_orig_price);
             // The strike-through is applied once per holder, since the original price is always
             // shown crossed out.
-            origPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            origPriceText.getPaint().setFlags(origPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 

@@ -87,14 +87,14 @@ public abstract class BaseRecyclerViewAdapter<M,T extends RecyclerView.ViewHolde
     @NonNull
     @Override
     public T onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), parent, false);
         // Index 1 selects T, the second type argument.
         Class<?> clz = GenericTypeResolver.resolveSuperclassArgument(this,1);
         T vh = null;
         try {
             vh = (T) clz.getConstructor(View.class).newInstance(view);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(clz + " needs a public constructor taking a View", e);
         }
         return vh;
     }

@@ -137,6 +137,7 @@ public class FileDirectoryFragment extends BaseFragment {
     }
 
     private void showFiles(List<FileModel> files, boolean successful) {
+        if (destroyed) return;
         // A failed scan is reported as a missing permission, and the list is left as it was.
         if (!successful) {
             ToastUtils.showToast(getString(R.string.please_add_permission));
@@ -144,8 +145,10 @@ public class FileDirectoryFragment extends BaseFragment {
             return;
         }
 
-        if (destroyed) return;
-        if (selectedType != docType) return;
+        if (selectedType != docType) {
+            refreshLayout.finishRefresh(50);
+            return;
+        }
         // A null or empty result clears the adapter and shows the empty state view.
         if (files == null || files.size() == 0) {
             adapter.setData(null, true);

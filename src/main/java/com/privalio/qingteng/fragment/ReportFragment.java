@@ -136,6 +136,12 @@ public class ReportFragment extends BaseFragment {
     }
 
     private void showPage(CheckListModel data, int page) {
+        // A success with no data changes nothing but ends the refresh or load-more.
+        if (data == null) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
+            return;
+        }
         if (data != null && data.listData != null && data.listData.size() > 0) {
             currentPage = page;
         }

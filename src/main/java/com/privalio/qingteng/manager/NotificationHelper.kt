@@ -85,7 +85,8 @@ object NotificationHelper {
         val pendingIntent = if (pushData.type != 1) {
             PendingIntent.getActivity(PaperApplication.CONTEXT, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         } else {
-            PendingIntent.getBroadcast(PaperApplication.CONTEXT, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+            // The notification id is shared, so the newest push's link replaces the one held.
+            PendingIntent.getBroadcast(PaperApplication.CONTEXT, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         }
         val notification = NotificationCompat.Builder(PaperApplication.CONTEXT, CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)

@@ -139,8 +139,8 @@ public class ApiClient {
                     }
 
                     // A success code with empty data counts as a failed upload. Other codes reach
-                    // no callback; only the login-overdue code has an effect, which is to open
-                    // MainActivity.
+                    // no callback: the login-overdue code opens MainActivity, and any other shows
+                    // the failure.
                     if (resEntity.code == DataResult.SUC_CODE) {
                         if (!TextUtils.isEmpty(resEntity.data)) {
                             // The target type comes from the callback's declared type argument.
@@ -162,6 +162,8 @@ public class ApiClient {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("TO_LOGIN", true);
                             appContext.startActivity(intent);
+                        } else {
+                            onUploadFailed();
                         }
                     }
                 } catch (Exception e) {
@@ -181,7 +183,7 @@ public class ApiClient {
                 Logger.logChunked("uploadFile", "上传进度=" + msg);
                 // Capped at 99, so 100 is never reported; completion is signalled only by
                 // onSuccess.
-                callback.onProgress(Math.min((int) i, 99));
+                if (callback != null) callback.onProgress(Math.min((int) i, 99));
             }
 
             @Override
@@ -238,7 +240,7 @@ public class ApiClient {
                 }
             }
         } catch (Exception e) {
-            dataCallback.onFailure(-1, appContext.getString(R.string.data_receive_exception));
+            if (dataCallback != null) dataCallback.onFailure(-1, appContext.getString(R.string.data_receive_exception));
         }
     }
 
@@ -324,7 +326,7 @@ public class ApiClient {
                 }
             }
         } catch (Exception e) {
-            listCallback.onFailure(-1, appContext.getString(R.string.data_receive_exception));
+            if (listCallback != null) listCallback.onFailure(-1, appContext.getString(R.string.data_receive_exception));
         }
     }
 
@@ -417,7 +419,7 @@ public class ApiClient {
                         callback.onFailure(resEntity.code, resEntity.msg);
                     }
                 } catch (Exception e) {
-                    callback.onFailure(-1, appContext.getString(R.string.data_receive_exception));
+                    if (callback != null) callback.onFailure(-1, appContext.getString(R.string.data_receive_exception));
                 }
             }
 

@@ -41,9 +41,8 @@ public class GoodsRepository {
      * Lines are joined without line breaks. Returns null on any read error.
      */
     private String readAssetFile(String fileName) {
-        try {
-            InputStreamReader inputStreamReader = new InputStreamReader(this.context.getResources().getAssets().open(fileName));
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        try (InputStreamReader inputStreamReader = new InputStreamReader(this.context.getResources().getAssets().open(fileName));
+             BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
             String content = "";
             String line;
             while ((line = bufferedReader.readLine()) != null) {

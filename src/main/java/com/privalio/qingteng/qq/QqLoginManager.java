@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.annimon.stream.Optional;
 
 import com.alibaba.fastjson.JSON;
+import com.privalio.qingteng.PaperApplication;
 import com.privalio.qingteng.R;
 import com.privalio.qingteng.util.AppUtils;
 import com.privalio.qingteng.util.ToastUtils;
@@ -111,8 +112,8 @@ public class QqLoginManager {
 
         @Override
         public void onError(UiError uiError) {
-            Activity activity = activityRef.get();
-            ToastUtils.showToast(activity.getString(R.string.login_failed));
+            // The activity may be gone by now, so the text comes from the application.
+            ToastUtils.showToast(PaperApplication.getInstance().getString(R.string.login_failed));
         }
 
     }
@@ -172,7 +173,7 @@ public class QqLoginManager {
 
             @Override
             public void onError(UiError uiError) {
-                ToastUtils.showToast(activity.getString(R.string.login_failed));
+                ToastUtils.showToast(PaperApplication.getInstance().getString(R.string.login_failed));
             }
 
             @Override

@@ -112,7 +112,7 @@ open class BaseRepository {
                 }
             }else{
                 withContext(Dispatchers.Main){
-                    listener.onFailure(response.errorBody().toString())
+                    listener.onFailure(response.errorBody()?.string() ?: "")
                 }
             }
 

@@ -65,6 +65,12 @@ public class ShareToQQ extends ShareBase {
                         sendShareRequestSendBroadcast();
                         shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_SEND, ShareProgressManager.createEvent(ShareToQQ.PLATFORM_QQ, mShareInfoBean));
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        // A bundle that cannot be built is reported as a share error.
+                        shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_ERROR, ShareProgressManager.createEvent(ShareToQQ.PLATFORM_QQ, mShareInfoBean));
+                    }
                 });
     }
 

@@ -65,6 +65,12 @@ public class ShareToQZone extends ShareBase {
                         // share.
                         shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_SEND, ShareProgressManager.createEvent(ShareToQZone.PLATFORM_QZONE, mShareInfoBean));
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        // A bundle that cannot be built is reported as a share error.
+                        shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_ERROR, ShareProgressManager.createEvent(ShareToQZone.PLATFORM_QZONE, mShareInfoBean));
+                    }
                 });
     }
 

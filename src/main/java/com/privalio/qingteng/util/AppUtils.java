@@ -91,9 +91,12 @@ public class AppUtils {
         ConfigPrefs.putConfigBoolean("SP_HAS_SHOW_DIALOG" + DeviceInfo.getDeviceTag(appContext), true);
     }
 
+    /** The campaign page; ActiveActivity's bridge hands the session only to pages on its host. */
+    public static final String ACTIVE_PAGE_URL = "https://cdn.example-app.example/active/h5/index.html";
+
     public static void openActivePage() {
         Intent intent = new Intent(appContext, ActiveActivity.class);
-        intent.putExtra("URL","https://cdn.example-app.example/active/h5/index.html");
+        intent.putExtra("URL",ACTIVE_PAGE_URL);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
     }

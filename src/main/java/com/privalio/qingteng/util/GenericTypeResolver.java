@@ -28,7 +28,7 @@ public class GenericTypeResolver {
      * @return 泛型类型
      */
     public static Class<?> resolveInterfaceArgument(Object genericInterfaceHolder, int index) {
-        ParameterizedType parameterizedType =  (ParameterizedType) genericInterfaceHolder.getClass().getGenericInterfaces()[index];
+        ParameterizedType parameterizedType =  (ParameterizedType) genericInterfaceHolder.getClass().getGenericInterfaces()[0];
         Type type = parameterizedType.getActualTypeArguments()[index];
         return resolveTypeArgument(type, index);
     }

@@ -1,6 +1,5 @@
 package com.privalio.qingteng.util;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.privalio.qingteng.views.LoadingDialog;
@@ -21,10 +20,9 @@ public class LoadingDialogUtils {
     }
 
     public static void showLoadingWithMessage(Context context, String msg) {
+        // A dialog still showing is closed before its reference is replaced.
         if (dialog != null && dialog.isShowing()) {
-            if (context instanceof Activity && ((Activity) context).isFinishing()) {
-                dialog.dismissSafely();
-            }
+            dialog.dismissSafely();
             dialog = null;
         }
 

@@ -44,15 +44,18 @@ public class UriPathResolver {
         String[] projection = new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME};
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         if (null != cursor) {
-            if (cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndex(projection[0]);
-                if (columnIndex > -1) {
-                    path = cursor.getString(columnIndex);
-                } else {
-                    path = copyUriToCache(context, uri, cursor.getString(cursor.getColumnIndex(projection[1])));
+            try {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(projection[0]);
+                    if (columnIndex > -1) {
+                        path = cursor.getString(columnIndex);
+                    } else {
+                        path = copyUriToCache(context, uri, cursor.getString(cursor.getColumnIndex(projection[1])));
+                    }
                 }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }
@@ -95,14 +98,17 @@ public class UriPathResolver {
             }
             int length = -1;
             OutputStream output = new FileOutputStream(file);
-            while ((length = input.read(buffer)) != -1) {
-                output.write(buffer, 0, length);
-            }
-            output.flush();
             try {
-                output.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((length = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, length);
+                }
+                output.flush();
+            } finally {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return file;
         }

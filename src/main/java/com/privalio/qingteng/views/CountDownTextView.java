@@ -19,6 +19,8 @@ public class CountDownTextView extends TextView {
      * The value 60 also serves as the idle marker that isIdle checks.
      */
     private int totalSeconds = 60;
+    /** The length that setTimes gave, 60 by default; each countdown starts from it. */
+    private int countdownSeconds = 60;
     private String defaultText;
     private Runnable tickRunnable = new Runnable() {
         @Override
@@ -27,8 +29,8 @@ public class CountDownTextView extends TextView {
             // next tick resets.
             totalSeconds--;
             if (totalSeconds <= 0) {
-                // Resets to 60 whatever value setTimes gave.
-                totalSeconds = 60;
+                // Resets to the length that setTimes gave.
+                totalSeconds = countdownSeconds;
                 setEnabled(true);
                 setText(defaultText);
             } else {
@@ -56,6 +58,7 @@ public class CountDownTextView extends TextView {
 
     public void setTimes(int times) {
         totalSeconds = times;
+        countdownSeconds = times;
     }
 
     public void startCountdown() {
@@ -64,8 +67,8 @@ public class CountDownTextView extends TextView {
     }
 
     public boolean isIdle() {
-        // True only when totalSeconds is 60, which relies on the reset in the tick.
-        return totalSeconds == 60;
+        // True only when totalSeconds is the full length, which relies on the reset in the tick.
+        return totalSeconds == countdownSeconds;
     }
 
     public CountDownTextView(Context context, @Nullable AttributeSet attrs) {

@@ -2,6 +2,7 @@ package com.privalio.qingteng.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -152,6 +154,8 @@ public class MineTest extends AppTestCase {
         RechargeRecordActivity record = next(beans, RechargeRecordActivity.class);
         waitUntil(() -> layout(record).containsAll(Arrays.asList("+500青豆（¥0.00）", "+100青豆（¥0.00）")));
         assertFalse(record.findViewById(R.id.empty_text).isShown());
+        RecyclerView rows = record.findViewById(R.id.recyclerview);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, rows.getChildAt(0).getLayoutParams().width);
 
         RecyclerView packages = beans.findViewById(R.id.recyclerview);
         packages.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -193,6 +197,9 @@ public class MineTest extends AppTestCase {
         JSONObject user = JSON.parseObject(fromPage(bridge::getNativeUserInfo));
         assertEquals(login.ppu, user.getString("PPU"));
         assertEquals(login.user.id, user.getString("userId"));
+        // A page of another site, reached from the campaign page, is not handed the session.
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://elsewhere.example/page.html", null);
+        assertNull(JSON.parseObject(fromPage(bridge::getNativeUserInfo)).getString("PPU"));
         String share = "{\"activeid\":\"7\",\"title\":\"邀请好友\",\"description\":\"领青豆\",\"path\":\"pages/active?id=7\"}";
         assertEquals("未安装微信客户端", awaitToast(() -> fromPage(() -> {
             bridge.sharLBActivy(share);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,15 +30,19 @@ import com.privalio.qingteng.event.LoginSucceedEvent;
 import com.privalio.qingteng.fragment.HomeCheckFragment;
 import com.privalio.qingteng.net.SessionCache;
 import com.privalio.qingteng.util.AppUtils;
+import com.privalio.qingteng.util.DocFileFinder;
 import com.privalio.qingteng.views.ClearEditView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -76,9 +81,15 @@ public class PaperUploadTest extends OrderFlowBase {
         // One tab a source (all, WeChat, QQ, documents, downloads); the downloads tab lists the file.
         TabLayout tabs = picker.findViewById(R.id.tab_layout);
         assertEquals(5, tabs.getTabCount());
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) picker.findViewById(R.id.view_pager)).getAdapter();
+        // A pull on the WeChat tab before it is chosen ends, so choosing it lists its (no) files.
+        View weChat = pages.getItem(1).getView();
+        ((SmartRefreshLayout) weChat.findViewById(R.id.refreshlayout)).autoRefresh();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tabs.getTabAt(1).select();
+        waitUntil(() -> weChat.findViewById(R.id.state_view).getVisibility() == View.VISIBLE);
         tabs.getTabAt(4).select();
-        RecyclerView files = ((FragmentPagerAdapter) ((ViewPager) picker.findViewById(R.id.view_pager)).getAdapter())
-                .getItem(4).getView().findViewById(R.id.recyclerview);
+        RecyclerView files = pages.getItem(4).getView().findViewById(R.id.recyclerview);
         waitUntil(() -> files.getAdapter().getItemCount() > 0);
         assertTrue(visibleTexts(row(files, 0)).contains("paper.docx"));
         row(files, 0).performClick();
@@ -102,6 +113,20 @@ public class PaperUploadTest extends OrderFlowBase {
         PayActivity pay = next(upload, PayActivity.class);
         assertTrue(visibleTexts(pay.getWindow().getDecorView()).toString(),
                 visibleTexts(pay.getWindow().getDecorView()).contains("共计：¥6.00"));
+    }
+
+    @Test
+    public void aScanThatEndsAfterTheMainScreenClosesQueuesNoOther() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        docx("Download/paper.docx");
+        ReflectionHelpers.setStaticField(DocFileFinder.class, "searching", true); // holds the scan back
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop().destroy();
+        ReflectionHelpers.setStaticField(DocFileFinder.class, "searching", false);
+        waitUntil(() -> !SessionCache.INSTANCE.getFileList().isEmpty()
+                && !(boolean) ReflectionHelpers.getStaticField(DocFileFinder.class, "searching"));
+        Handler handler = ReflectionHelpers.getField(main.get(), "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(main.get(), "refreshRunnable")));
     }
 
     @Test

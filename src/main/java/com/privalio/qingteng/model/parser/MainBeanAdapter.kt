@@ -20,7 +20,7 @@ class MainBeanAdapter {
         (listData as? Map<*, *>)?.let {
             mainListBean.apply {
                 type = it.getMapData("type")
-                val dataMap = it["data"] as Map<*, *>
+                val dataMap = it["data"] as? Map<*, *>
                 // An unknown type leaves every sub-bean unset and keeps only the type string.
                 when (type) {
                     "mainItem" -> mainListOrderBean = (dataMap)?.let { itData ->

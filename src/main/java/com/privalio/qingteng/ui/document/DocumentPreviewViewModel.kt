@@ -97,13 +97,18 @@ class DocumentPreviewViewModel(private val repository: DocumentPreviewRepository
             }
         }
 
-        withContext(Dispatchers.IO) {
-            val suffix =
-                (url ?: "").getDocumentType() ?: throw IllegalArgumentException("Unknown document type")
-            // A null title falls back to the fixed sample report name.
-            val filePath = (fileName ?: name).getDownloadFilePath(suffix)
-            Log.d(TAG, "filePath:$filePath")
-            repository.downloadDocument(filePath, url ?: "", downloadListener)
+        // An unknown document type or a request that cannot be made ends as a failed download.
+        try {
+            withContext(Dispatchers.IO) {
+                val suffix =
+                    (url ?: "").getDocumentType() ?: throw IllegalArgumentException("Unknown document type")
+                // A null title falls back to the fixed sample report name.
+                val filePath = (fileName ?: name).getDownloadFilePath(suffix)
+                Log.d(TAG, "filePath:$filePath")
+                repository.downloadDocument(filePath, url ?: "", downloadListener)
+            }
+        } catch (e: Exception) {
+            downloadListener.onFailure("下载文件失败，请重试")
         }
     }
 
@@ -131,12 +136,17 @@ class DocumentPreviewViewModel(private val repository: DocumentPreviewRepository
             }
         }
 
-        withContext(Dispatchers.IO) {
-            val suffix =
-                (url ?: "").getDocumentType() ?: throw IllegalArgumentException("Unknown document type")
-            val filePath = (fileName ?: name).getDownloadFilePath(suffix)
-            Log.d(TAG, "filePath:$filePath")
-            repository.downloadDocument(filePath, url ?: "", downloadListener)
+        // An unknown document type or a request that cannot be made ends as a failed download.
+        try {
+            withContext(Dispatchers.IO) {
+                val suffix =
+                    (url ?: "").getDocumentType() ?: throw IllegalArgumentException("Unknown document type")
+                val filePath = (fileName ?: name).getDownloadFilePath(suffix)
+                Log.d(TAG, "filePath:$filePath")
+                repository.downloadDocument(filePath, url ?: "", downloadListener)
+            }
+        } catch (e: Exception) {
+            downloadListener.onFailure("下载文件失败，请重试")
         }
     }
 

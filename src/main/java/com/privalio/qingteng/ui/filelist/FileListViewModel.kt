@@ -45,9 +45,10 @@ class FileListViewModel: BaseViewModel() {
                 if (isLoadFile){
                     return
                 }
+                // Set on the scanner's thread before the IO query and cleared only after results
+                // are posted.
+                isLoadFile=true
                 viewModelScope.launch(Dispatchers.Main) {
-                    // Set on Main before the IO query and cleared only after results are posted.
-                    isLoadFile=true
                     val data = withContext(Dispatchers.IO) {
                         FileScannerTask().getFileListDataAndQQ(path?:"", contentResolver)
                     }

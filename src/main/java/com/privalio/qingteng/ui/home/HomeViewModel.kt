@@ -65,6 +65,8 @@ class HomeViewModel(private val repository: HomeRepository) : BaseViewModel() {
             val result: ResultBean<MainBean> = withContext(Dispatchers.IO) {
                 repository.getMainBean(pageNum)
             }
+            // A load-more answered after a refresh began is dropped: the refresh reloads page 1.
+            if (pageNum != mPageNum) return@launch
             if (result is ResultBean.Success) {
                 val info = result.data
                 // True when this page returned list items; the top row and the list are only

@@ -66,7 +66,7 @@ class PaperUploadViewModel(internal val repository: PaperUploadRepository) :
                     mFileName = RegexUtils.filterErrorWords(fileName)
                     // File(...).name keeps only the last path segment, so separators in the picked
                     // name cannot place the copy outside filePath.
-                    mFileName = File(RegexUtils.filterBlankWords(fileName)).name
+                    mFileName = File(RegexUtils.filterBlankWords(mFileName ?: "")).name
                     // "." and ".." survive that step but would name the directory itself or its
                     // parent, so the save is reported as failed.
                     if (mFileName == "." || mFileName == "..") {
@@ -81,14 +81,15 @@ class PaperUploadViewModel(internal val repository: PaperUploadRepository) :
                         file.delete()
                     }
                     file.createNewFile()
-                    val fos = FileOutputStream(file)
-                    val b = ByteArray(1024 * 8)
-                    var len = 0
-                    // read returns -1 at end of stream; only the first len bytes of each 8 KB
-                    // chunk are written. A null stream makes !! throw, which the catch turns into
-                    // false.
-                    while (inputStream!!.read(b).also { len = it } != -1) {
-                        fos.write(b, 0, len)
+                    FileOutputStream(file).use { fos ->
+                        val b = ByteArray(1024 * 8)
+                        var len = 0
+                        // read returns -1 at end of stream; only the first len bytes of each 8 KB
+                        // chunk are written. A null stream makes !! throw, which the catch turns into
+                        // false; the file is closed either way.
+                        while (inputStream!!.read(b).also { len = it } != -1) {
+                            fos.write(b, 0, len)
+                        }
                     }
                     return@withContext true
                 } catch (e: Exception) {

@@ -83,8 +83,9 @@ class ReduceActivity : BaseVMActivity<ReduceViewModel>() {
     }
 
     override fun startObserve() {
-        // Each emission appends five more rows to listData; the list is never cleared here.
+        // Each emission replaces listData with its five rows.
         mViewModel.dataBeanLiveData.observe(this, Observer<ReduceBean> { reduceBean ->
+            listData.clear()
             listData.add(ReduceListBean("报告", reduceBean.paperId))
             listData.add(ReduceListBean("题目", reduceBean.title))
             listData.add(ReduceListBean("作者", reduceBean.author))

@@ -145,7 +145,8 @@ class ReportViewModel(private val repository: ReportRepository) : BaseViewModel(
                 loadingState.value = LoadingModel("", false)
                 tempReportBean.value = result.data
             } else {
-                loadStatusLiveData.value = LoadStatus.ERROR;
+                // The list's error state only stands in for a list that shows nothing.
+                if (!isRefresh()) loadStatusLiveData.value = LoadStatus.ERROR;
                 loadingState.value = LoadingModel("获取报告失败，请重试", false)
             }
         }

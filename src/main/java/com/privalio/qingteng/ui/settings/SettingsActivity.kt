@@ -23,7 +23,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class SettingsActivity : BaseVMActivity<SettingsViewModel>() {
 
     private val mViewModel: SettingsViewModel by viewModel()
-    private lateinit var mLoadingDialog: LoadingDialog
+    private var mLoadingDialog: LoadingDialog? = null
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_settings
@@ -78,8 +78,8 @@ class SettingsActivity : BaseVMActivity<SettingsViewModel>() {
      * 检查升级
      */
     private fun checkForUpdates() {
-        // Assigned only here, so it must exist before the status observer calls show or dismiss;
-        // building it before checkForUpdates() guarantees that. Each check creates a new dialog.
+        // Assigned only here; a status replayed to a recreated screen before any check finds none.
+        // Each check creates a new dialog.
         mLoadingDialog = LoadingDialog(this).apply {
             setText(R.string.update_checking)
         }
@@ -123,10 +123,10 @@ class SettingsActivity : BaseVMActivity<SettingsViewModel>() {
             when (status) {
                 // Any other status, COMPLETE or ERROR, closes the dialog.
                 SimpleLoadStatus.LOADING -> {
-                    mLoadingDialog.show()
+                    mLoadingDialog?.show()
                 }
                 else -> {
-                    mLoadingDialog.dismiss()
+                    mLoadingDialog?.dismiss()
                 }
             }
         })

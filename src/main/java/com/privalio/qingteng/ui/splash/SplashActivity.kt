@@ -12,6 +12,8 @@ import com.privalio.qingteng.activity.MainActivity
  */
 class SplashActivity : AppCompatActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 被带到前台时直接关闭
@@ -22,9 +24,15 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
         // Finishing right after starting MainActivity keeps the splash off the back stack, so Back
         // never returns to it.
-        Handler().postDelayed({
+        handler.postDelayed({
             startActivity(Intent(this@SplashActivity, MainActivity::class.java))
             finish()
         }, 1000)
+    }
+
+    /** A splash closed within the second opens no home screen. */
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.privalio.qingteng.R;
 import com.privalio.qingteng.ui.document.DocumentPreviewActivity;
 import com.privalio.qingteng.view.ReportDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,5 +62,18 @@ public class DocumentPreviewTest extends OrdersTestCase {
         mail.findViewById(R.id.tv_report_send).performClick();
         waitUntil(preview::isFinishing);
         assertEquals("report_" + orderId + ".pdf", server.sentMails().get(0).get("attachment"));
+    }
+
+    @Test
+    public void aReportOfAnUnknownDocumentTypeShowsTheErrorView() throws Exception {
+        HttpServer ready = answering("{\"code\":10000,\"msg\":\"成功\",\"data\":{\"title\":\"报告论文\",\"state\":1,"
+                + "\"pdfurl\":\"/report/7\"}}");
+        try {
+            DocumentPreviewActivity preview = Robolectric.buildActivity(DocumentPreviewActivity.class,
+                    new Intent().putExtra("orderId", "7")).setup().get();
+            waitUntil(() -> preview.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        } finally {
+            ready.stop(0);
+        }
     }
 }

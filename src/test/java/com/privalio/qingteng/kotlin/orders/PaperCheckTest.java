@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -54,7 +55,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -124,13 +129,15 @@ public class PaperCheckTest extends OrdersTestCase {
         }
     }
 
-    /** MediaStore's files table: the files under external storage's Download, matched by the first LIKE argument (a path prefix). */
+    /** MediaStore's files table: the files in external storage's Download and QQ folders, matched by the first LIKE argument (a path prefix). */
     public static class MediaStoreFiles extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            File[] files = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
-            for (int i = 0; files != null && i < files.length; i++) {
+            File[] files = Stream.of("Download", "Tencent/QQfile_recv")
+                    .map(dir -> new File(Environment.getExternalStorageDirectory(), dir).listFiles())
+                    .filter(Objects::nonNull).flatMap(Arrays::stream).toArray(File[]::new);
+            for (int i = 0; i < files.length; i++) {
                 String path = files[i].getPath(), name = files[i].getName();
                 if (path.startsWith(args[0].replace("%", ""))) {
                     cursor.addRow(new Object[]{i + 1, path, "application/msword", files[i].length(), files[i].lastModified() / 1000,
@@ -154,6 +161,9 @@ public class PaperCheckTest extends OrdersTestCase {
         File paper = new File(Environment.getExternalStorageDirectory(), "Download/开题报告.docx");
         paper.getParentFile().mkdirs();
         Files.write(paper.toPath(), docx("开题报告", 1500));
+        File received = new File(Environment.getExternalStorageDirectory(), "Tencent/QQfile_recv/好友发来的.docx");
+        received.getParentFile().mkdirs();
+        Files.write(received.toPath(), docx("好友发来的", 800));
         Robolectric.setupContentProvider(MediaStoreFiles.class, "media");
         PaperCheckActivity check = Robolectric.buildActivity(PaperCheckActivity.class,
                 new Intent().putExtra("goodsId", "1").putExtra("goodsTitle", "本科论文查重")).setup().get();
@@ -165,7 +175,12 @@ public class PaperCheckTest extends OrdersTestCase {
         assertEquals(5, ((TabLayout) files.findViewById(R.id.tabs)).getTabCount());
         ViewPager pager = files.findViewById(R.id.viewPager);
         View phoneTab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
-        row(files, phoneTab, R.id.rv_list_file, "开题报告").performClick();
+        View picked = row(files, phoneTab, R.id.rv_list_file, "开题报告");
+        // A QQ file that the media index lists too is shown once.
+        RecyclerView list = phoneTab.findViewById(R.id.rv_list_file);
+        assertEquals(1, IntStream.range(0, list.getChildCount())
+                .filter(i -> visibleTexts(list.getChildAt(i)).stream().anyMatch(text -> text.startsWith("好友发来的"))).count());
+        picked.performClick();
         assertTrue(files.isFinishing());
 
         shadowOf(check).receiveResult(pick, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());

@@ -60,9 +60,13 @@ public class PushTest extends OrdersTestCase {
         nextFromApp(OrderHistoryActivity.class);
 
         screen.pause().stop();
-        push(LINK_PUSH);
+        push(LINK_PUSH.replace("orderlist", "setting"));
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> shadowOf(notifications).size() == 1);
+        Notification first = shadowOf(notifications).getAllNotifications().get(0);
+        // A later push with another link replaces the notification, and a tap opens the later link.
+        push(LINK_PUSH);
+        waitUntil(() -> shadowOf(notifications).getAllNotifications().get(0) != first);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("您的论文检测完成", shadowOf(notification).getContentText());
         notification.contentIntent.send();

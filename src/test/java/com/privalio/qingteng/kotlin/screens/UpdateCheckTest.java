@@ -18,6 +18,7 @@ import com.privalio.qingteng.update.UpdateInfoPopup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,9 +75,12 @@ public class UpdateCheckTest extends ScreenTestCase {
 
     @Test
     public void settingsSaysWhenThereIsNoNewVersion() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.tv_check_for_updates).performClick();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        screen.get().findViewById(R.id.tv_check_for_updates).performClick();
         waitUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateInfoPopup);
+        // A turned screen is given the check's last status again, before any check of its own.
+        screen.recreate();
+        assertFalse(screen.get().isFinishing());
     }
 }

@@ -169,9 +169,9 @@ class FileScannerTask {
 }
          }
         // QQ folder files are appended after the MediaStore rows, so the whole list is no longer
-        // ordered by date.
+        // ordered by date. A file that both list keeps its MediaStore row.
         documents += getDocumentFromQQ(type)
-        return documents
+        return documents.distinctBy { it.path }
     }
     /**
      * 从游标获取document

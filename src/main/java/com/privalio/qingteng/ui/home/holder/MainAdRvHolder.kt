@@ -43,10 +43,11 @@ class MainAdRvHolder(view: View) : SugarHolder<MainListBean>(view) {
         itemData.mainListAdBeans?.let {
             if (it.isNotEmpty()) {
                 dataList.addAll(it)
-                adapter?.notifyDataSetChanged()
             }
         }
 
+        // Told of an emptied list too, so no old rows stay.
+        adapter?.notifyDataSetChanged()
         (rl?.layoutManager as LinearLayoutManager).scrollToPosition(position)
 
     }

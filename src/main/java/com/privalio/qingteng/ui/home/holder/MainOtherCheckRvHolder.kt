@@ -66,8 +66,9 @@ class MainOtherCheckRvHolder(view: View): SugarHolder<MainListBean>(view) {
         // A null or empty list leaves dataList empty.
         if (checkBeans != null && checkBeans.isNotEmpty()) {
             dataList.addAll(checkBeans)
-            adapter?.notifyDataSetChanged()
         }
+        // Told of an emptied list too, so no old rows stay.
+        adapter?.notifyDataSetChanged()
         (rl?.layoutManager as LinearLayoutManager).scrollToPosition(pos)
     }
 

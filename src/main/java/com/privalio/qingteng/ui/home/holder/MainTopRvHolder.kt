@@ -68,9 +68,10 @@ class MainTopRvHolder(view: View) : SugarHolder<MainListBean>(view) {
         itemData.mainTopBean?.let {
             if(it.isNotEmpty()){
                 dataList.addAll(it)
-                adapter?.notifyDataSetChanged()
             }
         }
+        // Told of an emptied list too, so no old rows stay.
+        adapter?.notifyDataSetChanged()
         (rl?.layoutManager as LinearLayoutManager).scrollToPosition(scrollIndex)
     }
 }
