@@ -93,7 +93,7 @@ public abstract class AppTestCase {
      * callbacks in this test, before the server stops: otherwise their failures reach the next test's screens.
      */
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         awaitCalls(true);
         server.stop();
         GlobalContextKt.stopKoin();

@@ -98,7 +98,7 @@ public class ReportTest extends AppTestCase {
             if (f instanceof ReportFragment) tab = f.getView();
         }
         waitUntil(() -> rows().getAdapter().getItemCount() > 0 || tab.findViewById(R.id.state_view).getVisibility() == View.VISIBLE);
-        // A refresh still under way (the tab's own and the one its selection asks for) would swallow the next one.
+        // A refresh still under way would swallow the one that the next tab switch asks for.
         awaitCalls(false);
     }
 
