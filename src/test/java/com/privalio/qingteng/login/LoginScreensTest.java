@@ -54,7 +54,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 4, Java half: the three ways of logging in, the agreement gate, and an expired session. */
+/** The three ways of logging in, the agreement gate, and an expired session. */
 public class LoginScreensTest extends AppTestCase {
 
     private LoginActivity openLogin(boolean agree) {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, Java half: the settings screen, the contact screen and the web page screen. */
+/** The settings screen, the contact screen and the web page screen. */
 public class SettingScreensTest extends AppTestCase {
 
     private int logoutEvents;
