@@ -214,7 +214,7 @@ public class ApiClient {
         try {
             DataResult resEntity = JSON.parseObject(response.body(), DataResult.class);
             if (!(dataCallback == null)) {
-                if (resEntity.code == 10000) {
+                if (resEntity.code == DataResult.SUC_CODE) {
                     // A null payload still counts as success; only a non-null one is decoded.
                     if (resEntity.data == null) {
                         dataCallback.onSuccess(resEntity.msg, null);
@@ -307,7 +307,7 @@ public class ApiClient {
         try {
             DataResult resEntity = JSON.parseObject(response.body(), DataResult.class);
             if (!(listCallback == null)) {
-                if (resEntity.code == 10000) {
+                if (resEntity.code == DataResult.SUC_CODE) {
                     if (resEntity.data == null) {
                         listCallback.onSuccess(resEntity.msg, null);
                         return;

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class DataResult implements Serializable {
 
     /**
-     * Only success code; some handlers compare against the literal 10000, so change them together.
+     * The only success code.
      */
     public static final int SUC_CODE = 10000;
     public static final int LOGIN_OVERDUE_CODE = -2;

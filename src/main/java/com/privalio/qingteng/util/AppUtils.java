@@ -52,7 +52,7 @@ public class AppUtils {
     public static String getUserAgent() {
         String ua = null;
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ua = WebSettings.getDefaultUserAgent(appContext.getApplicationContext());
             } else {
                 ua = new WebView(appContext.getApplicationContext()).getSettings().getUserAgentString();

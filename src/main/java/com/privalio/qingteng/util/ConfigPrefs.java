@@ -11,7 +11,7 @@ public class ConfigPrefs {
     private static Context appContext = PaperApplication.getInstance();
 
     public static String getConfigString(String key, String defValue) {
-        return appContext.getSharedPreferences("config", 0).getString(key, defValue);
+        return appContext.getSharedPreferences("config", Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     public static void putConfigString(String key, String value) {
