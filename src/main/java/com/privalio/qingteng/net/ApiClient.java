@@ -183,7 +183,7 @@ public class ApiClient {
                 Logger.logChunked("uploadFile", "上传进度=" + msg);
                 // Capped at 99, so 100 is never reported; completion is signalled only by
                 // onSuccess.
-                if (callback != null) callback.onProgress(Math.min((int) i, 99));
+                if (callback != null) callback.onProgress(Math.min(i, 99));
             }
 
             @Override
@@ -272,7 +272,7 @@ public class ApiClient {
      * User-Agent header. A null map means no caller params.
      */
     private static GetRequest createGetRequest(Object tag, String url, Map<String, String> initP) {
-        GetRequest getRequest = (GetRequest) OkGo.get(serverUrl(url)).tag(tag);
+        GetRequest getRequest = OkGo.get(serverUrl(url)).tag(tag);
         getRequest.headers(buildHeaders());
         Map<String, String> map = initP != null ? initP : new HashMap<>(10);
         for (Map.Entry<String, String> enrty : map.entrySet()) {
@@ -286,7 +286,7 @@ public class ApiClient {
      * Unlike createGetRequest, no "useragent" param is added here.
      */
     private static PostRequest createPostRequest(Object tag, String url, Map<String, String> initP) {
-        PostRequest postRequest = (PostRequest) OkGo.post(serverUrl(url)).tag(tag);
+        PostRequest postRequest = OkGo.post(serverUrl(url)).tag(tag);
         postRequest.headers(buildHeaders());
         Map<String, String> map = initP != null ? initP : new HashMap<>(10);
         if (map != null) {
@@ -367,7 +367,7 @@ public class ApiClient {
      * The body is the JSON of obj, and the full body is written to the log.
      */
     private static PostRequest createJsonPostRequest(Object tag, String url, Object obj) {
-        PostRequest postRequest = (PostRequest) OkGo.post(serverUrl(url)).tag(tag);
+        PostRequest postRequest = OkGo.post(serverUrl(url)).tag(tag);
         postRequest.headers(buildHeaders());
         Logger.logError(JSON.toJSONString(obj));
         postRequest.upJson(JSON.toJSONString(obj));

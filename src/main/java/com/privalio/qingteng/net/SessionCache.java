@@ -35,7 +35,7 @@ public class SessionCache {
 
     private void loadFileList() {
         if (fileList.size() == 0) {
-            String json = ConfigPrefs.getConfigString("FILE_LIST", (String) null);
+            String json = ConfigPrefs.getConfigString("FILE_LIST", null);
             if (!TextUtils.isEmpty(json))
                 this.fileList = JSON.parseArray(json, FileModel.class);
         }
@@ -63,7 +63,7 @@ public class SessionCache {
      */
     public LoginModel getLogin() {
         if (com.annimon.stream.Optional.ofNullable(loginModel).isEmpty()) {
-            String result = ConfigPrefs.getConfigString("LOGIN_INFO", (String) null);
+            String result = ConfigPrefs.getConfigString("LOGIN_INFO", null);
             if (com.annimon.stream.Optional.ofNullable(result).isEmpty()) {
                 return null;
             }
