@@ -11,7 +11,6 @@ import com.privalio.qingteng.R;
 import com.privalio.qingteng.util.AppUtils;
 import com.privalio.qingteng.util.ToastUtils;
 import com.tencent.connect.UserInfo;
-import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.DefaultUiListener;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -64,8 +63,7 @@ public class QqLoginManager {
      */
     public void initTencent(Activity activity) {
         if (tencent == null) {
-            String appid = "YOUR_QQ_APP_ID";
-            tencent = Tencent.createInstance(appid, activity, AppUtils.getFileProviderAuthority());
+            tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity, AppUtils.getFileProviderAuthority());
         }
     }
 
@@ -93,8 +91,7 @@ public class QqLoginManager {
             if (Optional.ofNullable(o).isEmpty()) {
                 return;
             }
-            String jsonStr = o.toString();
-            QqLoginResult result = JSON.parseObject(jsonStr, QqLoginResult.class);
+            QqLoginResult result = JSON.parseObject(o.toString(), QqLoginResult.class);
             if (Optional.ofNullable(result).isEmpty()) {
                 return;
             }
@@ -152,8 +149,7 @@ public class QqLoginManager {
         if (!tencent.isSessionValid()) {
             return;
         }
-        QQToken qqToken = tencent.getQQToken();
-        UserInfo info = new UserInfo(activity, qqToken);
+        UserInfo info = new UserInfo(activity, tencent.getQQToken());
         info.getUserInfo(new IUiListener() {
 
             @Override
@@ -161,8 +157,7 @@ public class QqLoginManager {
                 if (Optional.ofNullable(o).isEmpty()) {
                     return;
                 }
-                String jsonStr = o.toString();
-                QqUserInfo userinfo = JSON.parseObject(jsonStr, QqUserInfo.class);
+                QqUserInfo userinfo = JSON.parseObject(o.toString(), QqUserInfo.class);
                 // headUrl takes figureurl_qq; the other figureurl fields are not used.
                 authModel.headUrl = userinfo.figureurl_qq;
                 authModel.nickname = userinfo.nickname;

@@ -36,8 +36,7 @@ public class ShareByFileDownload extends ShareBase {
                 try {
                     // Runs on an io thread because of subscribeOn(Schedulers.io()). Toasts arrive
                     // on the main thread.
-                    String dst = FileUtils.getDownloadPath(mShareInfoBean.getContent());
-                    FileUtils.copy(mShareInfoBean.getFilePath(), dst);
+                    FileUtils.copy(mShareInfoBean.getFilePath(), FileUtils.getDownloadPath(mShareInfoBean.getContent()));
                     emitter.onNext(true);
                 } catch (Exception e) {
                     emitter.onError(e);

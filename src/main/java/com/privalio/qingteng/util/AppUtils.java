@@ -112,9 +112,7 @@ public class AppUtils {
 
     public static void openQqChat(String qqNo) {
         try {
-            String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qqNo;
-            Uri uri = Uri.parse(url);
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qqNo));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
         } catch (Exception ex) {
@@ -154,8 +152,7 @@ public class AppUtils {
 
     public static void copyToClipboardWithToast(String label, String text, String toastText) {
         ClipboardManager manager = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText(label, text);
-        manager.setPrimaryClip(clip);
+        manager.setPrimaryClip(ClipData.newPlainText(label, text));
 
         ToastUtils.showToast(toastText);
     }
@@ -168,8 +165,7 @@ public class AppUtils {
     @SuppressLint("MissingPermission")
     public static void callPhone(Context context,String phoneNumber) {
         Intent intent = new Intent(Intent.ACTION_CALL);
-        Uri data = Uri.parse("tel:" + phoneNumber);
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + phoneNumber));
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }

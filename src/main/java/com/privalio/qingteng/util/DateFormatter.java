@@ -8,8 +8,7 @@ public class DateFormatter {
 
     public static String formatTime(long time, String fmt) {
         if (time > 0) {
-            SimpleDateFormat sf = new SimpleDateFormat(fmt, Locale.getDefault());
-            return sf.format(new Date(time));
+            return new SimpleDateFormat(fmt, Locale.getDefault()).format(new Date(time));
         }else {
             return "";
         }

@@ -34,8 +34,7 @@ public class DocFileFinder {
     public static void scanDirectory(File dir, boolean forceRefresh, FileCallback callback) {
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-            SearchTask task = new SearchTask(dir, forceRefresh,callback);
-            BackgroundExecutor.getExecutor().execute(task);
+            BackgroundExecutor.getExecutor().execute(new SearchTask(dir, forceRefresh,callback));
         }
         else {
             ToastUtils.showToast("没有查看文件权限");

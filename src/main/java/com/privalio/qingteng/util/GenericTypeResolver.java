@@ -17,8 +17,7 @@ public class GenericTypeResolver {
         }
         // 返回表示此类型实际类型参数的 Type 对象的数组
         ParameterizedType parameterizedType = (ParameterizedType) genericSuperclass;
-        Type type = parameterizedType.getActualTypeArguments()[index];
-        return resolveTypeArgument(type, index);
+        return resolveTypeArgument(parameterizedType.getActualTypeArguments()[index], index);
     }
     /**
      * 访问接口声明的泛型
@@ -29,8 +28,7 @@ public class GenericTypeResolver {
      */
     public static Class<?> resolveInterfaceArgument(Object genericInterfaceHolder, int index) {
         ParameterizedType parameterizedType =  (ParameterizedType) genericInterfaceHolder.getClass().getGenericInterfaces()[0];
-        Type type = parameterizedType.getActualTypeArguments()[index];
-        return resolveTypeArgument(type, index);
+        return resolveTypeArgument(parameterizedType.getActualTypeArguments()[index], index);
     }
 
     private static Class<?> resolveTypeArgument(Type type, int index) {

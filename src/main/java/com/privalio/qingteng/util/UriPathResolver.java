@@ -69,8 +69,7 @@ public class UriPathResolver {
             InputStream is = null;
             try {
                 is = context.getContentResolver().openInputStream(uri);
-                File copyFile = saveStreamToCache(context, is, displayName);
-                filePath = copyFile.getPath();
+                filePath = saveStreamToCache(context, is, displayName).getPath();
             } catch (Exception e) {
             } finally {
                 if (null != is) {
