@@ -43,9 +43,9 @@ public abstract class ShareBase {
      * take the Activity; email and download need only a Context.
      */
     public static ShareBase createShareInstance(Activity context, ShareInfoBean shareBean, String shareTarget, ShareProgressManager shareProgressManager) {
-        if (TextUtils.equals(PLATFORM_QQ, shareTarget) || TextUtils.equals(PLATFORM_QQ, shareTarget)) {
+        if (TextUtils.equals(PLATFORM_QQ, shareTarget) || TextUtils.equals(PLATFORM_QQ_JS, shareTarget)) {
             return new ShareToQQ(context, shareBean, shareProgressManager);
-        } else if (TextUtils.equals(PLATFORM_QZONE, shareTarget) || TextUtils.equals(PLATFORM_QZONE, shareTarget)) {
+        } else if (TextUtils.equals(PLATFORM_QZONE, shareTarget) || TextUtils.equals(PLATFORM_QZONE_JS, shareTarget)) {
             return new ShareToQZone(context, shareBean, shareProgressManager);
         } else if (TextUtils.equals(PLATFORM_WX_GROUP, shareTarget) || TextUtils.equals(PLATFORM_WX_GROUP_JS, shareTarget)
           || TextUtils.equals(PLATFORM_WX_MINI_PROGRAM_JS, shareTarget)) {
