@@ -146,13 +146,13 @@ public class ApiClient {
                             // The target type comes from the callback's declared type argument.
                             // String receives the raw payload unparsed.
                             Class generic = GenericTypeResolver.resolveInterfaceArgument(callback, 0);
-                            T o = null;
+                            T data = null;
                             if (generic.equals(String.class)) {
-                                o = (T) (resEntity.data);
+                                data = (T) (resEntity.data);
                             } else {
-                                o = (T) JSON.parseObject(resEntity.data, generic);
+                                data = (T) JSON.parseObject(resEntity.data, generic);
                             }
-                            callback.onSuccess(o);
+                            callback.onSuccess(data);
                         } else {
                             onUploadFailed();
                         }
@@ -178,12 +178,12 @@ public class ApiClient {
                 float currentSize = progress.currentSize;
                 float totalSize = progress.totalSize;
                 // Percentage from the byte counts, e.g. 512 of 2048 bytes gives 25.
-                int i = (int) (currentSize / totalSize * 100);
-                String msg = "上传进度" + i + "%" + "\n 消耗时间：" + (System.currentTimeMillis() - startTime) / 1000 + "S";
+                int percent = (int) (currentSize / totalSize * 100);
+                String msg = "上传进度" + percent + "%" + "\n 消耗时间：" + (System.currentTimeMillis() - startTime) / 1000 + "S";
                 Logger.logChunked("uploadFile", "上传进度=" + msg);
                 // Capped at 99, so 100 is never reported; completion is signalled only by
                 // onSuccess.
-                if (callback != null) callback.onProgress(Math.min(i, 99));
+                if (callback != null) callback.onProgress(Math.min(percent, 99));
             }
 
             @Override
@@ -271,12 +271,12 @@ public class ApiClient {
      * Sends the caller's params plus a "useragent" query param carrying the same value as the
      * User-Agent header. A null map means no caller params.
      */
-    private static GetRequest createGetRequest(Object tag, String url, Map<String, String> initP) {
+    private static GetRequest createGetRequest(Object tag, String url, Map<String, String> params) {
         GetRequest getRequest = OkGo.get(serverUrl(url)).tag(tag);
         getRequest.headers(buildHeaders());
-        Map<String, String> map = initP != null ? initP : new HashMap<>(10);
-        for (Map.Entry<String, String> enrty : map.entrySet()) {
-            getRequest.params(enrty.getKey(), enrty.getValue());
+        Map<String, String> map = params != null ? params : new HashMap<>(10);
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            getRequest.params(entry.getKey(), entry.getValue());
         }
         getRequest.params("useragent", AppUtils.getUserAgent());
         return getRequest;
@@ -285,13 +285,13 @@ public class ApiClient {
     /**
      * Unlike createGetRequest, no "useragent" param is added here.
      */
-    private static PostRequest createPostRequest(Object tag, String url, Map<String, String> initP) {
+    private static PostRequest createPostRequest(Object tag, String url, Map<String, String> params) {
         PostRequest postRequest = OkGo.post(serverUrl(url)).tag(tag);
         postRequest.headers(buildHeaders());
-        Map<String, String> map = initP != null ? initP : new HashMap<>(10);
+        Map<String, String> map = params != null ? params : new HashMap<>(10);
         if (map != null) {
-            for (Map.Entry<String, String> enrty : map.entrySet()) {
-                postRequest.params(enrty.getKey(), enrty.getValue());
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                postRequest.params(entry.getKey(), entry.getValue());
             }
         }
         return postRequest;
@@ -400,13 +400,13 @@ public class ApiClient {
                         }
 
                         Class generic = GenericTypeResolver.resolveInterfaceArgument(callback, 0);
-                        T o = null;
+                        T data = null;
                         if (generic.equals(String.class)) {
-                            o = (T) (resEntity.data);
+                            data = (T) (resEntity.data);
                         } else {
-                            o = (T) JSON.parseObject(resEntity.data, generic);
+                            data = (T) JSON.parseObject(resEntity.data, generic);
                         }
-                        callback.onSuccess(resEntity.msg, o);
+                        callback.onSuccess(resEntity.msg, data);
                     } else {
                         // Unlike handleResponse, a login-overdue reply here opens MainActivity and
                         // also calls onFailure with that code.
