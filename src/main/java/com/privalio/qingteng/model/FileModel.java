@@ -26,12 +26,12 @@ public class FileModel implements Serializable, Comparable<FileModel>{
     @Override
     public int compareTo(FileModel fileModel) {
 
-        long thisTime = fileModel.file.lastModified();
-        long compareTime = this.file.lastModified();
+        long otherTime = fileModel.file.lastModified();
+        long ownTime = this.file.lastModified();
 
-        if(thisTime < compareTime){
+        if(otherTime < ownTime){
             return -1;
-        } else if (thisTime == compareTime) {
+        } else if (otherTime == ownTime) {
             return 0;
         } else {
             return 1;

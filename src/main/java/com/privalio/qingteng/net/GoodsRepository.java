@@ -93,10 +93,10 @@ public class GoodsRepository {
      * list and later pages append to it, so during a run the in-memory list holds only the pages
      * fetched so far.
      */
-    private void fetchGoodsPage(final int pi) {
+    private void fetchGoodsPage(final int page) {
         Map<String, String> map = new HashMap<>();
         map.put("type", "0,1");
-        map.put("pageNum", "" + pi);
+        map.put("pageNum", "" + page);
         ApiClient.get(this, "https://api.store.example/goods/list", map, new DataCallback<GoodsListModel>() {
             @Override
             public void onSuccess(String message, GoodsListModel data) {

@@ -72,8 +72,8 @@ public class SessionCache {
         return loginModel;
     }
 
-    public void saveHome(HomeModel e) {
-        ConfigPrefs.putConfigString("HOME_MODEL", JSON.toJSONString(e));
+    public void saveHome(HomeModel homeModel) {
+        ConfigPrefs.putConfigString("HOME_MODEL", JSON.toJSONString(homeModel));
     }
 
     /**

@@ -32,9 +32,9 @@ public class AppUtils {
     public static boolean isValidPhoneNumber(String value){
         if (TextUtils.isEmpty(value))   return false;
         if (value.length() == 11){
-            Pattern pp = Pattern.compile("^(1[3-9]\\d{9}$)");
+            Pattern pattern = Pattern.compile("^(1[3-9]\\d{9}$)");
 
-            return pp.matcher(value).matches();
+            return pattern.matcher(value).matches();
         }
         else {
             return false;
