@@ -67,10 +67,10 @@ public class ShareByEmail extends ShareBase {
                     }
 
                     @Override
-                    public void onNext(Boolean aBoolean) {
+                    public void onNext(Boolean sent) {
                         loadingDialog.dismiss();
                         reportDialog.dismiss();
-                        if (aBoolean) {
+                        if (sent) {
                             ToastUtils.toast("已发送");
                         } else {
                             ToastUtils.toast("发送失败，请重试");

@@ -56,8 +56,8 @@ public class ShareByFileDownload extends ShareBase {
                     }
 
                     @Override
-                    public void onNext(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void onNext(Boolean saved) {
+                        if (saved) {
                             ToastUtils.toast("已保存到Download");
                         } else {
                             ToastUtils.toast("下载文档失败，请重试");

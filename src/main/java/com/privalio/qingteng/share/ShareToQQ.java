@@ -39,7 +39,7 @@ public class ShareToQQ extends ShareBase {
         this.activity = activity;
         this.shareProgressManager = shareProgressManager;
         tencent = ThirdShareApi.getTencent(this.activity.getApplicationContext());
-        qqShareListener = new IUiListeners(this.activity, this);
+        qqShareListener = new ShareResultListener(this.activity, this);
     }
 
     @Override
@@ -97,11 +97,11 @@ public class ShareToQQ extends ShareBase {
      * Holds the Activity weakly. Once it is collected, callbacks are dropped and no state is
      * reported.
      */
-    private class IUiListeners implements IUiListener {
+    private class ShareResultListener implements IUiListener {
 
         private WeakReference<Activity> mWeakActivity = null;
 
-        IUiListeners(Activity activity, ShareToQQ shareToQQ) {
+        ShareResultListener(Activity activity, ShareToQQ shareToQQ) {
            mWeakActivity = new WeakReference<>(activity);
         }
 

@@ -39,7 +39,7 @@ public class ShareToQZone extends ShareBase {
         this.activity = activity;
         this.shareProgressManager = shareProgressManager;
         tencent = ThirdShareApi.getTencent(this.activity.getApplicationContext());
-        qqShareListener = new IUiListeners(this.activity, this);
+        qqShareListener = new ShareResultListener(this.activity, this);
     }
 
     @Override
@@ -93,11 +93,11 @@ public class ShareToQZone extends ShareBase {
     /**
      * Holds the Activity weakly. After it is collected, results are silently dropped.
      */
-    private class IUiListeners implements IUiListener {
+    private class ShareResultListener implements IUiListener {
 
         private WeakReference<Activity> mWeakActivity = null;
 
-        IUiListeners(Activity activity, ShareToQZone shareToQZone) {
+        ShareResultListener(Activity activity, ShareToQZone shareToQZone) {
             mWeakActivity = new WeakReference<>(activity);
         }
 
