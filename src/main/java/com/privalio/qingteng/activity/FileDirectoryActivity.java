@@ -2,7 +2,7 @@ package com.privalio.qingteng.activity;
 
 import androidx.viewpager.widget.ViewPager;
 
-import stream.core.ints.IntRangeStream;
+import com.annimon.stream.IntStream;
 
 import com.google.android.material.tabs.TabLayout;
 import com.privalio.qingteng.R;
@@ -27,7 +27,7 @@ public class FileDirectoryActivity extends BaseActivity {
         String[] titles = getResources().getStringArray(R.array.doc_type);
 
         List fragments = new ArrayList<>();
-        IntRangeStream.range(0, titles.length).forEach((integer) -> fragments.add(new FileDirectoryFragment(integer)));
+        IntStream.range(0, titles.length).forEach((integer) -> fragments.add(new FileDirectoryFragment(integer)));
         DefineFragmentPagerAdapter adapter = new DefineFragmentPagerAdapter(getSupportFragmentManager(), Arrays.asList(titles), fragments);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
