@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HeadView
     /**
      * Shared Glide options for image loads in subclasses.
      */
-    protected RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new RoundCornerTransform(5)).placeholder(2131230867);
+    protected RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new RoundCornerTransform(5)).placeholder(R.drawable.bg_loading);
 
     /**
      * Created while the activity is constructed, so it posts to the main thread's looper.
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HeadView
      */
     protected void initStatusBar() {
         StatusBarUtils.init(this);
-        StatusBarUtils.setColor(this, ContextCompat.getColor(this, 2131099682), 0);
+        StatusBarUtils.setColor(this, ContextCompat.getColor(this, R.color.white), 0);
     }
 
     @Override

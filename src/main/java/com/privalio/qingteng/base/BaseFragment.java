@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment implements HeadView.OnHeadVi
     protected View rootView;
 
     protected Handler handler = new Handler();
-    protected RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new RoundCornerTransform(5)).placeholder(2131230867);
+    protected RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new RoundCornerTransform(5)).placeholder(R.drawable.bg_loading);
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
+import com.privalio.qingteng.R;
 import com.privalio.qingteng.util.GenericTypeResolver;
 import com.privalio.qingteng.util.Logger;
 import com.privalio.qingteng.views.RoundCornerTransform;
@@ -20,7 +21,7 @@ import java.util.List;
  */
 public abstract class BaseRecyclerViewAdapter<M,T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T> {
 
-    protected RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new RoundCornerTransform(5)).placeholder(2131230867);
+    protected RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new RoundCornerTransform(5)).placeholder(R.drawable.bg_loading);
     protected OnItemClickListener onItemClickListener;
     protected boolean showFooter;
     private List<M> items;
