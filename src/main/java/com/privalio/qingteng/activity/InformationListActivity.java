@@ -43,10 +43,9 @@ public class InformationListActivity extends BaseActivity {
         // 设置Item点击事件
         paperAdapter.setOnItemClickListener(position -> {
             try {
-                // The cast expects every adapter item to be a CommonModel. Only the "url" query
-                // parameter of jump is opened, and any exception (bad cast, unparsable jump) is
-                // logged instead of crashing the click.
-                CommonModel itemModel = (CommonModel) paperAdapter.getData().get(position);
+                // Only the "url" query parameter of jump is opened, and any exception (an
+                // unparsable jump) is logged instead of crashing the click.
+                CommonModel itemModel = paperAdapter.getData().get(position);
                 Uri uri = Uri.parse(itemModel.jump);
                 String url = uri.getQueryParameter("url");
                 AppUtils.openWebViewPage(itemModel.title, url);

@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity {
     protected void initView() {
         headView.getTitleView().setText(R.string.login);
 
-        agreementRadio = (RadioButton) findViewById(R.id.agreement_radio);
+        agreementRadio = findViewById(R.id.agreement_radio);
 
         // 微信登录
         findViewById(R.id.loginWx).setOnClickListener(v -> {

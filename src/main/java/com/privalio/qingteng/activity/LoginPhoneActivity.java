@@ -104,11 +104,11 @@ public class LoginPhoneActivity extends BaseActivity {
     protected void initView() {
         headView.getTitleView().setText(R.string.login_phone);
 
-        phoneEdit = (EditText) findViewById(R.id.phone);
-        countDownView = (CountDownTextView) findViewById(R.id.countdown);
-        codeEdit = (EditText) findViewById(R.id.code);
-        loginButton = (Button) findViewById(R.id.login);
-        agreementRadio = (RadioButton) findViewById(R.id.agreement_radio);
+        phoneEdit = findViewById(R.id.phone);
+        countDownView = findViewById(R.id.countdown);
+        codeEdit = findViewById(R.id.code);
+        loginButton = findViewById(R.id.login);
+        agreementRadio = findViewById(R.id.agreement_radio);
 
         countDownView.setContent(getString(R.string.code_hint));
 

@@ -121,8 +121,8 @@ public class MainActivity extends BaseActivity {
         // 处理启动参数
         handleIntent(getIntent());
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tab_layout);
 
         fragments.add(new HomeCheckFragment());
         fragments.add(new ReportFragment());

@@ -42,7 +42,7 @@ public class MyCouponListActivity extends BaseActivity {
     @Override
     protected void initView() {
         headView.getTitleView().setText(R.string.my_tickets);
-        couponStateView = (CommonStateView) findViewById(R.id.stateView);
+        couponStateView = findViewById(R.id.stateView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SpacesItemDecoration(AppUtils.dpToPx(15.0F)));
         couponAdapter = new CouponAdapter();

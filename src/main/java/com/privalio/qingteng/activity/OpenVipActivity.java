@@ -83,7 +83,7 @@ public class OpenVipActivity extends BaseActivity {
         cardAdapter = new VipCardAdapter();
         cardAdapter.setOnItemClickListener(position -> {
             cardAdapter.setSelectedPosition(position);
-            showMember((MemberModel) cardAdapter.getData().get(position));
+            showMember(cardAdapter.getData().get(position));
         });
         recyclerView.setAdapter(cardAdapter);
 

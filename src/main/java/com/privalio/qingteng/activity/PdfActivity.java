@@ -339,14 +339,12 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
         localPdfFile = file;
         PDFView.Configurator configurator = pdfView.fromFile(file);
         configurator.defaultPage(0);
-        // The casts choose which a(...) overload receives this activity, so each of the f, d and g
-        // callbacks registers separately.
-        configurator.onPageChange((OnPageChangeListener) this);
+        configurator.onPageChange(this);
         configurator.enableAnnotationRendering(true);
-        configurator.onLoad((OnLoadCompleteListener) this);
+        configurator.onLoad(this);
         configurator.scrollHandle(new DefaultScrollHandle(this));
         configurator.spacing(10);
-        configurator.onPageError((OnPageErrorListener) this);
+        configurator.onPageError(this);
         configurator.load();
     }
 }

@@ -14,7 +14,6 @@ import com.privalio.qingteng.util.ToastUtils;
 import com.privalio.qingteng.util.AppUtils;
 import com.privalio.qingteng.base.BaseActivity;
 import com.privalio.qingteng.event.LogoutEvent;
-import com.privalio.qingteng.model.LoginModel;
 import com.privalio.qingteng.net.SessionCache;
 import com.privalio.qingteng.net.DataCallback;
 import com.privalio.qingteng.net.ApiClient;
@@ -49,7 +48,7 @@ public class SettingActivity extends BaseActivity {
                 ToastUtils.showToast(model);
                 // LogoutEvent is created only after the session is cleared, so anything reacting
                 // to it already sees the logged-out state.
-                SessionCache.INSTANCE.saveLogin((LoginModel) null);
+                SessionCache.INSTANCE.saveLogin(null);
                 EventBus.getDefault().post(new LogoutEvent());
                 SettingActivity.this.finish();
             }
@@ -120,7 +119,7 @@ public class SettingActivity extends BaseActivity {
 
         // This clears the session only on the device and does not call logout().
         logoutButton.setOnClickListener(v -> {
-            SessionCache.INSTANCE.saveLogin((LoginModel) null);
+            SessionCache.INSTANCE.saveLogin(null);
             EventBus.getDefault().post(new LogoutEvent());
             ToastUtils.showToast(getString(R.string.logout_succeed));
             finish();

@@ -164,10 +164,10 @@ public abstract class BaseActivity extends AppCompatActivity implements HeadView
         try {
             setContentView(getLayoutId());
             initStatusBar();
-            headView = (HeadView) findViewById(R.id.headview);
-            refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshlayout);
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-            stateView = (CommonStateView) findViewById(R.id.state_view);
+            headView = findViewById(R.id.headview);
+            refreshLayout = findViewById(R.id.refreshlayout);
+            recyclerView = findViewById(R.id.recyclerview);
+            stateView = findViewById(R.id.state_view);
 
             // setSupportActionBar takes a Toolbar, so HeadView must extend it. getSupportActionBar
             // is non-null right after that call.

@@ -56,9 +56,9 @@ public abstract class BaseFragment extends Fragment implements HeadView.OnHeadVi
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         rootView = inflater.inflate(getLayoutId(), container, false);
-        headView = (HeadView) rootView.findViewById(R.id.headview);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshlayout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        headView = rootView.findViewById(R.id.headview);
+        refreshLayout = rootView.findViewById(R.id.refreshlayout);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
 
         // The host must be an AppCompatActivity or the cast throws. The fragment's header then
         // replaces the host's action bar.

@@ -3,7 +3,6 @@ package com.privalio.qingteng.fragment;
 import android.view.View;
 
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Predicate;
 
 import com.privalio.qingteng.R;
 import com.privalio.qingteng.net.ApiClient;
@@ -165,7 +164,7 @@ public class FileDirectoryFragment extends BaseFragment {
         // keeps "/download" and type 3 keeps "/documents/". Any other docType keeps everything.
         if (docType == 1) {
             files = Stream.of(files)
-                    .filter((Predicate<FileModel>) model -> {
+                    .filter(model -> {
                         String path = model.file.getAbsolutePath().toLowerCase();
                         return path.contains("com.tencent")
                                 && !path.contains("qq");
@@ -173,21 +172,21 @@ public class FileDirectoryFragment extends BaseFragment {
                     .toList();
         } else if (docType == 2) {
             files = Stream.of(files)
-                    .filter((Predicate<FileModel>) model -> {
+                    .filter(model -> {
                         String path = model.file.getAbsolutePath().toLowerCase();
                         return path.contains("com.tencent.mobileqq");
                     })
                     .toList();
         } else if (docType == 4) {
             files = Stream.of(files)
-                    .filter((Predicate<FileModel>) model -> {
+                    .filter(model -> {
                         String path = model.file.getAbsolutePath().toLowerCase();
                         return path.contains("/download");
                     })
                     .toList();
         } else if (docType == 3) {
             files = Stream.of(files)
-                    .filter((Predicate<FileModel>) model -> {
+                    .filter(model -> {
                         String path = model.file.getAbsolutePath().toLowerCase();
                         return path.contains("/documents/");
                     })

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Predicate;
 
 import com.bumptech.glide.Glide;
 import com.privalio.qingteng.R;
@@ -219,8 +218,8 @@ public class HomeCheckFragment extends BaseFragment {
             // Keeps only entries whose type is "mainItem" and lists their data. Entries with a
             // null type are dropped.
             List<CommonModel> data = Stream.of(homeModel.listData)
-                    .filter((Predicate<HomeModel.HomeSubModel>) model -> "mainItem".equals(model.type))
-                    .map((com.annimon.stream.function.Function<HomeModel.HomeSubModel, CommonModel>) model -> model.data)
+                    .filter(model -> "mainItem".equals(model.type))
+                    .map(model -> model.data)
                     .collect(com.annimon.stream.Collectors.toList());
             paperAdapter.setData(data, true);
         }

@@ -76,7 +76,7 @@ public class MineFragment extends BaseFragment {
         refreshLoginState();
         loadMineInfo();
         // Null resets the page to the non-VIP look with a bean count of "0".
-        applyVipStatus((UserVipStatusModel) null);
+        applyVipStatus(null);
 
         // Coupon counts are reset here because loadCoupons returns without a request while logged
         // out.
