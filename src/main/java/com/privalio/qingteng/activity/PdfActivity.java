@@ -125,7 +125,7 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
                 Logger.logError("onFinish: " + saveFile);
                 LoadingDialogUtils.dismiss();
                 zipFile = new File(saveFile);
-                showEmailDialog();
+                showShareSheet();
             }
 
             @Override
@@ -190,7 +190,7 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
      * This is the email dialog. It cannot be cancelled by tapping outside or by back, so only its
      * cancel or submit buttons close it.
      */
-    private void showShareSheet() {
+    private void showEmailDialog() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_report_share, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(contentView).create();
         EditText emailEdit = contentView.findViewById(R.id.email_et);
@@ -210,7 +210,7 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
      * The QQ share and the copied link both use a URL, preferring zipurl over pdfurl. The WeChat
      * share uses a local file instead.
      */
-    private void showEmailDialog() {
+    private void showShareSheet() {
         BottomDialog dialog = new BottomDialog(this);
         LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_share, null);
         dialog.setContentView(layout);
@@ -236,7 +236,7 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
         });
         dialog.findViewById(R.id.email_share).setOnClickListener(v -> {
             dialog.dismiss();
-            showShareSheet();
+            showEmailDialog();
         });
         dialog.findViewById(R.id.copy_share).setOnClickListener(v -> {
             String pdfUrl = !TextUtils.isEmpty(report.zipurl) ? report.zipurl : report.pdfurl;
@@ -253,7 +253,7 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
         if (!TextUtils.isEmpty(report.zipurl)) {
             downloadZip();
         } else {
-            showEmailDialog();
+            showShareSheet();
         }
     }
 
