@@ -131,7 +131,7 @@ public class PaperUploadActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void loginSucceedEvent(LoginSucceedEvent payEvent) {
+    public void loginSucceedEvent(LoginSucceedEvent event) {
         uploadFile(filePath);
     }
 
@@ -174,8 +174,8 @@ public class PaperUploadActivity extends BaseActivity {
         authorEdit.getContentEditText().setText("" + uploadModel.author);
         // The shown name is the last path segment, e.g. "/sdcard/Docs/thesis.docx" gives
         // "thesis.docx".
-        String[] filePath = event.fileModel.file.getAbsolutePath().split("/");
-        fileNameView.setText("" + filePath[filePath.length - 1]);
+        String[] pathParts = event.fileModel.file.getAbsolutePath().split("/");
+        fileNameView.setText("" + pathParts[pathParts.length - 1]);
         wordCountView.setText("共：" + uploadModel.wordCount + "字");
 
         uploadHintView.setVisibility(View.GONE);

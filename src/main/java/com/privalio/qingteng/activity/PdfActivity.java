@@ -106,8 +106,8 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
      * share sends the zip instead of the PDF.
      */
     private void downloadZip() {
-        String saveFile = FileUtils.getAppDirectory().getAbsolutePath();
-        DownloadManager.instance.download(this, report.zipurl, saveFile, new DownloadCallback() {
+        String saveDir = FileUtils.getAppDirectory().getAbsolutePath();
+        DownloadManager.instance.download(this, report.zipurl, saveDir, new DownloadCallback() {
             @Override
             public void onStart() {
                 Logger.logError("onStart");
@@ -300,8 +300,8 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
     }
 
     private void downloadPdf(String url) {
-        String saveFile = FileUtils.getAppDirectory().getAbsolutePath();
-        DownloadManager.instance.download(this, url, saveFile, new DownloadCallback() {
+        String saveDir = FileUtils.getAppDirectory().getAbsolutePath();
+        DownloadManager.instance.download(this, url, saveDir, new DownloadCallback() {
             @Override
             public void onStart() {
                 Logger.logError("onStart");

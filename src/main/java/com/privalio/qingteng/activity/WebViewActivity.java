@@ -51,12 +51,12 @@ public class WebViewActivity extends BaseActivity {
         webView = findViewById(R.id.web_view);
         progressBar = findViewById(R.id.pb_progress);
 
-        WebSettings webChromeClient = webView.getSettings();
+        WebSettings webSettings = webView.getSettings();
         // A fixed text zoom of 100 keeps page text from following the system font scale.
-        webChromeClient.setTextZoom(100);
-        webChromeClient.setJavaScriptEnabled(true);
-        webChromeClient.setAllowFileAccess(true);
-        webChromeClient.setBuiltInZoomControls(false);
+        webSettings.setTextZoom(100);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setBuiltInZoomControls(false);
         handler.post(progressRunnable);
         progressBar.setVisibility(View.VISIBLE);
         webView.setWebViewClient(new WebViewClient() {

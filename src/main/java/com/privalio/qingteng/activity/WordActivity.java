@@ -91,11 +91,11 @@ public class WordActivity extends BaseActivity {
     }
 
     private void setupWebView() {
-        WebSettings webChromeClient = webView.getSettings();
-        webChromeClient.setTextZoom(100);
-        webChromeClient.setJavaScriptEnabled(true);
-        webChromeClient.setAllowFileAccess(true);
-        webChromeClient.setBuiltInZoomControls(false);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setTextZoom(100);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setBuiltInZoomControls(false);
         handler.post(progressRunnable);
         progressBar.setVisibility(View.VISIBLE);
         webView.setWebViewClient(new WebViewClient() {

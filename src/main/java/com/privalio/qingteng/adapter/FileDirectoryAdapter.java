@@ -31,8 +31,8 @@ public class FileDirectoryAdapter extends BaseRecyclerViewAdapter<FileModel, Fil
         // The file name is the last "/" segment, e.g. "/sdcard/Download/a.pdf" gives "a.pdf".
         // split drops trailing empty strings, so a path ending in "/" yields its last directory
         // name.
-        String[] array = fileModel.file.getAbsolutePath().split("/");
-        String fileName = array[array.length - 1];
+        String[] pathParts = fileModel.file.getAbsolutePath().split("/");
+        String fileName = pathParts[pathParts.length - 1];
 
         vh.fileNameTextView.setText(fileName);
         vh.timeTextView.setText(fileModel.time);

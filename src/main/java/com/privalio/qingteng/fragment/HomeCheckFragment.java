@@ -119,10 +119,10 @@ public class HomeCheckFragment extends BaseFragment {
         // a missing or malformed jump, is logged and the click does nothing.
         paperAdapter.setOnItemClickListener(position -> {
             try {
-                CommonModel checkTypeModel = paperAdapter.getData().get(position);
-                String url = Uri.parse(checkTypeModel.jump)
+                CommonModel itemModel = paperAdapter.getData().get(position);
+                String url = Uri.parse(itemModel.jump)
                         .getQueryParameter("url");
-                AppUtils.openWebViewPage(checkTypeModel.title, url);
+                AppUtils.openWebViewPage(itemModel.title, url);
             } catch (Exception e) {
                 Logger.logException("资讯列表页，解析jump url异常", e);
             }

@@ -18,7 +18,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration{
      this.includeEdge = includeEdge;
      }
      @Override
-     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State parent_state) {
+     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
          int position = parent.getChildAdapterPosition(view); // item position
          int column = position % spanCount; // item column
          if (includeEdge) {
