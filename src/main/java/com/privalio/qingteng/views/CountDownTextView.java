@@ -18,7 +18,7 @@ public class CountDownTextView extends TextView {
     /**
      * The value 60 also serves as the idle marker that isIdle checks.
      */
-    private int totalSeconds = 60;
+    private int remainingSeconds = 60;
     /** The length that setTimes gave, 60 by default; each countdown starts from it. */
     private int countdownSeconds = 60;
     private String defaultText;
@@ -27,14 +27,14 @@ public class CountDownTextView extends TextView {
         public void run() {
             // With 60 the first tick runs at once and shows 59S重新获取. The last shows 1S, and the
             // next tick resets.
-            totalSeconds--;
-            if (totalSeconds <= 0) {
+            remainingSeconds--;
+            if (remainingSeconds <= 0) {
                 // Resets to the length that setTimes gave.
-                totalSeconds = countdownSeconds;
+                remainingSeconds = countdownSeconds;
                 setEnabled(true);
                 setText(defaultText);
             } else {
-                setText(totalSeconds + "S重新获取");
+                setText(remainingSeconds + "S重新获取");
                 postDelayed(tickRunnable, 1000L);
             }
         }
@@ -57,7 +57,7 @@ public class CountDownTextView extends TextView {
     }
 
     public void setTimes(int times) {
-        totalSeconds = times;
+        remainingSeconds = times;
         countdownSeconds = times;
     }
 
@@ -67,8 +67,8 @@ public class CountDownTextView extends TextView {
     }
 
     public boolean isIdle() {
-        // True only when totalSeconds is the full length, which relies on the reset in the tick.
-        return totalSeconds == countdownSeconds;
+        // True only when remainingSeconds is the full length, which relies on the tick's reset.
+        return remainingSeconds == countdownSeconds;
     }
 
     public CountDownTextView(Context context, @Nullable AttributeSet attrs) {
