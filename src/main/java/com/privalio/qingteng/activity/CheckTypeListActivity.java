@@ -15,7 +15,6 @@ import com.privalio.qingteng.net.ApiClient;
 import com.privalio.qingteng.net.DataCallback;
 import com.privalio.qingteng.util.AppUtils;
 import com.privalio.qingteng.util.ToastUtils;
-import com.privalio.qingteng.views.CommonStateView;
 import com.privalio.qingteng.views.SpacesItemDecoration;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -23,8 +22,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CheckTypeListActivity extends BaseActivity {
-
-    private CommonStateView stateView2;
 
     private int currentPage;
 
@@ -49,7 +46,6 @@ public class CheckTypeListActivity extends BaseActivity {
         source = getIntent().getStringExtra("source");
         filePath = getIntent().getStringExtra("FILE_PATH");
         headView.getTitleView().setText(R.string.select_check_type);
-        stateView2 = findViewById(R.id.state_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(CheckTypeListActivity.this));
         recyclerView.addItemDecoration( new SpacesItemDecoration(AppUtils.dpToPx(15)));
         adapter = new CheckTypeAdapter();
@@ -122,7 +118,7 @@ public class CheckTypeListActivity extends BaseActivity {
         if (result.lastPage) {
             refreshLayout.setEnableLoadMore(false);
         }
-        stateView2.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        stateView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
 
