@@ -87,7 +87,6 @@ public class ActiveActivity extends BaseActivity {
 
     @JavascriptInterface
     public String getNativeUserInfo(){
-        String userInfo = "";
         NativeUserInfo info = new NativeUserInfo();
         LoginModel loginModel = SessionCache.INSTANCE.getLogin();
         String host = Uri.parse(AppUtils.ACTIVE_PAGE_URL).getHost();
@@ -98,8 +97,7 @@ public class ActiveActivity extends BaseActivity {
                 info.userId = user.id;
             }
         }
-        userInfo = JSON.toJSONString(info);
-        return userInfo;
+        return JSON.toJSONString(info);
     }
 
     @JavascriptInterface

@@ -54,9 +54,8 @@ public class BeanRechargeActivity extends BaseActivity {
         TextView rechargeTipView = findViewById(R.id.tv_recharge_tip);
         beanCountView = findViewById(R.id.tv_bean_count);
         refreshLayout.setEnableLoadMore(false);
-        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(3, AppUtils.dpToPx(10),
-                false);
-        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, AppUtils.dpToPx(10),
+                false));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new GreenBeanAdapter();
         recyclerView.setAdapter(adapter);
@@ -65,10 +64,8 @@ public class BeanRechargeActivity extends BaseActivity {
             UserModel user = SessionCache.INSTANCE.getLogin().user;
             if(user != null){
                 // 用户手机号
-                String name;
-                name = TextUtils.isEmpty(user.phonenumber) ? "" + user.name
-                        : user.phonenumber;
-                nameView.setText(name);
+                nameView.setText(TextUtils.isEmpty(user.phonenumber) ? "" + user.name
+                        : user.phonenumber);
 
                 // 更新用户头像
                 RequestBuilder<Drawable> builder = Glide.with(BeanRechargeActivity.this)

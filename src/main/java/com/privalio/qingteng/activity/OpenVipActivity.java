@@ -77,8 +77,7 @@ public class OpenVipActivity extends BaseActivity {
         refreshLayout.setEnableLoadMore(false);
         // The decoration and the GridLayoutManager both use 3 columns. Change them together or the
         // spacing no longer lines up with the cells.
-        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(3, AppUtils.dpToPx(10.0F), false);
-        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, AppUtils.dpToPx(10.0F), false));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         cardAdapter = new VipCardAdapter();
         cardAdapter.setOnItemClickListener(position -> {

@@ -142,8 +142,7 @@ public class WordActivity extends BaseActivity {
      * calls back in once it is granted. A cached file is reused without downloading again.
      */
     private void checkPermissionAndDownload() {
-        boolean has = DeviceInfo.hasStoragePermission(this);
-        if (!has) {
+        if (!DeviceInfo.hasStoragePermission(this)) {
             DeviceInfo.requestStoragePermission(this);
             return;
         }
