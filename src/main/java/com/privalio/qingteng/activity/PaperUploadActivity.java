@@ -139,7 +139,7 @@ public class PaperUploadActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Opens the file browser only when at least two results exist and the first two are both
         // granted.
-        if (requestCode == 1) {
+        if (requestCode == DeviceInfo.REQUEST_CODE_STORAGE) {
             if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 Intent intent = new Intent(this, FileDirectoryActivity.class);

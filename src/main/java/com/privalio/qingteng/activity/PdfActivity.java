@@ -259,7 +259,7 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == DeviceInfo.REQUEST_CODE_STORAGE) {
             // Both the first and the second grant must be PERMISSION_GRANTED. Any other result
             // toasts and closes the screen.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

@@ -313,7 +313,7 @@ public class WordActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Retries the download flow only when the first two results are both granted. Otherwise it
         // shows a denial toast.
-        if (requestCode == 1) {
+        if (requestCode == DeviceInfo.REQUEST_CODE_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 checkPermissionAndDownload();
             } else {
