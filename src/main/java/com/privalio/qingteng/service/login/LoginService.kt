@@ -7,6 +7,7 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.privalio.qingteng.Constant
 import com.privalio.qingteng.PaperApplication
 import com.privalio.qingteng.common.NonStickyLiveData
 import com.privalio.qingteng.common.ParamUtils
@@ -71,10 +72,10 @@ class LoginService : ILoginService {
         mCode = code
         // Codes other than 1 and 2 start nothing, but mCode is still overwritten.
         when(code) {
-            1 -> {
+            Constant.REQ_CODE_WECHAT -> {
                 handleWechatLogin()
             }
-            2 -> {
+            Constant.REQ_CODE_QQ -> {
                 handleQQLogin(activity)
             }
         }

@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.privalio.qingteng.Constant
 import com.privalio.qingteng.R
 import com.privalio.qingteng.common.Preference
 import com.privalio.qingteng.common.UmLog
@@ -68,7 +69,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
         findViewById<FrameLayout>(R.id.layout_wechat_login).setOnClickListener {
             // The type passed here (1 WeChat, 2 QQ) is the code that onSuccessLogin later
             // dispatches on.
-            loginService?.startLogin(1, this@LoginActivity)
+            loginService?.startLogin(Constant.REQ_CODE_WECHAT, this@LoginActivity)
 
             val extraMap = LinkedHashMap<String, String>()
             extraMap["type"] = "weixin"
@@ -82,7 +83,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
         findViewById<FrameLayout>(R.id.layout_qq_login).changeVisible(loginService?.isTencentAppInstalled(
                 this@LoginActivity) ?: false)
         findViewById<FrameLayout>(R.id.layout_qq_login).setOnClickListener {
-            loginService?.startLogin(2, this@LoginActivity)
+            loginService?.startLogin(Constant.REQ_CODE_QQ, this@LoginActivity)
 
             val extraMap = LinkedHashMap<String, String>()
             extraMap["type"] = "qq"
@@ -106,7 +107,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
     //进入手机登录页面
     private fun goPhoneLoginPage() {
         //ARouter模块互相调用
-        ARouter.getInstance().build("/jump/loginphone").navigation(this@LoginActivity, 3)
+        ARouter.getInstance().build("/jump/loginphone").navigation(this@LoginActivity, Constant.REQ_CODE_PHONE)
     }
 
     /**
@@ -122,7 +123,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
         //ARouter模块互相调用
         ARouter.getInstance().build(bundle.getString("PATH_ACTIVITY_KEY")).with(
                 bundle).withString("PATH_ACTIVITY_KEY", bundle.getString("PATH_ACTIVITY_KEY")).navigation(
-                this@LoginActivity, 4)
+                this@LoginActivity, Constant.REQ_CODE_LOGIN_TO_OTHER)
     }
 
     /**
@@ -130,10 +131,10 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
      */
     private fun onSuccessLogin(authCode: String, reqCode: Int) {
         when (reqCode) {
-            1 -> {
+            Constant.REQ_CODE_WECHAT -> {
                 mViewModel.loginWechat(authCode)
             }
-            2 -> {
+            Constant.REQ_CODE_QQ -> {
                 mViewModel.loginQQ(authCode)
             }
         }
@@ -143,16 +144,16 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
         // Codes 3 and 4 are this screen's own navigations. Any other request code is passed to the
         // Tencent SDK, which delivers the QQ authorization result to the QQ login listener.
         when (requestCode) {
-            3 -> {
+            Constant.REQ_CODE_PHONE -> {
                 // Only result code 3 from the phone login page means login succeeded and the flow
                 // should continue.
-                if (resultCode == 3) {//手机登录
+                if (resultCode == Constant.RES_CODE_PHONE) {//手机登录
                     onGoPage()
                 }
             }
             // The target page's result is relayed unchanged to whoever started login, and then
             // this screen closes.
-            4 -> {
+            Constant.REQ_CODE_LOGIN_TO_OTHER -> {
                 setResult(resultCode, data)
                 finish()
             }

@@ -4,6 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.privalio.qingteng.Constant
 import com.privalio.qingteng.R
 import com.privalio.qingteng.SimpleLoadStatus
 import com.privalio.qingteng.common.NetWorkUtils
@@ -108,7 +109,7 @@ class PhoneLoginActivity : BaseVMActivity<PhoneLoginViewModel>() {
             Observer<LoginBean> {
                 if (it.isLogin == true) {
                     // Result code 3 tells the caller that login succeeded.
-                    setResult(3)
+                    setResult(Constant.RES_CODE_PHONE)
                     finish()
                 } else {
                     showToastK(getString(R.string.login_fail))
