@@ -9,6 +9,7 @@ import android.os.Build
 import androidx.core.content.PermissionChecker
 
 import com.google.android.material.tabs.TabLayout
+import com.privalio.qingteng.Constant
 import com.privalio.qingteng.R
 import com.privalio.qingteng.common.UmLog
 import com.privalio.qingteng.common.showToastK
@@ -25,7 +26,7 @@ class PaperFileListActivity : BaseActivity() {
     companion object {
         fun statActivity(context: Activity) {
             // The caller's onActivityResult must check request code 1001.
-            context.startActivityForResult(Intent(context, PaperFileListActivity::class.java), 1001)
+            context.startActivityForResult(Intent(context, PaperFileListActivity::class.java), Constant.REQUEST_FILE_CODE)
         }
     }
 
@@ -86,7 +87,7 @@ class PaperFileListActivity : BaseActivity() {
                 for (i in permissions.indices) {
                     if (PackageManager.PERMISSION_GRANTED != checkSelfPermission(permissions[i])) {
                         // Request code 43 must match the check in onRequestPermissionsResult.
-                        this.requestPermissions(permissions, 43)
+                        this.requestPermissions(permissions, Constant.REQUEST_CODE_PERMISSION_STORAGE)
                         return false
                     }
                 }
@@ -97,7 +98,7 @@ class PaperFileListActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 43) {
+        if (requestCode == Constant.REQUEST_CODE_PERMISSION_STORAGE) {
             // Any denial shows a toast and closes the screen. An empty grantResults (an
             // interrupted request) skips the loop and still builds the pager.
             for (grant in grantResults) {

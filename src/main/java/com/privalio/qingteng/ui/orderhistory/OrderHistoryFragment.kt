@@ -6,6 +6,7 @@ import android.content.Intent
 import android.text.TextUtils
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.privalio.qingteng.Constant
 import com.privalio.qingteng.R
 import com.privalio.qingteng.common.UmLog
 import com.privalio.qingteng.model.OrderHistoryBean
@@ -84,7 +85,7 @@ class OrderHistoryFragment : BaseVMFragment<OrderHistoryViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Reloads only for request code 1000 with RESULT_OK; a cancelled or other result leaves
         // the list as it is.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.PAY_CODE && resultCode == Activity.RESULT_OK) {
             mViewModel.getOrderHistory()
         }
     }

@@ -20,6 +20,7 @@ import androidx.lifecycle.Observer
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.privalio.qingteng.Constant
 import com.privalio.qingteng.R
 import com.privalio.qingteng.common.UmLog
 import com.privalio.qingteng.common.getStringK
@@ -185,7 +186,7 @@ class PaperCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
                 1000 -> {
                     finish()
                 }
-                1001 -> {
+                Constant.REQUEST_FILE_CODE -> {
                     val filePath = data?.getStringExtra("FILE_PATH") ?: ""
                     saveFileFromFileChosen(filePath)
                 }

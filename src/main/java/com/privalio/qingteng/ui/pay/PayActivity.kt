@@ -24,6 +24,7 @@ import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alipay.sdk.app.PayTask
 import com.facebook.drawee.view.SimpleDraweeView
+import com.privalio.qingteng.Constant
 import com.privalio.qingteng.R
 import com.privalio.qingteng.common.UmLog
 import com.privalio.qingteng.common.getColorK
@@ -106,7 +107,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
                 JUMP_PAY_SUCCESS_ACTIVITY -> {
                     PaySuccessActivity.startPageForResult(
                         this@PayActivity,
-                        1000,
+                        Constant.PAY_CODE,
                         mSubmitBean,
                         mOrderBean,
                         mFrom,
@@ -136,7 +137,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
             }
             PaySuccessActivity.startPageForResult(
                 activity,
-                1000,
+                Constant.PAY_CODE,
                 mSubmitPaperBean,
                 mOrderBean,
                 mFrom ?: FROM_CHECK,
@@ -385,7 +386,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         // Any result from the success page, whatever its resultCode, is returned to the caller as
         // RESULT_OK and this page closes.
-        if (requestCode == 1000) {
+        if (requestCode == Constant.PAY_CODE) {
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -416,7 +417,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
             intent.putExtra("INTENT_PAY_KEY", bean)
             intent.putExtra("INTENT_PAY_FROM", from)
             // Request code 1000 is used both for this page and for the success page it opens.
-            context.startActivityForResult(intent, 1000)
+            context.startActivityForResult(intent, Constant.PAY_CODE)
         }
 
         fun startPageForResult(
@@ -427,7 +428,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
             val intent = Intent(fragment.context, PayActivity::class.java)
             intent.putExtra("INTENT_PAY_KEY", bean)
             intent.putExtra("INTENT_PAY_FROM", from)
-            fragment.startActivityForResult(intent, 1000)
+            fragment.startActivityForResult(intent, Constant.PAY_CODE)
         }
 
         const val PAY_ACTION = "PAY_ACTION"
