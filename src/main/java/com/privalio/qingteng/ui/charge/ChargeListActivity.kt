@@ -145,7 +145,7 @@ class ChargeListActivity : BaseVMActivity<ChargeListViewModel>() {
 
         })
         mViewModel.checkFileLiveData.observe(this, Observer<SubmitPaperBean> {
-            PayActivity.startPageForResult(this@ChargeListActivity, it, 3)
+            PayActivity.startPageForResult(this@ChargeListActivity, it, PayActivity.FROM_CHARGE)
         })
     }
 }

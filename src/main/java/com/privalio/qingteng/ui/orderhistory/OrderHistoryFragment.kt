@@ -156,9 +156,9 @@ class OrderHistoryFragment : BaseVMFragment<OrderHistoryViewModel>() {
                     // Only a goods type of exactly 0 gives 1; any other type, or missing goods
                     // info, gives 2.
                     val fromType = if ((bean.goodsInfo?.type == 0L)) {
-                        1
+                        PayActivity.FROM_CHECK
                     } else {
-                        2
+                        PayActivity.FROM_REDUCE
                     }
                     // Only pay == true counts as paid; null or false opens the pay screen for a
                     // result, and onActivityResult reloads the list when it returns.

@@ -163,10 +163,10 @@ class PaperCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
             if(it.pay == true){
                 // A missing type extra defaults to "0" and maps to 1. Any other type maps to 2. A
                 // paid order goes straight to the success page and closes this screen.
-                PaySuccessActivity.startPage(it, if(mType != "0") 2 else 1,false)
+                PaySuccessActivity.startPage(it, if(mType != "0") PayActivity.FROM_REDUCE else PayActivity.FROM_CHECK,false)
                 finish()
             }else{
-                PayActivity.startPageForResult(this,it,if(mType != "0") 2 else 1)
+                PayActivity.startPageForResult(this,it,if(mType != "0") PayActivity.FROM_REDUCE else PayActivity.FROM_CHECK)
             }
         })
         mViewModel.mFilterFileName.observe(this, androidx.lifecycle.Observer {

@@ -106,9 +106,9 @@ class PaySuccessActivity : BaseVMActivity<PayViewModel>() {
         // Falls back to pay_success when no source is passed.
         val sourceValue = submitPaperBean?.goodsInfo?.source ?: "pay_success"
         // A missing extra defaults to 1; only 3 switches the tip to the charge-success text.
-        val from = intent.getIntExtra("INTENT_PAY_FROM", 1)
+        val from = intent.getIntExtra("INTENT_PAY_FROM", PayActivity.FROM_CHECK)
 
-        if (from == 3) {
+        if (from == PayActivity.FROM_CHARGE) {
             findViewById<TextView>(R.id.tv_tips).text = this.getString(R.string.charge_success)
         } else {
             findViewById<TextView>(R.id.tv_tips).text = this.getString(R.string.success_tip_desc)

@@ -100,7 +100,7 @@ class ReduceActivity : BaseVMActivity<ReduceViewModel>() {
             tv_start_reduce.setOnClickListener {
                 // With a null orderInfo the button does nothing.
                 if (reduceBean.orderInfo != null) {
-                    PayActivity.startPageForResult(this, reduceBean.orderInfo, 2)
+                    PayActivity.startPageForResult(this, reduceBean.orderInfo, PayActivity.FROM_REDUCE)
                     UmLog.onEvent("reduce_page_confirm_click")
                 }
             }

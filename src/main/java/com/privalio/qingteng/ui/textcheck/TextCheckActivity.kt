@@ -73,10 +73,10 @@ class TextCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
             it.goodsInfo?.source
             if (it.pay == true) {
                 // Type "0" maps to 1 and any other type maps to 2 on the pay screens.
-                PaySuccessActivity.startPage(it, if (mType == "0") 1 else 2, false)
+                PaySuccessActivity.startPage(it, if (mType == "0") PayActivity.FROM_CHECK else PayActivity.FROM_REDUCE, false)
                 finish()
             } else {
-                PayActivity.startPageForResult(this@TextCheckActivity, it, if (mType == "0") 1 else 2)
+                PayActivity.startPageForResult(this@TextCheckActivity, it, if (mType == "0") PayActivity.FROM_CHECK else PayActivity.FROM_REDUCE)
             }
         })
         mViewModel.reduceFileLiveData.observe(this@TextCheckActivity, Observer {
