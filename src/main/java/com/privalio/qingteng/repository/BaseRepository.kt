@@ -1,5 +1,6 @@
 package com.privalio.qingteng.repository
 
+import com.privalio.qingteng.REQUEST_SUCCESS
 import com.privalio.qingteng.model.BaseResponse
 import com.privalio.qingteng.model.ResultBean
 import kotlinx.coroutines.CoroutineScope
@@ -44,7 +45,7 @@ open class BaseRepository {
             errorBlock: (suspend CoroutineScope.() -> Unit)? = null
     ): ResultBean<T> {
         return coroutineScope {
-            if (response.code != 10000) {
+            if (response.code != REQUEST_SUCCESS) {
                 // 响应码非10000时执行失败的方法
                 errorBlock?.let { it() }
                 // Any code other than 10000 is an error. errorBlock has already run when this is

@@ -9,6 +9,8 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.privalio.qingteng.Constant
 import com.privalio.qingteng.PaperApplication
+import com.privalio.qingteng.QQ_APP_ID
+import com.privalio.qingteng.WX_APP_ID
 import com.privalio.qingteng.common.NonStickyLiveData
 import com.privalio.qingteng.common.ParamUtils
 import com.privalio.qingteng.common.Preference
@@ -59,11 +61,11 @@ class LoginService : ILoginService {
      * Must run before any other member is used, because iwxapi and tencent are lateinit.
      */
     override fun init(context: Context) {
-        iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true).apply {
-            registerApp("YOUR_WX_APP_ID")
+        iwxapi = WXAPIFactory.createWXAPI(context, WX_APP_ID, true).apply {
+            registerApp(WX_APP_ID)
         }
 
-        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context)
+        tencent = Tencent.createInstance(QQ_APP_ID, context)
     }
 
     override fun isLogin() = mUserPPu != ""

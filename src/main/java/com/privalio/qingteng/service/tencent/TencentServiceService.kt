@@ -3,6 +3,8 @@ package com.privalio.qingteng.service.tencent
 import android.content.Context
 import android.util.Log
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.privalio.qingteng.QQ_APP_ID
+import com.privalio.qingteng.WX_APP_ID
 import com.privalio.qingteng.service.AppService
 import com.privalio.qingteng.service.login.ILoginService
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -37,10 +39,10 @@ class TencentServiceService : ITencentService {
 	}
 
 	override fun init(context: Context?) {
-		iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true)
+		iwxapi = WXAPIFactory.createWXAPI(context, WX_APP_ID, true)
 		// Must register the same id passed to createWXAPI; true there turns on signature checking.
-		iwxapi.registerApp("YOUR_WX_APP_ID")
-		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context)
+		iwxapi.registerApp(WX_APP_ID)
+		tencent = Tencent.createInstance(QQ_APP_ID, context)
 	}
 
 	/** Forwards QQ login results to the login service; cancel and error pass no response. */
