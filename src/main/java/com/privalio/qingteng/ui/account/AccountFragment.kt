@@ -30,10 +30,9 @@ class AccountFragment : BaseVMFragment<AccountViewModel>() {
         toolbar_title.text = getStringK(R.string.title_vip)
         ll_charge_bean.setOnClickListener {
             // The recharge route receives isLogin=1 as a query parameter.
-            val headUrl = "ppaper:///jump/recharge?isLogin=1"
-            val nort = Uri.parse(headUrl)
+            val uri = Uri.parse("ppaper:///jump/recharge?isLogin=1")
             ARouter.getInstance()
-                .build(nort)
+                .build(uri)
                 .navigation()
         }
         refresh_layout.setOnRefreshListener { mViewModel.getPersonInfo() }

@@ -36,19 +36,19 @@ class GoodsListViewModel(
                 repository.getResult(type,source,pageNumber)
             }
             if (result is ResultBean.Success) {
-                val isLoadSuccess = result.data!!.listBean != null && result.data!!.listBean!!.isNotEmpty()
+                val isLoadSuccess = result.data.listBean != null && result.data.listBean!!.isNotEmpty()
                 if (isLoadSuccess) {
                     if (isFirst()) {
                         // Old items are cleared only once page 1 has returned rows, so a failed
                         // refresh leaves the current list on screen.
                         listData.clear()
                     }
-                    listData.addAll(result.data!!.listBean?:throw NullPointerException())
+                    listData.addAll(result.data.listBean?:throw NullPointerException())
                     // The page advances only after a non-empty page, so a failed or empty load
                     // retries the same page, and a failed first load keeps isFirst() true.
                     mPageNum++
                     loadStatusLiveData.value = LoadStatus.COMPLETE
-                    if (result.data!!.lastPage == true){
+                    if (result.data.lastPage == true){
                         // The footer goes after the last page's rows, so listData holds two item
                         // types.
                         listData.add(FootNoDataBean(""))
@@ -67,7 +67,7 @@ class GoodsListViewModel(
                     }
                 }
                 // uiState is set only on Success; failures show up only in loadStatusLiveData.
-                emitArticleUiState(isListSuccess = isLoadSuccess, lastPage = result.data!!.lastPage)
+                emitArticleUiState(isListSuccess = isLoadSuccess, lastPage = result.data.lastPage)
             } else {
                 if (isFirst()) {
                     if (isRefresh()) {

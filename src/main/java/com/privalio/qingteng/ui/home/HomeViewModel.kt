@@ -48,8 +48,7 @@ class HomeViewModel(private val repository: HomeRepository) : BaseViewModel() {
             // A failed check leaves upgradeData unchanged, so observers only hear about successful
             // results.
             if (result is ResultBean.Success) {
-                val bean = result.data
-                _upgradeData.value = bean
+                _upgradeData.value = result.data
             }
         }
 

@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import com.privalio.qingteng.LoadStatus
 import com.privalio.qingteng.model.FootNoDataBean
 import com.privalio.qingteng.model.OrderHistoryBean
-import com.privalio.qingteng.model.OrderHistoryListBean
 import com.privalio.qingteng.model.ResultBean
 import com.privalio.qingteng.model.SubmitPaperBean
 import com.privalio.qingteng.ui.base.BaseViewModel
@@ -57,7 +56,7 @@ class OrderHistoryViewModel(private val repository: OrderHistoryRepository) : Ba
             }
             val result = repository.getOrderResult(pageNum)
             if (result is ResultBean.Success) {
-                val listBeans = (result.data as OrderHistoryListBean).listBean
+                val listBeans = result.data.listBean
                 val isListSuccess = !listBeans.isNullOrEmpty()
                 if (isListSuccess) {
                     // Checked before the increment, so it still means this request was for page 1.

@@ -231,8 +231,7 @@ class FileScannerTask {
         // Lists only the direct children of each QQ folder, not subfolders.
         getPath(getStringK(R.string.file_select_path_qq)).forEach {
             val fileDir = File(it)
-            val isTrue = fileDir.isDirectory
-            if (isTrue) {
+            if (fileDir.isDirectory) {
                 // listFiles() returns null when the directory can't be read
                 val childFiles = fileDir.listFiles() ?: return@forEach
                 for (file in childFiles) {
