@@ -44,12 +44,12 @@ class ChargeHistoryListActivity : BaseVMActivity<ChargeListHistoryViewModel>() {
             .setLoadStatusLiveData(this, mViewModel.loadStatusLiveData)
             .setOnRefreshListener(object : LoadLayoutManager.OnRefreshListener {
                 override fun onRefresh() {
-                    mViewModel.getOrderHistory()
+                    mViewModel.getList()
                 }
             })
             .setOnLoadListener(object : LoadLayoutManager.OnLoadMoreListener {
                 override fun onLoadMore() {
-                    mViewModel.getOrderHistoryMore()
+                    mViewModel.getListMore()
                 }
             })
             .build()

@@ -28,7 +28,7 @@ class ChargeListHistoryViewModel(private val repository: ChargeListHistoryReposi
     val uiState: MutableLiveData<UiModel>
         get() = _uiState
 
-    private fun getOrderHistory(pageNum: Int) {
+    private fun getList(pageNum: Int) {
         // LiveData values are set directly, so this runs on Main and only the request moves to IO.
         viewModelScope.launch(Dispatchers.Main) {
             if (isFirst()) {
@@ -99,13 +99,13 @@ class ChargeListHistoryViewModel(private val repository: ChargeListHistoryReposi
         }
     }
 
-    fun getOrderHistory() {
+    fun getList() {
         mPageNum = 1
-        getOrderHistory(mPageNum)
+        getList(mPageNum)
     }
 
-    fun getOrderHistoryMore() {
-        getOrderHistory(mPageNum)
+    fun getListMore() {
+        getList(mPageNum)
     }
 
     private fun isFirst(): Boolean = mPageNum == 1

@@ -31,7 +31,7 @@ class CheckListViewModel(private val repository: CheckListRepository) : BaseView
     val uiState: MutableLiveData<UiModel>
         get() = _uiState
 
-    private fun getOrderHistory(pageNum: Int) {
+    private fun getList(pageNum: Int) {
         viewModelScope.launch(Dispatchers.Main) {
             if (isFirst()) {
                 loadStatusLiveData.value = LoadStatus.REFRESH
@@ -85,13 +85,13 @@ class CheckListViewModel(private val repository: CheckListRepository) : BaseView
         }
     }
 
-    fun getOrderHistory() {
+    fun getList() {
         mPageNum = 1
-        getOrderHistory(mPageNum)
+        getList(mPageNum)
     }
 
-    fun getOrderHistoryMore() {
-        getOrderHistory(mPageNum)
+    fun getListMore() {
+        getList(mPageNum)
     }
 
     private fun isFirst(): Boolean = mPageNum == 1

@@ -71,12 +71,12 @@ class ModifyListActivity : BaseVMActivity<ModifyListViewModel>() {
             .setLoadStatusLiveData(this, mViewModel.getLoadStatusLiveData())
             .setOnRefreshListener(object : LoadLayoutManager.OnRefreshListener {
                 override fun onRefresh() {
-                    mViewModel.getOrderHistory()
+                    mViewModel.getList()
                 }
             })
             .setOnLoadListener(object : LoadLayoutManager.OnLoadMoreListener {
                 override fun onLoadMore() {
-                    mViewModel.getOrderHistoryMore()
+                    mViewModel.getListMore()
                 }
             })
             .build()

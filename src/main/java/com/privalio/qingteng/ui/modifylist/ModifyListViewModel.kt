@@ -39,7 +39,7 @@ class ModifyListViewModel(private val repository: ModifyListRepository) : BaseVi
     val uiDialogState: MutableLiveData<UiDialogModel>
         get() = _uiDialogState
 
-    private fun getOrderHistory(pageNum: Int) {
+    private fun getList(pageNum: Int) {
         viewModelScope.launch(Dispatchers.Main) {
             if (isFirst()) {
                 loadStatusLiveData.value = LoadStatus.REFRESH
@@ -93,13 +93,13 @@ class ModifyListViewModel(private val repository: ModifyListRepository) : BaseVi
         }
     }
 
-    fun getOrderHistory() {
+    fun getList() {
         mPageNum = 1
-        getOrderHistory(mPageNum)
+        getList(mPageNum)
     }
 
-    fun getOrderHistoryMore() {
-        getOrderHistory(mPageNum)
+    fun getListMore() {
+        getList(mPageNum)
     }
 
     /**
