@@ -70,14 +70,14 @@ class HomeViewModel(private val repository: HomeRepository) : BaseViewModel() {
                 val info = result.data
                 // True when this page returned list items; the top row and the list are only
                 // changed in that case.
-                val isListEmpty = !info.mainListBean.isNullOrEmpty()
-                val isTopEmpty = !info.mainTopBean.isNullOrEmpty()
+                val isListSuccess = !info.mainListBean.isNullOrEmpty()
+                val isTopSuccess = !info.mainTopBean.isNullOrEmpty()
 
-                if (isListEmpty) {
-                    if (isListEmpty) {
+                if (isListSuccess) {
+                    if (isListSuccess) {
                         if (isFirst()) {
                             mListBean.clear()
-                            if (isTopEmpty) {
+                            if (isTopSuccess) {
                                 mListBean.add(
                                     MainListBean().apply {
                                         type = "top"
@@ -112,7 +112,7 @@ class HomeViewModel(private val repository: HomeRepository) : BaseViewModel() {
                 }
                 // Emitted for every successful response, including an empty page, so the view can
                 // tell banner and list results apart.
-                emitArticleUiState(isBannerSuccess = isTopEmpty, isListSuccess = isListEmpty, info.lastPage)
+                emitArticleUiState(isBannerSuccess = isTopSuccess, isListSuccess = isListSuccess, info.lastPage)
 
             } else {
                 if (isFirst()) {
