@@ -74,10 +74,10 @@ open class BaseRepository {
             val response: Response<ResponseBody> = call.execute()
             val body: ResponseBody? = response.body()
             if (response.isSuccessful && body != null) {
-                var `is`: InputStream? = null
+                var input: InputStream? = null
                 var fos: FileOutputStream? = null
                 try {
-                    `is` = body.byteStream()
+                    input = body.byteStream()
                     fos = FileOutputStream(saveFile)
                     val total: Long = body.contentLength()
                     val buf = ByteArray(1024)
@@ -85,7 +85,7 @@ open class BaseRepository {
                     var sum: Long = 0
                     var progress: Int
                     var last = 0
-                    while ( `is`.read(buf).also { len = it }!= -1) {
+                    while ( input.read(buf).also { len = it }!= -1) {
                         fos.write(buf, 0, len)
                         sum += len.toLong()
                         // Percent of bytes received so far, e.g. 512 of 2048 bytes gives 25.
@@ -108,7 +108,7 @@ open class BaseRepository {
                         listener.onFailure("下载文件失败，请重试")
                     }
                 } finally {
-                    `is`?.close()
+                    input?.close()
                     fos?.close()
                 }
             }else{

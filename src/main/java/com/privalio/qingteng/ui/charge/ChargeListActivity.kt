@@ -52,17 +52,17 @@ class ChargeListActivity : BaseVMActivity<ChargeListViewModel>() {
         findViewById<TextView>(R.id.toolbar_title_right).setOnClickListener {
             ARouter.getInstance().build("/jump/rechargehistory").navigation()
         }
-        val mLineDrawable = ContextCompat.getDrawable(this, R.drawable.bg_charge_divider_item)
-        val mLayoutManager = GridLayoutManager(this, 3)
-        rv_list_order.layoutManager = mLayoutManager
+        val lineDrawable = ContextCompat.getDrawable(this, R.drawable.bg_charge_divider_item)
+        val layoutManager = GridLayoutManager(this, 3)
+        rv_list_order.layoutManager = layoutManager
         val itemVerticalDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
-        // The !! throws if the drawable is missing. After it, mLineDrawable is smart-cast to
+        // The !! throws if the drawable is missing. After it, lineDrawable is smart-cast to
         // non-null, so the horizontal decoration reuses it without another check.
-        itemVerticalDecoration.setDrawable(mLineDrawable!!)
+        itemVerticalDecoration.setDrawable(lineDrawable!!)
         rv_list_order.addItemDecoration(itemVerticalDecoration)
 
         val itemHorizontalDecoration = DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL)
-        itemHorizontalDecoration.setDrawable(mLineDrawable)
+        itemHorizontalDecoration.setDrawable(lineDrawable)
         rv_list_order.addItemDecoration(itemHorizontalDecoration)
 
         mAdapter = SugarAdapter.Builder.with(mViewModel.listData)

@@ -151,8 +151,8 @@ class FileFragment : BaseVMFragment<FileListViewModel>() {
         if (requestCode == REQUEST_CODE_PERMISSION_STORAGE) {
             // Any single denial shows the toast and the no-data state, then stops. Only when no
             // result is a denial does it go on to load.
-            for (ex in grantResults) {
-                if (ex != PackageManager.PERMISSION_GRANTED) {
+            for (result in grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     showToastK("需要开启权限才能使用")
                     mViewModel.showNoDataUI()
                     return

@@ -68,20 +68,20 @@ class OrderHistoryHolder constructor(view: View) : SugarHolder<OrderHistoryBean>
         mPay?.text = itemData.priceDesc
         mCoupon?.text = itemData.coupon
         mGoodsName?.text = itemData.goodsName
-        val tvStatus = itemData.status
+        val status = itemData.status
         // Both buttons show only for status 0; a null status hides them.
-        mGoToPay?.changeVisible(tvStatus != null && tvStatus == 0)
-        mCancelPay?.changeVisible(tvStatus == 0)
+        mGoToPay?.changeVisible(status != null && status == 0)
+        mCancelPay?.changeVisible(status == 0)
         // tv_type's background must be a GradientDrawable; a missing view or another drawable type
         // throws here.
-        val mBackgroundDrawable = mTypeItem?.background as GradientDrawable
+        val backgroundDrawable = mTypeItem?.background as GradientDrawable
         // type is compared as a string, so any value but "1", null included, shows paper_check.
         if (itemData.type == "1") {
             mTypeItem?.text = getString(R.string.paper_reduce)
-            mBackgroundDrawable.setColor(Color.parseColor("#0091FF"))
+            backgroundDrawable.setColor(Color.parseColor("#0091FF"))
         } else {
             mTypeItem?.text = getString(R.string.paper_check)
-            mBackgroundDrawable.setColor(Color.parseColor("#0BC187"))
+            backgroundDrawable.setColor(Color.parseColor("#0BC187"))
         }
     }
 

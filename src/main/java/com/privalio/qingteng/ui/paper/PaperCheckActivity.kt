@@ -199,8 +199,8 @@ class PaperCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
         val inputStream = FileInputStream(File(filePath))
         // The name is the text after the last "/", so "/sdcard/a/b.doc" gives 10 and "b.doc". A
         // path with no "/" gives 0 and keeps the whole string.
-        val dex = filePath.lastIndexOf("/") + 1
-        val fileName = filePath.substring(dex)
+        val nameStart = filePath.lastIndexOf("/") + 1
+        val fileName = filePath.substring(nameStart)
         saveFile(inputStream,fileName)
     }
 

@@ -128,10 +128,10 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
 
         var mFrom: Int? = null
 
-        override fun onReceive(context: Context?, intt: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             // A missing extra reads as -5, so only an explicit code of 0 opens the success page; a
             // null intent is ignored too.
-            val code = intt?.getIntExtra(PAY_CODE, -5)
+            val code = intent?.getIntExtra(PAY_CODE, -5)
             if(code == null || code != 0){
                 return
             }

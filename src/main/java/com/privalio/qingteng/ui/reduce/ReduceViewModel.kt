@@ -16,7 +16,7 @@ class ReduceViewModel(private val repository: ReduceRepository) : BaseViewModel(
     val loadStatusLiveData: MutableLiveData<LoadStatus> = MutableLiveData()
     val dataBeanLiveData: MutableLiveData<ReduceBean> = MutableLiveData()
 
-    fun getData(oderId: String) {
+    fun getData(orderId: String) {
         // Runs on Main so the LiveData value setters stay on the main thread; only the repository
         // call moves to IO.
         viewModelScope.launch(Dispatchers.Main) {
@@ -24,7 +24,7 @@ class ReduceViewModel(private val repository: ReduceRepository) : BaseViewModel(
 
             // 开始请求
             val result = withContext(Dispatchers.IO) {
-                repository.getResult(oderId)
+                repository.getResult(orderId)
             }
 
             // Any non-Success result reports ERROR and leaves dataBeanLiveData holding its

@@ -34,7 +34,7 @@ class CursorUtils {
          * Formats in the default time zone. A missing file has lastModified() 0, so it prints the
          * epoch.
          */
-        fun getFileData(file: File):String{
+        fun getFileDate(file: File):String{
             val date = Date(file.lastModified())
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             return simpleDateFormat.format(date)

@@ -50,23 +50,22 @@ class FileScannerTask {
         // Unknown types fall back to the WeChat and QQ folders here, not to the whole storage as
         // getLikePath does. QQ returns two folders.
         fun getPath(type: String):Array<String>{
-            val dirName = Environment.getExternalStorageDirectory()
-            val s = dirName.absolutePath
+            val root = Environment.getExternalStorageDirectory().absolutePath
             return if (type == getStringK(R.string.file_select_path_all)) {
-                arrayOf(s)
+                arrayOf(root)
             } else if (type == getStringK(R.string.file_select_path_wx)) {
-                arrayOf("$s${WX_PATH}")
+                arrayOf("$root${WX_PATH}")
             } else if (type == getStringK(R.string.file_select_path_qq)) {
-                arrayOf("$s$QQ_PATH", "$s$QQ_825_PATH")
+                arrayOf("$root$QQ_PATH", "$root$QQ_825_PATH")
             } else if (type == getStringK(R.string.file_select_path_doc)) {
-                arrayOf("$s${DOCUMENTS_PATH}")
+                arrayOf("$root${DOCUMENTS_PATH}")
             } else if (type == getStringK(R.string.file_select_path_download)) {
-                arrayOf("$s${DOWNLOAD_PATH}")
+                arrayOf("$root${DOWNLOAD_PATH}")
             }
             else {
                 arrayOf(
-                    "$s${WX_PATH}",
-                    "$s$QQ_PATH"
+                    "$root${WX_PATH}",
+                    "$root$QQ_PATH"
                 )
             }
         }
@@ -191,10 +190,10 @@ class FileScannerTask {
                 // SQLite LIKE ignores ASCII case while endsWith does not, so rows such as ".DOC"
                 // pass the query but are dropped here. Rows for directories or deleted files are
                 // skipped.
-                val isTrue = fileType!=null && !file.isDirectory && file.exists()
-                if (isTrue) {
+                val isDocument = fileType!=null && !file.isDirectory && file.exists()
+                if (isDocument) {
                     val document = Document(id, title, filePath)
-                    document.createTime = CursorUtils.getFileData(file)
+                    document.createTime = CursorUtils.getFileDate(file)
                     document.fileType = fileType
                     val mimeType = data.getString(
                         data.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE)
@@ -237,12 +236,12 @@ class FileScannerTask {
                 for (file in childFiles) {
                     val absolutePath = file.path
                     val fileType = getFileType(CursorUtils.getFileTypes(), absolutePath)
-                    val isCanCopy = fileType!=null && !file.isDirectory && file.exists()
-                    if (isCanCopy) {
+                    val isDocument = fileType!=null && !file.isDirectory && file.exists()
+                    if (isDocument) {
                         // These files have no MediaStore id, so the File hash code stands in as
                         // the id.
                         val document = Document(file.hashCode(), file.name, absolutePath)
-                        document.createTime = CursorUtils.getFileData(file)
+                        document.createTime = CursorUtils.getFileDate(file)
                         document.fileType = fileType
                         document.mimeType = ""
                         document.size = CursorUtils.getNetFileSizeDescription(file.length())
