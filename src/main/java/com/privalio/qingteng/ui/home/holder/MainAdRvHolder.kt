@@ -23,7 +23,7 @@ class MainAdRvHolder(view: View) : SugarHolder<MainListBean>(view) {
 
     }
 
-    private var rl: RecyclerView? = null
+    private var recyclerView: RecyclerView? = null
 
     var adapter: SugarAdapter? = null
 
@@ -34,7 +34,7 @@ class MainAdRvHolder(view: View) : SugarHolder<MainListBean>(view) {
      */
     override fun onBindData(itemData: MainListBean, payloads: MutableList<Any>) {
         //记录滚动位置
-        val position = (rl?.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+        val position = (recyclerView?.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
 
         // dataList is the list given to the adapter in init, so it is refilled in place rather
         // than replaced.
@@ -48,24 +48,24 @@ class MainAdRvHolder(view: View) : SugarHolder<MainListBean>(view) {
 
         // Told of an emptied list too, so no old rows stay.
         adapter?.notifyDataSetChanged()
-        (rl?.layoutManager as LinearLayoutManager).scrollToPosition(position)
+        (recyclerView?.layoutManager as LinearLayoutManager).scrollToPosition(position)
 
     }
 
 
     init {
-        rl = view.findViewById(R.id.rc_ad)
+        recyclerView = view.findViewById(R.id.rc_ad)
 
         // onBindData casts the layout manager back to LinearLayoutManager, so it must stay one.
         val manager = LinearLayoutManager(mContext)
         manager.orientation = LinearLayoutManager.HORIZONTAL
-        rl?.layoutManager = manager
+        recyclerView?.layoutManager = manager
 
         adapter = SugarAdapter.Builder.with(dataList)
             .add(MainAdItemHolder::class.java)
             .build()
 
-        rl?.adapter = adapter
+        recyclerView?.adapter = adapter
 
     }
 

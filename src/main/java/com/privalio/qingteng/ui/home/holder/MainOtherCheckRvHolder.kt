@@ -25,7 +25,7 @@ class MainOtherCheckRvHolder(view: View): SugarHolder<MainListBean>(view) {
         }
     }
 
-    private val rl: RecyclerView? = view.findViewById(R.id.rc_other_check)
+    private val recyclerView: RecyclerView? = view.findViewById(R.id.rc_other_check)
 
     var adapter: SugarAdapter? = null
     /**
@@ -36,21 +36,21 @@ class MainOtherCheckRvHolder(view: View): SugarHolder<MainListBean>(view) {
     init {
         val manager = LinearLayoutManager(mContext)
         manager.orientation = RecyclerView.HORIZONTAL
-        rl?.let {
+        recyclerView?.let {
             it.layoutManager = manager
         }
 
         adapter = SugarAdapter.Builder.with(dataList)
             .add(MainOtherCheckItemHolder::class.java)
             .build()
-        rl?.let {
+        recyclerView?.let {
             it.adapter = adapter
         }
 
         val itemDecoration = CheckDividerItemDecoration(mContext, LinearLayoutManager.HORIZONTAL, false)
         // The !! throws at construction if divider_check_item cannot be loaded.
         itemDecoration.setDrawable(ContextCompat.getDrawable(mContext, R.drawable.divider_check_item)!!)
-        rl?.let {
+        recyclerView?.let {
             it.addItemDecoration(itemDecoration)
         }
     }
@@ -60,7 +60,7 @@ class MainOtherCheckRvHolder(view: View): SugarHolder<MainListBean>(view) {
         // The first fully visible position is read before the data changes and restored after, so
         // a rebind keeps the strip's scroll offset. The cast relies on the LinearLayoutManager set
         // in init.
-        val pos: Int = (rl?.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+        val pos: Int = (recyclerView?.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         dataList.clear()
         val checkBeans = itemData.mainListOthersCheckBeans
         // A null or empty list leaves dataList empty.
@@ -69,7 +69,7 @@ class MainOtherCheckRvHolder(view: View): SugarHolder<MainListBean>(view) {
         }
         // Told of an emptied list too, so no old rows stay.
         adapter?.notifyDataSetChanged()
-        (rl?.layoutManager as LinearLayoutManager).scrollToPosition(pos)
+        (recyclerView?.layoutManager as LinearLayoutManager).scrollToPosition(pos)
     }
 
 }

@@ -27,7 +27,7 @@ class MainTopRvHolder(view: View) : SugarHolder<MainListBean>(view) {
         }
     }
 
-    private var rl: RecyclerView? = null
+    private var recyclerView: RecyclerView? = null
 
     private var adapter: SugarAdapter? = null
 
@@ -40,30 +40,30 @@ class MainTopRvHolder(view: View) : SugarHolder<MainListBean>(view) {
     private val mHadSetInfo = AtomicBoolean(false)
 
     init {
-        rl = view.findViewById(R.id.rc_top)
+        recyclerView = view.findViewById(R.id.rc_top)
         val manager = LinearLayoutManager(mContext)
         manager.setOrientation(LinearLayoutManager.HORIZONTAL)
-        rl?.layoutManager = manager
+        recyclerView?.layoutManager = manager
         //设置适配器
         adapter = SugarAdapter.Builder.with(dataList)
             .add(MainTopHolder::class.java)
             .build()
-        rl?.adapter = adapter
+        recyclerView?.adapter = adapter
         val decoration = CheckDividerItemDecoration(mContext, LinearLayoutManager.HORIZONTAL, false)
         // Throws if the divider drawable cannot be loaded; the decoration needs a drawable.
         val drawable = ContextCompat.getDrawable(mContext,
             R.drawable.divider_check_top_item)!!
         decoration.setDrawable(drawable)
-        rl?.addItemDecoration(decoration)
+        recyclerView?.addItemDecoration(decoration)
         val snapHelper = PagerSnapHelper()
         // Makes the horizontal row settle on one card per swipe.
-        snapHelper.attachToRecyclerView(rl)
+        snapHelper.attachToRecyclerView(recyclerView)
     }
 
     override fun onBindData(itemData: MainListBean, payloads: MutableList<Any>) {
         // The first fully visible position is read before the list is replaced, so the same card
         // can be scrolled back into view after rebinding.
-        var scrollIndex = (rl?.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+        var scrollIndex = (recyclerView?.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         dataList.clear()
         itemData.mainTopBean?.let {
             if(it.isNotEmpty()){
@@ -72,6 +72,6 @@ class MainTopRvHolder(view: View) : SugarHolder<MainListBean>(view) {
         }
         // Told of an emptied list too, so no old rows stay.
         adapter?.notifyDataSetChanged()
-        (rl?.layoutManager as LinearLayoutManager).scrollToPosition(scrollIndex)
+        (recyclerView?.layoutManager as LinearLayoutManager).scrollToPosition(scrollIndex)
     }
 }
