@@ -56,7 +56,7 @@ class ChargeListViewModel constructor(internal val repository: ChargeListReposit
                 }
                 // UiModel is emitted only for a Success result, with false for an empty list;
                 // failures change just the load status.
-                emitArticleUiState(isListSuccess = isListSuccess)
+                emitUiState(isListSuccess = isListSuccess)
             }else{
                 loadStatusLiveData.value = if (isRefresh()) {
                     LoadStatus.COMPLETE
@@ -77,7 +77,7 @@ class ChargeListViewModel constructor(internal val repository: ChargeListReposit
         return _mListBean.size > 0
     }
 
-    private fun emitArticleUiState(
+    private fun emitUiState(
         isListSuccess: Boolean?
     ) {
         val uiModel = UiModel(

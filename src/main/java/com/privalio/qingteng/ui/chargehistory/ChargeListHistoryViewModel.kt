@@ -76,7 +76,7 @@ class ChargeListHistoryViewModel(private val repository: ChargeListHistoryReposi
                     }
                 }
                 // Emitted only on Success; failures update loadStatusLiveData alone.
-                emitArticleUiState(
+                emitUiState(
                     isListSuccess = isListSuccess,
                     isLastPage = bean.data.lastPage
                 )
@@ -117,7 +117,7 @@ class ChargeListHistoryViewModel(private val repository: ChargeListHistoryReposi
         val isLastPage: Boolean?,
     )
 
-    private fun emitArticleUiState(
+    private fun emitUiState(
         isListSuccess: Boolean?,
         isLastPage: Boolean?,
     ) {

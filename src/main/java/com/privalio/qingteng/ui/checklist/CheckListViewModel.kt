@@ -68,7 +68,7 @@ class CheckListViewModel(private val repository: CheckListRepository) : BaseView
                         loadStatusLiveData.value = LoadStatus.COMPLETE
                     }
                 }
-                emitArticleUiState(isListSuccess = isListSuccess, isLastPage = bean.data.lastPage)
+                emitUiState(isListSuccess = isListSuccess, isLastPage = bean.data.lastPage)
             } else {
                 if (isFirst()) {
                     if (isRefresh()) {
@@ -103,7 +103,7 @@ class CheckListViewModel(private val repository: CheckListRepository) : BaseView
         val isLastPage: Boolean?
     )
 
-    private fun emitArticleUiState(isListSuccess: Boolean?, isLastPage: Boolean?) {
+    private fun emitUiState(isListSuccess: Boolean?, isLastPage: Boolean?) {
         _uiState.value = UiModel(isListSuccess, isLastPage)
     }
 }

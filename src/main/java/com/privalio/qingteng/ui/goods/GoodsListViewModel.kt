@@ -67,7 +67,7 @@ class GoodsListViewModel(
                     }
                 }
                 // uiState is set only on Success; failures show up only in loadStatusLiveData.
-                emitArticleUiState(isListSuccess = isLoadSuccess, lastPage = result.data.lastPage)
+                emitUiState(isListSuccess = isLoadSuccess, lastPage = result.data.lastPage)
             } else {
                 if (isFirst()) {
                     if (isRefresh()) {
@@ -99,7 +99,7 @@ class GoodsListViewModel(
         return listData.size > 0
     }
 
-    private fun emitArticleUiState(
+    private fun emitUiState(
         isListSuccess: Boolean?,
         lastPage: Boolean?
     ) {

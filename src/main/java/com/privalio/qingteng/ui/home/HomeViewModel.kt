@@ -112,7 +112,7 @@ class HomeViewModel(private val repository: HomeRepository) : BaseViewModel() {
                 }
                 // Emitted for every successful response, including an empty page, so the view can
                 // tell banner and list results apart.
-                emitArticleUiState(isBannerSuccess = isTopSuccess, isListSuccess = isListSuccess, info.lastPage)
+                emitUiState(isBannerSuccess = isTopSuccess, isListSuccess = isListSuccess, info.lastPage)
 
             } else {
                 if (isFirst()) {
@@ -147,7 +147,7 @@ class HomeViewModel(private val repository: HomeRepository) : BaseViewModel() {
         val isLastPage: Boolean?
     )
 
-    private fun emitArticleUiState(
+    private fun emitUiState(
         isBannerSuccess: Boolean?,
         isListSuccess: Boolean?,
         isLastPage: Boolean?

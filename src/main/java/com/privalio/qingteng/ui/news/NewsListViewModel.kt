@@ -75,7 +75,7 @@ class NewsListViewModel(private val repository: NewsListRepository) : BaseViewMo
                         }
                     }
                     // uiState is emitted only on Success, never on a failed request.
-                    emitArticleUiState(isListSuccess, result.data.lastPage)
+                    emitUiState(isListSuccess, result.data.lastPage)
                 }
                 else -> {
                     // A failed page 1 keeps the list shown and reports COMPLETE; with nothing
@@ -119,7 +119,7 @@ class NewsListViewModel(private val repository: NewsListRepository) : BaseViewMo
     )
 
 
-    private fun emitArticleUiState(
+    private fun emitUiState(
         isListSuccess: Boolean?,
         isLastPage: Boolean?
     ) {

@@ -87,7 +87,7 @@ class OrderHistoryViewModel(private val repository: OrderHistoryRepository) : Ba
                     }
                 }
                 // Sent only on a successful response. Failures update loadStatusLiveData alone.
-                emitArticleUiState(isListSuccess, result.data.lastPage)
+                emitUiState(isListSuccess, result.data.lastPage)
 
             } else {
                 if (isFirst()) {
@@ -118,7 +118,7 @@ class OrderHistoryViewModel(private val repository: OrderHistoryRepository) : Ba
 
 
     //发送列表加载结果
-    private fun emitArticleUiState(isListSuccess: Boolean?, isLastPage: Boolean?) {
+    private fun emitUiState(isListSuccess: Boolean?, isLastPage: Boolean?) {
         val uiModel = UiModel(isListSuccess, isLastPage)
         _uiState.value = uiModel
     }

@@ -59,7 +59,7 @@ class PaperUploadViewModel(internal val repository: PaperUploadRepository) :
     fun saveFile(inputStream: InputStream?, fileName: String) {
         viewModelScope.launch {
             // 更新UI显示加载弹窗
-            emitArticleUiState(getStringK(R.string.loading), true, null, false)
+            emitUiState(getStringK(R.string.loading), true, null, false)
 
             val success = withContext(Dispatchers.IO) {
                 try {
@@ -100,12 +100,12 @@ class PaperUploadViewModel(internal val repository: PaperUploadRepository) :
             // On success the upload starts right away and reads back the file just written.
             if(success) {
                 // 隐藏加载框，并显示选择文件显示文件的内容
-                emitArticleUiState(null, false, null, true)
+                emitUiState(null, false, null, true)
                 // 文件选择成功，直接上传文件
                 upLoadFile()
             } else {
                 // 隐藏加载框，并显示选择文件页面
-                emitArticleUiState(null, false, PaperApplication.CONTEXT.getString(R.string.upload_file_select_fail), false)
+                emitUiState(null, false, PaperApplication.CONTEXT.getString(R.string.upload_file_select_fail), false)
             }
         }
     }
@@ -114,7 +114,7 @@ class PaperUploadViewModel(internal val repository: PaperUploadRepository) :
     fun upLoadFile() {
         viewModelScope.launch(Dispatchers.Main) {
             // 更新UI显示正在上传弹窗
-            emitArticleUiState(getStringK(R.string.loading_upload), true, null, true)
+            emitUiState(getStringK(R.string.loading_upload), true, null, true)
             val bean = withContext(Dispatchers.IO) {
                 // 创建该文件
                 val file = File(filePath + mFileName)
@@ -128,12 +128,12 @@ class PaperUploadViewModel(internal val repository: PaperUploadRepository) :
             }
 
             if(bean is ResultBean.Success) {
-                emitArticleUiState(null, false, PaperApplication.CONTEXT.getString(R.string.upload_file_success), true)
+                emitUiState(null, false, PaperApplication.CONTEXT.getString(R.string.upload_file_success), true)
                 // Kept so that submitOrder can send its fileId.
                 mUploadFileBean = bean.data
                 _mUploadFileLiveData.value = bean.data
             } else {
-                emitArticleUiState(null, false, "$bean", true)
+                emitUiState(null, false, "$bean", true)
             }
         }
     }
@@ -150,7 +150,7 @@ class PaperUploadViewModel(internal val repository: PaperUploadRepository) :
         } else {
             viewModelScope.launch(Dispatchers.Main) {
                 // 更新UI显示正在上传弹窗
-                emitArticleUiState(getStringK(R.string.loading), true, null, true)
+                emitUiState(getStringK(R.string.loading), true, null, true)
                 // setGoodsId must have been called first, or reading the lateinit mGoodsId throws.
                 submitFileByCheck(mGoodsId, title, author,content, mUploadFileBean?.fileId)
             }
@@ -163,7 +163,7 @@ class PaperUploadViewModel(internal val repository: PaperUploadRepository) :
             repository.getSubmitPaper(goodsId, title, author, content, fileId ?: "0")
         }
         if (bean is ResultBean.Success) {
-            emitArticleUiState(null, false, null, true)
+            emitUiState(null, false, null, true)
             _mCheckFileLiveData.postValue(bean.data)
 
         } else {
@@ -178,13 +178,13 @@ class PaperUploadViewModel(internal val repository: PaperUploadRepository) :
      */
     private fun handleError(bean: ResultBean<out Any?>) {
         if(bean is ResultBean.Error)
-            emitArticleUiState(null, false, bean.exception.message, true)
+            emitUiState(null, false, bean.exception.message, true)
         else
-            emitArticleUiState(null, false,"网络失败",true)
+            emitUiState(null, false,"网络失败",true)
     }
 
     @Suppress("SameParameterValue")
-    private fun emitArticleUiState(
+    private fun emitUiState(
         loadingMsg: String? = null,
             showLoading: Boolean = false,
             showMsg: String? = null,
@@ -204,7 +204,7 @@ class PaperUploadViewModel(internal val repository: PaperUploadRepository) :
         if (file.exists()) {
             file.delete()
         }
-        emitArticleUiState( null, false, null,  false)
+        emitUiState( null, false, null,  false)
     }
 
     /**

@@ -51,7 +51,7 @@ class ReduceViewModel(private val repository: ReduceRepository) : BaseViewModel(
         get() = _uiState
 
 
-    private fun emitArticleUiState(
+    private fun emitUiState(
             isListSuccess: Boolean?,
             isLastPage: Boolean?
     ) {

@@ -90,7 +90,7 @@ class ReportViewModel(private val repository: ReportRepository) : BaseViewModel(
                 }
                 // Only successful responses update uiState. Errors surface through
                 // loadStatusLiveData alone.
-                emitArticleUiState(isSuccess, result.data.lastPage)
+                emitUiState(isSuccess, result.data.lastPage)
             } else {
                 if (isFirst()) {  //第一页
                     if (isRefresh()) {  //有旧数据显示刷新按钮
@@ -126,7 +126,7 @@ class ReportViewModel(private val repository: ReportRepository) : BaseViewModel(
      */
     private fun isRefresh() = _mListBean.size > 0
 
-    private fun emitArticleUiState(
+    private fun emitUiState(
         isListSuccess: Boolean?,
         isLastPage: Boolean?,
     ) {
@@ -157,6 +157,6 @@ class ReportViewModel(private val repository: ReportRepository) : BaseViewModel(
         _mListBean.clear()
         loadStatusLiveData.value = LoadStatus.ERROR
         // Empties the list and reports a successful last page.
-        emitArticleUiState(true, true)
+        emitUiState(true, true)
     }
 }
