@@ -19,7 +19,7 @@ interface ILoginService : IProvider {
     val logoutFinishLiveData: LiveData<LoginBean>
     val loginFinishLiveData: LiveData<LoginBean>
     fun loginOut()
-    fun loginresult(success: UserLoginInfo)
+    fun loginresult(userLoginInfo: UserLoginInfo)
     val respLiveData: LiveData<LoginBean>
     fun handWxResp(resp: BaseResp)
     /**

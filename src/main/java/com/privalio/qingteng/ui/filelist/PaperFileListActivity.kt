@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_paper_file_list.*
 class PaperFileListActivity : BaseActivity() {
 
     companion object {
-        fun statActivity(context: Activity) {
+        fun startPageForResult(context: Activity) {
             // The caller's onActivityResult must check request code 1001.
             context.startActivityForResult(Intent(context, PaperFileListActivity::class.java), Constant.REQUEST_FILE_CODE)
         }

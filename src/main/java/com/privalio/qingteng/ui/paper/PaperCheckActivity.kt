@@ -70,7 +70,7 @@ class PaperCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
         }
         findViewById<TextView>(R.id.tv_check_content).setOnClickListener {
             UmLog.onEvent("upload_page_text_click", LinkedHashMap<String, String>())
-            TextCheckActivity.statPageForResult(this,intent)
+            TextCheckActivity.startPageForResult(this,intent)
         }
         findViewById<TextView>(R.id.tv_upload_file_check).setOnClickListener {
             if(AppService.loginService?.isLogin() == true){
@@ -309,7 +309,7 @@ class PaperCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
     }
 
     private fun performFileSearch() {
-        PaperFileListActivity.statActivity(this)
+        PaperFileListActivity.startPageForResult(this)
     }
 
     /**

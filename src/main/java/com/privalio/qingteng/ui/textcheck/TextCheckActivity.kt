@@ -31,7 +31,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class TextCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
 
     companion object {
-        fun statPageForResult(context: Activity, intentParams: Intent) {
+        fun startPageForResult(context: Activity, intentParams: Intent) {
             val intent = Intent(context, TextCheckActivity::class.java)
             intent.putExtras(intentParams)
             // Request code 1000 is the one onActivityResult checks before passing RESULT_OK back
