@@ -82,13 +82,13 @@ class PaperUploadViewModel(internal val repository: PaperUploadRepository) :
                     }
                     file.createNewFile()
                     FileOutputStream(file).use { fos ->
-                        val b = ByteArray(1024 * 8)
+                        val buffer = ByteArray(1024 * 8)
                         var len = 0
                         // read returns -1 at end of stream; only the first len bytes of each 8 KB
                         // chunk are written. A null stream makes !! throw, which the catch turns into
                         // false; the file is closed either way.
-                        while (inputStream!!.read(b).also { len = it } != -1) {
-                            fos.write(b, 0, len)
+                        while (inputStream!!.read(buffer).also { len = it } != -1) {
+                            fos.write(buffer, 0, len)
                         }
                     }
                     return@withContext true

@@ -21,11 +21,11 @@ class CursorUtils {
             val bufferHandler = StringBuffer()
             val decimalFormat = DecimalFormat("###.0")
             if (size >= MB) {
-                val i = size.toDouble() / MB
-                bufferHandler.append(decimalFormat.format(i)).append("MB")
+                val megabytes = size.toDouble() / MB
+                bufferHandler.append(decimalFormat.format(megabytes)).append("MB")
             } else if (size >= KB) {
-                val i = size.toDouble() / KB
-                bufferHandler.append(decimalFormat.format(i)).append("KB")
+                val kilobytes = size.toDouble() / KB
+                bufferHandler.append(decimalFormat.format(kilobytes)).append("KB")
             }
             return bufferHandler.toString()
         }
