@@ -16,7 +16,7 @@ import androidx.annotation.RequiresApi;
 public class CountDownTextView extends TextView {
 
     /**
-     * The value 60 also serves as the idle marker that isIdle checks.
+     * The seconds left; equal to countdownSeconds when idle, which isIdle checks.
      */
     private int remainingSeconds = 60;
     /** The length that setTimes gave, 60 by default; each countdown starts from it. */
